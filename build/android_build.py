@@ -217,7 +217,7 @@ def main():
             manifest = z.read("AndroidManifest.xml").decode("utf-8")
             package = re.search(r'package="([^"]+)"', manifest).group(1)
             rtxt = z.read("R.txt").decode("utf-8") if "R.txt" in names else ""
-            res = os.path.join(WORK, "res", name)
+            res = os.path.join(WORK, "res", os.path.basename(aar)[:-4])
             if any(n.startswith("res/") and not n.endswith("/") for n in names):
                 extract_res(z, res)
             else:

@@ -89,8 +89,9 @@ public class ExcelImporter
             roadLine.excelFileName = fileName;
             roadLine.importTime = System.currentTimeMillis();
             roadLine.isActive = true;
-            // The id returned here, not roadLine.id, is what tags every imported row.
+            // 生成的 id 写回 roadLine，失败回滚时 delete(roadLine) 才能删到这条新线路。
             long roadLineId = db.roadLineDao().insert(roadLine);
+            roadLine.id = roadLineId;
 
             // 按 SHEET_NAMES 顺序导入前 IMPORT_COUNT 张表，下标即 importSheet 的 sheetIndex；
             // 任一张失败则删除本次导入的数据后抛出。
@@ -331,7 +332,6 @@ public class ExcelImporter
                     tl.offset = getDoubleCell(row, 4);
                     tl.height = getDoubleCell(row, 5);
                     db.tunnelListDao().insert(tl);
-                    if (sheetIndex == 9) rowCount++;
                     break;
 
                 case 10: // 隧道形状
@@ -357,7 +357,6 @@ public class ExcelImporter
                     ts.cornerRadius = getDoubleCell(row, 17);
                     ts.cornerAngle = getDoubleCell(row, 18);
                     db.tunnelShapeDao().insert(ts);
-                    if (sheetIndex == 10) rowCount++;
                     break;
 
                 case 11: // 挡墙列表
@@ -371,7 +370,6 @@ public class ExcelImporter
                     rwl.embankHeight = getDoubleCell(row, 5);
                     rwl.height = getDoubleCell(row, 6);
                     db.retainingWallListDao().insert(rwl);
-                    rowCount++;
                     break;
 
                 case 12: // 挡墙形状
@@ -394,7 +392,6 @@ public class ExcelImporter
                     rws.balanceSlope = getDoubleCell(row, 12);
                     rws.balanceHeight = getDoubleCell(row, 13);
                     db.retainingWallShapeDao().insert(rws);
-                    rowCount++;
                     break;
 
                 case 13: // 平面参数

@@ -299,9 +299,10 @@ public class TotalStationParser {
         double[] incs = data.computeCoordinateIncrements();
         if (incs == null) return null;
 
-        double targetX = x1 + incs[0];
-        double targetY = y1 + incs[1];
-        // X is east and Y north, matching the increments. A missing prism height counts as 0:
+        // X 为北、Y 为东（与全应用一致）：incs[1] 为北增量，incs[0] 为东增量
+        double targetX = x1 + incs[1];
+        double targetY = y1 + incs[0];
+        // A missing prism height counts as 0:
         // h1=50, h2=1.5, dZ=2.0, PH=1.8 gives 51.7.
         double targetZ = h1 + h2 + incs[2] - (Double.isNaN(data.prismHeight) ? 0 : data.prismHeight);
 

@@ -15,7 +15,7 @@ import java.util.List;
  * 计算公式:
  *   坡度 g = (H_next - H_prev) / (x_next - x_prev)
  *   切线长 T = |g1 - g2| * |R| / 2
- *   抛物线修正 h = (x - (x_pvi - T))^2 / (2*R)
+ *   抛物线修正 h = (x - (x_pvi - T))^2 / (2*|R|)，自进坡切线起算，凸形减、凹形加
  */
 public class VerticalCurveCalculator {
 
@@ -77,7 +77,7 @@ public class VerticalCurveCalculator {
                 double dg = g2 - g1;
                 double T = Math.abs(prev.radius) * Math.abs(dg) / 2.0;
                 double tx = station - (prev.station - T);
-                double dh = tx * tx / (2.0 * prev.radius);
+                double dh = tx * tx / (2.0 * Math.abs(prev.radius));
                 double baseH = prev.radius > 0
                         ? p1.elevation + g1 * (station - p1.station)
                         : p3.elevation - g2 * (p3.station - station);
@@ -104,15 +104,9 @@ public class VerticalCurveCalculator {
 
                 if (station >= bc && station <= ec) {
                     double dx = station - bc;
-                    double dh = (dx * dx) / (2.0 * prev.radius);
-                    double baseH;
-                    if (prev.radius > 0) {
-                        // 凸形：pvPrev → pv 方向为主坡度
-                        baseH = pvPrev.elevation + g1 * (station - pvPrev.station);
-                    } else {
-                        // 凹形：prev → next 方向为主坡度
-                        baseH = prev.elevation + g2 * (station - prev.station);
-                    }
+                    double dh = (dx * dx) / (2.0 * Math.abs(prev.radius));
+                    // 自 BC 起算，基准为进坡切线 pvPrev → pv
+                    double baseH = pvPrev.elevation + g1 * (station - pvPrev.station);
                     return dg > 0 ? baseH + dh : baseH - dh;
                 }
             }
@@ -131,15 +125,9 @@ public class VerticalCurveCalculator {
 
                 if (station >= bc && station <= ec) {
                     double dx = station - bc;
-                    double dh = (dx * dx) / (2.0 * next.radius);
-                    double baseH;
-                    if (next.radius > 0) {
-                        // 凸形：prev → next 方向为主坡度
-                        baseH = prev.elevation + g1 * (station - prev.station);
-                    } else {
-                        // 凹形：next → pvNext 方向为主坡度
-                        baseH = pvNext.elevation - g2 * (pvNext.station - station);
-                    }
+                    double dh = (dx * dx) / (2.0 * Math.abs(next.radius));
+                    // 自 BC 起算，基准为进坡切线 prev → next
+                    double baseH = prev.elevation + g1 * (station - prev.station);
                     return dg > 0 ? baseH + dh : baseH - dh;
                 }
             }

@@ -25,8 +25,8 @@ public class ControlPoint {
     // second insert fails.
     public String code;       // 序号/点编号
     // Example: a Y of 12,345.6 m is stored as 512,345.6.
-    public double x;          // 东坐标 (Y + 500km)
-    public double y;          // 北坐标 (X)
+    public double x;          // 北坐标 (X)
+    public double y;          // 东坐标 (Y + 500km)
     public double h;          // 高程
     public double latitude;   // B 纬度（十进制度）
     public double longitude;  // L 经度（十进制度）

@@ -64,7 +64,7 @@ public class App extends Application {
 
     private void initUmeng() {
         // 若未配置真实 APPKEY，跳过初始化，避免友盟输出缺失 key 的错误日志。
-        if ("YOUR_UMENG_APPKEY".equals(UMENG_APPKEY)) return;
+        if ("UMENG_APPKEY_PLACEHOLDER".equals(UMENG_APPKEY)) return;
         // 调试包开启 SDK debug 日志，正式包关闭
         UMConfigure.setLogEnabled(isDebuggable());
         UMConfigure.init(this, UMENG_APPKEY, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, null);

@@ -786,15 +786,13 @@ public class CoordinateConverter {
         if (Double.isNaN(deg) || Double.isInfinite(deg) || deg == 0) return "";
         int sign = (deg < 0) ? -1 : 1;
         double absVal = Math.abs(deg);
-        // Example: 26.740010667 gives d = 26, restM = 44.40064 (so m = 44) and s_double ≈ 24.0384.
-        int d = (int) absVal;
-        double restM = (absVal - d) * 60.0;
-        int m = (int) restM;
-        double s_double = (restM - m) * 60.0;
-        int s = (int) s_double;
-        // The fractional seconds become an eight-digit integer so they can be zero-padded with
-        // %08d.
-        int ss = (int) Math.round((s_double - s) * 100000000.0); // round to 8 decimals
+        // Rounded once to 1e-8 s, so a carry reaches seconds, minutes and degrees: 29.95 gives
+        // 29°57'00.00000000", not 56'59.100000000".
+        long t = Math.round(absVal * 3600e8);
+        int d = (int) (t / 360000000000L);
+        int m = (int) (t / 6000000000L % 60);
+        int s = (int) (t / 100000000L % 60);
+        int ss = (int) (t % 100000000L);
         return String.format("%d°%02d'%02d.%08d\"", sign * d, m, s, ss);
     }
 }

@@ -1,0 +1,137 @@
+package com.velvono.roadapp.ui.rtk;
+
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.velvono.roadapp.data.DisplayFormatter;
+import com.velvono.roadapp.data.db.WqxtDatabase;
+import com.velvono.roadapp.data.db.dao.ControlPointDao;
+import com.velvono.roadapp.data.db.entity.ControlPoint;
+import com.velvono.roadapp.util.StakeAlert;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.function.Consumer;
+
+/**
+ * RTK 点放样 / 线放样 / 面放样 / 点测量公用：激活坐标设置并取当前线路控制点、
+ * 输入框坐标解析与回填、选控制点对话框、把若干点保存为控制点。
+ */
+final class RtkStakePoints {
+
+    private RtkStakePoints() {
+    }
+
+    interface Loaded {
+        void onLoaded(long lineId, List<ControlPoint> points);
+    }
+
+    /** 后台激活当前项目坐标设置、查当前线路及其控制点，主线程回调；无线路时提示且 lineId 为 0 */
+    static void load(AppCompatActivity a, ExecutorService executor, Loaded cb) {
+        executor.execute(() -> {
+            try {
+                WqxtDatabase db = WqxtDatabase.get(a);
+                RtkSection.LineData d = RtkSection.load(db, PreferenceManager.getDefaultSharedPreferences(a));
+                List<ControlPoint> pts = d.lineId > 0 ? db.controlPointDao().getByRoadLine(d.lineId) : null;
+                final List<ControlPoint> points = pts != null ? pts : new ArrayList<>();
+                a.runOnUiThread(() -> {
+                    if (d.lineId == 0 && d.error != null) Toast.makeText(a, d.error, Toast.LENGTH_SHORT).show();
+                    cb.onLoaded(d.lineId, points);
+                });
+            } catch (Exception e) { e.printStackTrace(); }
+        });
+    }
+
+    /** 空、"-"、"." 或非法输入为 NaN */
+    static double parse(EditText et) {
+        String s = et.getText().toString().trim();
+        if (s.isEmpty() || s.equals("-") || s.equals(".")) return Double.NaN;
+        try { return Double.parseDouble(s); }
+        catch (NumberFormatException e) { return Double.NaN; }
+    }
+
+    /** 回填三位小数坐标；高程 NaN 时留空 */
+    static void fill(EditText etX, EditText etY, EditText etZ, double x, double y, double z) {
+        etX.setText(String.format(Locale.US, "%.3f", x));
+        etY.setText(String.format(Locale.US, "%.3f", y));
+        etZ.setText(Double.isNaN(z) ? "" : String.format(Locale.US, "%.3f", z));
+    }
+
+    /** 选控制点对话框 */
+    static void pick(AppCompatActivity a, List<ControlPoint> points, Consumer<ControlPoint> onPick) {
+        if (points == null || points.isEmpty()) {
+            Toast.makeText(a, "当前线路无控制点数据", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String[] items = new String[points.size()];
+        for (int i = 0; i < items.length; i++) {
+            ControlPoint p = points.get(i);
+            items[i] = p.code + "  (" + DisplayFormatter.coord(a, p.x) + ", "
+                    + DisplayFormatter.coord(a, p.y) + ", " + DisplayFormatter.coord(a, p.h) + ")";
+        }
+        new AlertDialog.Builder(a)
+                .setTitle("选择控制点")
+                .setItems(items, (d, which) -> onPick.accept(points.get(which)))
+                .show();
+    }
+
+    /**
+     * 输入名称后把各点保存为控制点「名称 + 点位名」（如 L1A、L1B），同名点先删除再写入；
+     * 完成后以线路最新控制点列表回调。
+     */
+    static void save(AppCompatActivity a, ExecutorService executor, long lineId, String hint,
+                     List<String> names, List<double[]> coords, Consumer<List<ControlPoint>> done) {
+        if (lineId <= 0) {
+            Toast.makeText(a, "无当前线路，无法保存到控制点库", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        EditText etName = new EditText(a);
+        etName.setHint(hint);
+        new AlertDialog.Builder(a)
+                .setTitle("保存为控制点")
+                .setView(etName)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("保存", (dialog, which) -> {
+                    String prefix = etName.getText().toString().trim();
+                    if (prefix.isEmpty()) {
+                        Toast.makeText(a, "名称不能为空", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    executor.execute(() -> {
+                        try {
+                            ControlPointDao dao = WqxtDatabase.get(a).controlPointDao();
+                            List<ControlPoint> points = new ArrayList<>();
+                            for (int i = 0; i < names.size(); i++) {
+                                String code = prefix + names.get(i);
+                                ControlPoint existing = dao.getByRoadLineAndCode(lineId, code);
+                                if (existing != null) dao.delete(existing);
+                                ControlPoint cp = new ControlPoint();
+                                cp.roadLineId = lineId;
+                                cp.code = code;
+                                cp.x = coords.get(i)[0];
+                                cp.y = coords.get(i)[1];
+                                cp.h = Double.isNaN(coords.get(i)[2]) ? 0 : coords.get(i)[2];
+                                points.add(cp);
+                            }
+                            dao.insertAll(points);
+                            List<ControlPoint> updated = dao.getByRoadLine(lineId);
+                            a.runOnUiThread(() -> {
+                                done.accept(updated);
+                                StakeAlert.getInstance(a).notifyCollect();
+                                Toast.makeText(a, "已保存控制点 " + prefix + names.get(0) + " 等 "
+                                        + names.size() + " 个点", Toast.LENGTH_SHORT).show();
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            a.runOnUiThread(() -> Toast.makeText(a, "保存失败", Toast.LENGTH_SHORT).show());
+                        }
+                    });
+                }).show();
+    }
+}

@@ -1,0 +1,287 @@
+package com.velvono.roadapp.ui.survey;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+
+import com.velvono.roadapp.R;
+import com.velvono.roadapp.bluetooth.BluetoothService;
+import com.velvono.roadapp.bluetooth.TotalStationParser;
+import com.velvono.roadapp.data.DisplayFormatter;
+import com.velvono.roadapp.data.FileImportUtil;
+import com.velvono.roadapp.data.db.WqxtDatabase;
+import com.velvono.roadapp.data.db.entity.ControlPoint;
+import com.velvono.roadapp.data.db.entity.RoadLine;
+import com.velvono.roadapp.ui.BaseSubActivity;
+import com.velvono.roadapp.ui.rtk.PlaneMapView;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 全站仪点放样
+ *
+ * 放样点来自输入的 X/Y/Z、控制点、导入的点文件（点线面测量导出的「点名 X Y H」文本）或列表/地图点选；
+ * 每次测量显示实测 X/Y/Z 与偏差（ΔX、ΔY = 实测 − 放样点，ΔZ = 设计 − 实测）。
+ */
+public class PointStakeSurveyActivity extends BaseSubActivity {
+
+    private PlaneMapView mapView;
+    private TextView tvStatus, tvX, tvY, tvH, tvMeasureInfo;
+    private EditText etStakeX, etStakeY, etStakeZ;
+    private StakeReadouts readouts;
+    private BluetoothService bluetoothService;
+
+    private final List<PlaneMapView.MeasuredPoint> stakePoints = new ArrayList<>();
+    private ArrayAdapter<String> listAdapter;
+    private List<ControlPoint> controlPoints = new ArrayList<>();
+
+    private String targetName = "放样点";
+    private double targetX = Double.NaN, targetY = Double.NaN, targetZ = Double.NaN;
+    private double currentX = Double.NaN, currentY = Double.NaN, currentH = Double.NaN;
+    private double currentRawH = Double.NaN;
+    private TotalStationParser.MeasurementData lastData;
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    private final ActivityResultLauncher<Intent> importLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) return;
+                Uri uri = result.getData().getData();
+                if (uri != null) importPoints(uri);
+            });
+
+    @Override
+    protected int getTitleRes() { return R.string.survey_point_stake; }
+
+    @Override
+    protected int getContentLayoutRes() { return R.layout.content_point_stake_survey; }
+
+    @Override
+    protected void onContentReady(View content) {
+        super.onContentReady(content);
+        mapView = content.findViewById(R.id.mapView);
+        tvStatus = content.findViewById(R.id.tv_status);
+        tvX = content.findViewById(R.id.tv_x);
+        tvY = content.findViewById(R.id.tv_y);
+        tvH = content.findViewById(R.id.tv_h);
+        tvMeasureInfo = content.findViewById(R.id.tv_measure_info);
+        etStakeX = content.findViewById(R.id.et_stake_x);
+        etStakeY = content.findViewById(R.id.et_stake_y);
+        etStakeZ = content.findViewById(R.id.et_stake_z);
+        readouts = new StakeReadouts(this, content);
+        readouts.bindPrism(content.findViewById(R.id.et_prism_height), this::onPrismChanged);
+
+        // 放样点列表：点击列表项或地图上的点即设为放样点
+        ListView lv = content.findViewById(R.id.lv_stake_points);
+        listAdapter = new ArrayAdapter<>(this, R.layout.item_measured_point, R.id.tv_measured_point, new ArrayList<>());
+        lv.setAdapter(listAdapter);
+        lv.setOnItemClickListener((p, v, pos, id) -> selectStakePoint(pos));
+        mapView.setOnMeasuredPointClickListener(this::selectStakePoint);
+
+        // 输入的坐标即时生效
+        TextWatcher typed = new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int st, int c, int a) {}
+            @Override public void onTextChanged(CharSequence s, int st, int b, int c) {}
+            @Override public void afterTextChanged(Editable s) { targetName = "放样点"; applyTarget(); }
+        };
+        etStakeX.addTextChangedListener(typed);
+        etStakeY.addTextChangedListener(typed);
+        etStakeZ.addTextChangedListener(typed);
+
+        content.findViewById(R.id.btn_control_point).setOnClickListener(v -> pickControlPoint());
+        content.findViewById(R.id.btn_import).setOnClickListener(v -> {
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("*/*");
+            importLauncher.launch(intent);
+        });
+        content.findViewById(R.id.btn_start).setOnClickListener(v -> {
+            if (!Double.isNaN(targetX) && !Double.isNaN(targetY)) mapView.centerOnPointSpan(targetX, targetY, 200.0);
+            else mapView.showGlobalView();
+        });
+        content.findViewById(R.id.btn_reset_view).setOnClickListener(v -> mapView.showGlobalView());
+
+        bluetoothService = BluetoothService.getInstance(this);
+        loadControlPoints();
+        tvStatus.setText(readouts.statusText(bluetoothService));
+
+        TotalStationParser.getInstance().measurementData.observe(this, data -> {
+            if (data == null || !bluetoothService.isConnected()) return;
+            double[] xyz = readouts.target(data);
+            if (xyz == null) return;
+            lastData = data;
+            currentX = xyz[0]; currentY = xyz[1]; currentRawH = xyz[2];
+            currentH = readouts.groundH(currentRawH, data);
+            tvX.setText("X: " + DisplayFormatter.coord(this, currentX));
+            tvY.setText("Y: " + DisplayFormatter.coord(this, currentY));
+            tvH.setText("Z: " + DisplayFormatter.coord(this, currentH));
+            mapView.setCurrentPoint(currentX, currentY, 0, 0, Double.NaN, Double.NaN);
+            updateDeviation();
+            readouts.showReading(data, xyz);
+            tvStatus.setText(readouts.statusText(bluetoothService));
+        });
+    }
+
+    private void loadControlPoints() {
+        executor.execute(() -> {
+            try {
+                WqxtDatabase db = WqxtDatabase.get(this);
+                RoadLine line = StakeReadouts.activeLine(this, db);
+                List<ControlPoint> points = line != null ? db.controlPointDao().getByRoadLine(line.id) : new ArrayList<>();
+                runOnUiThread(() -> {
+                    controlPoints = points;
+                    readouts.showStation(mapView, points);
+                });
+            } catch (Exception e) { e.printStackTrace(); }
+        });
+    }
+
+    private void pickControlPoint() {
+        if (controlPoints.isEmpty()) {
+            Toast.makeText(this, "当前线路无控制点数据", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String[] items = new String[controlPoints.size()];
+        for (int i = 0; i < items.length; i++) {
+            ControlPoint p = controlPoints.get(i);
+            items[i] = p.code + "  (" + DisplayFormatter.coord(this, p.x) + ", "
+                    + DisplayFormatter.coord(this, p.y) + ", " + DisplayFormatter.coord(this, p.h) + ")";
+        }
+        new AlertDialog.Builder(this)
+                .setTitle("选择控制点")
+                .setItems(items, (d, which) -> {
+                    ControlPoint p = controlPoints.get(which);
+                    setTarget(p.code, p.x, p.y, p.h);
+                })
+                .show();
+    }
+
+    private void selectStakePoint(int index) {
+        if (index < 0 || index >= stakePoints.size()) return;
+        PlaneMapView.MeasuredPoint p = stakePoints.get(index);
+        setTarget(p.name, p.x, p.y, p.h);
+    }
+
+    /** 填入输入框（经输入监听生效），再换上点名 */
+    private void setTarget(String name, double x, double y, double h) {
+        etStakeX.setText(String.format(Locale.US, "%.3f", x));
+        etStakeY.setText(String.format(Locale.US, "%.3f", y));
+        etStakeZ.setText(Double.isNaN(h) ? "" : String.format(Locale.US, "%.3f", h));
+        targetName = name;
+        mapView.setTargetName(name);
+    }
+
+    private void applyTarget() {
+        targetX = parse(etStakeX); targetY = parse(etStakeY); targetZ = parse(etStakeZ);
+        if (Double.isNaN(targetX) || Double.isNaN(targetY)) {
+            readouts.showTarget(mapView, Double.NaN, Double.NaN, Double.NaN);
+        } else {
+            readouts.showTarget(mapView, targetX, targetY, targetZ);
+            mapView.setTargetName(targetName);
+        }
+        updateDeviation();
+        if (lastData != null) readouts.showReading(lastData, new double[]{currentX, currentY, currentRawH});
+    }
+
+    private void updateDeviation() {
+        if (Double.isNaN(currentX) || Double.isNaN(targetX) || Double.isNaN(targetY)) {
+            mapView.setStakeDeviation(Double.NaN, Double.NaN, Double.NaN);
+            tvMeasureInfo.setText("偏差: --");
+            return;
+        }
+        double dx = currentX - targetX, dy = currentY - targetY, dz = targetZ - currentH;
+        mapView.setStakeDeviation(dx, dy, dz);
+        tvMeasureInfo.setText(targetName + "  ΔX: " + DisplayFormatter.coordSM(this, dx)
+                + "  ΔY: " + DisplayFormatter.coordSM(this, dy)
+                + "  ΔZ: " + DisplayFormatter.coordSM(this, dz)
+                + "  距离: " + DisplayFormatter.distM(this, Math.hypot(dx, dy)));
+    }
+
+    private void onPrismChanged() {
+        if (lastData != null && !Double.isNaN(currentRawH)) {
+            currentH = readouts.groundH(currentRawH, lastData);
+            tvH.setText("Z: " + DisplayFormatter.coord(this, currentH));
+        }
+        if (!Double.isNaN(targetX)) readouts.showTarget(mapView, targetX, targetY, targetZ);
+        updateDeviation();
+    }
+
+    /** 读取点文件：每行「点名 X Y [H]」，以制表符、逗号或空格分隔；非数字行（标记行、表头）跳过 */
+    private void importPoints(Uri uri) {
+        executor.execute(() -> {
+            if (!FileImportUtil.hasAllowedExtension(FileImportUtil.resolveFileName(this, uri), ".txt", ".csv")) {
+                runOnUiThread(() -> Toast.makeText(this, "仅支持导入 TXT/CSV 点文件", Toast.LENGTH_SHORT).show());
+                return;
+            }
+            List<PlaneMapView.MeasuredPoint> points = new ArrayList<>();
+            try (InputStream is = getContentResolver().openInputStream(uri);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    String[] f = line.trim().split("[\\s,]+");
+                    if (f.length < 3) continue;
+                    try {
+                        double x = Double.parseDouble(f[1]), y = Double.parseDouble(f[2]);
+                        double h = f.length > 3 ? Double.parseDouble(f[3]) : Double.NaN;
+                        points.add(new PlaneMapView.MeasuredPoint(f[0], x, y, h));
+                    } catch (NumberFormatException ignored) {}
+                }
+            } catch (Exception e) {
+                runOnUiThread(() -> Toast.makeText(this, "导入失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+                return;
+            }
+            runOnUiThread(() -> {
+                stakePoints.clear();
+                stakePoints.addAll(points);
+                listAdapter.clear();
+                for (PlaneMapView.MeasuredPoint p : points) {
+                    listAdapter.add(p.name + "  " + DisplayFormatter.coord(this, p.x) + ", "
+                            + DisplayFormatter.coord(this, p.y) + ", " + DisplayFormatter.coord(this, p.h));
+                }
+                mapView.setMeasuredPoints(new ArrayList<>(points));
+                mapView.showGlobalView();
+                Toast.makeText(this, "已导入 " + points.size() + " 个点", Toast.LENGTH_SHORT).show();
+            });
+        });
+    }
+
+    private double parse(EditText et) {
+        String s = et.getText().toString().trim();
+        if (s.isEmpty() || s.equals("-") || s.equals(".")) return Double.NaN;
+        try { return Double.parseDouble(s); }
+        catch (NumberFormatException e) { return Double.NaN; }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tvStatus.setText(readouts.statusText(bluetoothService));
+        mapView.refreshTextScales();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+}

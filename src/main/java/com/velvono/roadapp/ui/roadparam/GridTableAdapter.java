@@ -168,17 +168,19 @@ public class GridTableAdapter extends RecyclerView.Adapter<GridTableAdapter.View
 
             if (editable) {
                 final int c = col;
-                // The listeners get the position captured at this bind.
+                // 点击时取当前位置：插入/删除行后，绑定时的 position 已过时
                 tv.setOnClickListener(v -> {
-                    if (cellClickListener != null)
-                        cellClickListener.onCellClick(position, c, keys.get(c), formats.get(c));
+                    int p = holder.getBindingAdapterPosition();
+                    if (cellClickListener != null && p != RecyclerView.NO_POSITION)
+                        cellClickListener.onCellClick(p, c, keys.get(c), formats.get(c));
                 });
                 // Once a cell has a click listener it takes the touch, so the row's own long-click
                 // would not fire on it.
                 tv.setOnLongClickListener(v -> {
                     if (rowLongClickListener != null) {
                         // Both arguments carry the row index; no column is passed.
-                        rowLongClickListener.onRowLongClick(position, position);
+                        int p = holder.getBindingAdapterPosition();
+                        rowLongClickListener.onRowLongClick(p, p);
                         return true;
                     }
                     return false;
@@ -191,7 +193,8 @@ public class GridTableAdapter extends RecyclerView.Adapter<GridTableAdapter.View
         if (editable) {
             row.setOnLongClickListener(v -> {
                 if (rowLongClickListener != null) {
-                    rowLongClickListener.onRowLongClick(position, position);
+                    int p = holder.getBindingAdapterPosition();
+                    rowLongClickListener.onRowLongClick(p, p);
                     return true;
                 }
                 return false;

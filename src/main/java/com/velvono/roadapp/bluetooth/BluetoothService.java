@@ -206,6 +206,9 @@ public class BluetoothService {
         String saved = prefs.getString("rtk_pole_height", "1.25");
         // An empty saved value falls back to 1.25.
         poleHeight.setValue(saved != null && !saved.isEmpty() ? saved : "1.25");
+        // 全站仪品牌只存在解析器单例里：按「全站仪连接」中保存的型号恢复
+        TotalStationParser.getInstance().setBrand(this.context.getSharedPreferences("survey_station",
+                Context.MODE_PRIVATE).getInt("ts_brand", TotalStationParser.BRAND_GENERIC));
         // 每次原生解算更新都跑归一化链路
         gpsResult.observeForever(this::recomputeNormalizedPosition);
         // 坐标配置或立杆高变化时，对最新原生解算重新跑归一化链路
@@ -481,6 +484,8 @@ public class BluetoothService {
                 reconnectWaitMs = 1000;
                 autoNtripStarted = false;
                 computeDiffSourceStatus();
+                // 状态发布后（主线程）按已保存的手簿差分参数自动启动外网差分
+                new Handler(Looper.getMainLooper()).post(this::autoStartNtripIfConfigured);
                 // Seeding with now keeps the heartbeat from seeing a timestamp left from an
                 // earlier connection and reporting a timeout at once.
                 lastDataTime = System.currentTimeMillis();
@@ -531,6 +536,7 @@ public class BluetoothService {
                 reconnectWaitMs = 1000;
                 autoNtripStarted = false;
                 computeDiffSourceStatus();
+                new Handler(Looper.getMainLooper()).post(this::autoStartNtripIfConfigured);
             } catch (IOException e) {
                 Log.e(TAG, "TCP connect failed", e);
                 try { tmp.close(); } catch (IOException ignored) {}
@@ -995,6 +1001,8 @@ public class BluetoothService {
                             updateNmeaTypes(st);
                             // 有效 POS 最近刚到达时，不发布标准语句结果
                             if (System.currentTimeMillis() - lastValidPosTime < BluetoothService.POS_ACTIVE_MS) continue;
+                            // RMC/GLL 不带定位质量与高程：有效 GGA 近期到达时不发布，避免覆盖 GGA 结果
+                            if (!"GGA".equals(st) && System.currentTimeMillis() - lastGgaTimeMs < GGA_CROSS_CHECK_WINDOW_MS) continue;
                             gpsResult.postValue(r);
                             speakPositionQuality(r);
                             computeDiffSourceStatus();
@@ -1279,6 +1287,8 @@ public class BluetoothService {
 
     /** 最近一次有效 POS 的时间；此后 POS_ACTIVE_MS 内不发布标准语句结果 */
     private volatile long lastValidPosTime = 0;
+    /** 最近一次有效定位（任意来源）的时间 */
+    private volatile long lastValidPositionTime = 0;
 
     /** 最近一次有效 GGA 的解析结果（用于交叉检查，见 crossCheckPosWithGga） */
     private volatile NmeaParser.GpsResult lastGgaResult = null;

@@ -257,13 +257,12 @@ public final class NtripVerifier {
                 if ((all[ri] & 0xFF) == 0xD3) {
                     rtcmFrameCount++;
                     int b1 = all[ri + 1] & 0xFF;
-                    int b2 = all[ri + 2] & 0xFF;
                     int hi = (b1 & 0xFC);
-                    // Only a second byte with its top six bits all set is read as RTCM3. For
-                    // example, b1=0xFE and b2=0x2D give (0x02<<8)|0x2D = 557.
-                    if (hi == 0xFC) {
-                        // RTCM3：低 2 位 + 下一字节组成消息号
-                        int msgType = ((b1 & 0x03) << 8) | b2;
+                    // RTCM3: the top six bits of byte 1 are reserved (zero), and the message type is
+                    // the first 12 payload bits (bytes 3-4, >> 4), as in NtripForwarder. For
+                    // example, payload bytes 3E D0 give 0x3ED0 >> 4 = 1005.
+                    if (hi == 0 && ri + 4 < all.length) {
+                        int msgType = (((all[ri + 3] & 0xFF) << 8) | (all[ri + 4] & 0xFF)) >> 4;
                         if (msgType > 0) rtcm3Types.add(msgType);
                     } else {
                         // RTCM2：高 6 位为消息号

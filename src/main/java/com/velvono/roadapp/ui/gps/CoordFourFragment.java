@@ -126,8 +126,9 @@ public class CoordFourFragment extends Fragment {
 
     private void applySetting() {
         // Whichever of onCreateView and loadFromSetting comes last does the work. An earlier call
-        // returns here and keeps pendingSetting for later.
-        if (pendingSetting == null || getView() == null) return;
+        // returns here and keeps pendingSetting for later. The bound views are tested, because
+        // getView() is still null inside onCreateView.
+        if (pendingSetting == null || spTransformMethod == null) return;
         this.currentSetting = pendingSetting;
         isLoading = true;
 

@@ -93,7 +93,8 @@ public class CoordProjectionFragment extends Fragment {
     }
 
     private void applySetting() {
-        if (pendingSetting == null || getView() == null) return;
+        // 以已绑定的视图判断（onCreateView 返回前 getView() 仍为 null）
+        if (pendingSetting == null || etCentralMeridian == null) return;
 
         // 坐标系
         for (int i = 0; i < COORD_SYSTEMS.length; i++) {

@@ -98,7 +98,8 @@ public class CoordSevenFragment extends Fragment {
     }
 
     private void applySetting() {
-        if (pendingSetting == null || getView() == null) return;
+        // 以已绑定的视图判断（onCreateView 返回前 getView() 仍为 null）
+        if (pendingSetting == null || spBenchmark == null) return;
         CoordSetting s = pendingSetting;
         isLoading = true;
         // Only transformMode 0 maps to 七参数; every other value, including unknown ones, shows 无.

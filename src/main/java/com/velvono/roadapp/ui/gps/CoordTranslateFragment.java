@@ -92,7 +92,8 @@ public class CoordTranslateFragment extends Fragment {
     // ── 持久化 ────────────────────────────────────────────────────────────
 
     public void loadFromPrefs() {
-        if (getView() == null) return;
+        // 以已绑定的视图判断（onCreateView 返回前 getView() 仍为 null）
+        if (spMethod == null) return;
         long pid = currentProjectId();
         boolean en = BaseTranslate.isEnabled(pid);
         isLoading = true;

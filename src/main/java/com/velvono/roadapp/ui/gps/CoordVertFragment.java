@@ -115,7 +115,8 @@ public class CoordVertFragment extends Fragment {
     }
 
     private void applySetting() {
-        if (pendingSetting == null || getView() == null) return;
+        // 以已绑定的视图判断（onCreateView 返回前 getView() 仍为 null）
+        if (pendingSetting == null || spVertFitMethod == null) return;
         CoordSetting s = pendingSetting;
         currentSetting = s;
         isLoading = true;

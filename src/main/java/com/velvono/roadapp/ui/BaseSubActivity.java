@@ -48,8 +48,8 @@ public abstract class BaseSubActivity extends AppCompatActivity {
         if (getSubtitleRes() != 0) binding.toolbar.toolbar.setSubtitle(getSubtitleRes());
         binding.toolbar.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         binding.toolbar.toolbar.setNavigationOnClickListener(v -> finish());
-        // 二级页面不显示"我的信息"按钮
-        binding.toolbar.btnLogin.setVisibility(View.GONE);
+        // 二级页面不显示"我的信息"按钮及其文字
+        ((View) binding.toolbar.btnLogin.getParent()).setVisibility(View.GONE);
 
         View content = getLayoutInflater().inflate(getContentLayoutRes(), binding.flContent, false);
         binding.flContent.addView(content);

@@ -110,7 +110,7 @@ public class ExcelImportExportTest {
     }
 
     /** 16 张表各一行数据（隧道形状两行表头）；第 c 列写 i*100+c+0.25，控制点写点号和度分秒 B/L。 */
-    private static byte[] workbook(boolean duplicatePoint) throws Exception {
+    public static byte[] workbook(boolean duplicatePoint) throws Exception {
         try (XSSFWorkbook wb = new XSSFWorkbook()) {
             for (int i = 0; i < ExcelSheets.IMPORT_COUNT; i++) {
                 Sheet sheet = wb.createSheet(ExcelSheets.SHEET_NAMES.get(i));

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
  * 平坡 100 m、路基（车道 3.75 m / -2%，路肩 0.75 m / -4%）、控制点 K1/K2、一个隧道断面和一个挡墙断面；
  * 测站 K1 (1000, 1990, 100)，仪器高与棱镜高 1.5 m；读数经 127.0.0.1 上的 TCP 连接送入 BluetoothService。
  */
-final class SurveyFixture {
+public final class SurveyFixture {
 
     static final double SX = 1000, SY = 1990, SH = 100, IH = 1.5, PH = 1.5;
 
@@ -44,12 +44,12 @@ final class SurveyFixture {
     private ServerSocket server;
     private Socket instrument;
 
-    SurveyFixture(Context ctx) {
+    public SurveyFixture(Context ctx) {
         this.ctx = ctx;
     }
 
     /** 新库中写入线路数据并设为当前项目；返回线路 id */
-    long putLine() throws Exception {
+    public long putLine() throws Exception {
         // 数据库单例跨测试保留，换用本测试应用目录下的新库
         Field f = WqxtDatabase.class.getDeclaredField("INSTANCE");
         f.setAccessible(true);
@@ -159,7 +159,7 @@ final class SurveyFixture {
         TotalStationParser.getInstance().measurementData.setValue(null);
     }
 
-    static <T> T offMain(Callable<T> c) throws Exception {
+    public static <T> T offMain(Callable<T> c) throws Exception {
         ExecutorService e = Executors.newSingleThreadExecutor();
         try {
             return e.submit(c).get();
@@ -169,7 +169,7 @@ final class SurveyFixture {
     }
 
     /** 轮流处理主线程消息直到条件成立（至多 10 s；超时后由调用方的断言报告实际值） */
-    static void waitUntil(BooleanSupplier cond) {
+    public static void waitUntil(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.velvono.roadapp.ui.roadparam;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
@@ -20,9 +21,11 @@ public class DataInputPagerAdapter extends FragmentStateAdapter {
      * and setRoadLineId nulls every slot again, so callers of getFragments must expect nulls.
      */
     private final List<TableEditFragment> fragments = new ArrayList<>();
+    private final FragmentManager fragmentManager;
 
     public DataInputPagerAdapter(@NonNull FragmentActivity fa) {
         super(fa);
+        fragmentManager = fa.getSupportFragmentManager();
         // 预先创建 16 个 null 占位，实际 fragment 懒加载
         for (int i = 0; i < 16; i++) {
             fragments.add(null);
@@ -46,6 +49,12 @@ public class DataInputPagerAdapter extends FragmentStateAdapter {
     }
 
     public List<TableEditFragment> getFragments() {
+        // 页面重建后由 FragmentStateAdapter 恢复的 fragment 不经过 createFragment，按其标签 "f"+id 取回
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i) == null) {
+                fragments.set(i, (TableEditFragment) fragmentManager.findFragmentByTag("f" + getItemId(i)));
+            }
+        }
         return fragments;
     }
 

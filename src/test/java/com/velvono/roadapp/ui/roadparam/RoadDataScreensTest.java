@@ -130,6 +130,18 @@ public class RoadDataScreensTest {
     }
 
     @Test
+    public void afterRecreateSaveStillWritesTheEditedTable() throws Exception {
+        // 重建（如旋转）后恢复的页面不经过 createFragment，保存仍要取到它们
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DataInputActivity.class)
+                .putExtra(DataInputActivity.EXTRA_ROAD_LINE_ID, lineId);
+        Activity a = Robolectric.buildActivity(DataInputActivity.class, i).setup().recreate().get();
+        editCell(table(a, 0), 1, 4, "100");
+        a.findViewById(R.id.btnSave).performClick();
+        waitUntil(a::isFinishing);
+        assertEquals(3, bg(() -> db.midCenterPileCoordDao().getByRoadLine(lineId)).size());
+    }
+
+    @Test
     public void withoutRoadLineToastsAndCloses() {
         Activity a = Robolectric.buildActivity(DataInputActivity.class).setup().get();
         assertEquals("请先选择线路", ShadowToast.getTextOfLatestToast());

@@ -453,6 +453,9 @@ public class DataInputActivity extends BaseSubActivity {
                     cp.x = getDoubleValue(row, "x");
                     cp.y = getDoubleValue(row, "y");
                     cp.h = getDoubleValue(row, "h");
+                    cp.latitude = getDoubleValue(row, "latitude");
+                    cp.longitude = getDoubleValue(row, "longitude");
+                    cp.srcH = getDoubleValue(row, "srcH");
                     db.controlPointDao().insert(cp);
                 }
             }

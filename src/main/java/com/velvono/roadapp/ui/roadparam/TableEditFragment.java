@@ -496,6 +496,10 @@ public class TableEditFragment extends Fragment {
                             row.put("x", c.x);
                             row.put("y", c.y);
                             row.put("h", c.h);
+                            // 不在表格中显示的导入字段随行保留，保存时写回
+                            row.put("latitude", c.latitude);
+                            row.put("longitude", c.longitude);
+                            row.put("srcH", c.srcH);
                             items.add(row);
                         }
                         break;

@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.velvono.roadapp.R;
 import com.velvono.roadapp.data.db.WqxtDatabase;
+import com.velvono.roadapp.data.db.entity.ControlPoint;
 import com.velvono.roadapp.data.db.entity.IntersectionPoint;
 import com.velvono.roadapp.data.db.entity.MidCenterPileCoord;
 import com.velvono.roadapp.data.db.entity.MidLineElement;
@@ -139,6 +140,25 @@ public class RoadDataScreensTest {
         a.findViewById(R.id.btnSave).performClick();
         waitUntil(a::isFinishing);
         assertEquals(3, bg(() -> db.midCenterPileCoordDao().getByRoadLine(lineId)).size());
+    }
+
+    @Test
+    public void editingControlPointsKeepsTheirImportedLatitudeLongitude() throws Exception {
+        bg(() -> {
+            ControlPoint cp = new ControlPoint();
+            cp.roadLineId = lineId; cp.code = "K1"; cp.x = 1000; cp.y = 2000; cp.h = 50;
+            cp.latitude = 30.5; cp.longitude = 117.25; cp.srcH = 60;
+            return db.controlPointDao().insert(cp);
+        });
+        Activity a = open();
+        editCell(table(a, 6), 0, 3, "51");
+        a.findViewById(R.id.btnSave).performClick();
+        waitUntil(a::isFinishing);
+        ControlPoint cp = bg(() -> db.controlPointDao().getByRoadLineAndCode(lineId, "K1"));
+        assertEquals(51, cp.h, 1e-9);
+        assertEquals(30.5, cp.latitude, 1e-9);
+        assertEquals(117.25, cp.longitude, 1e-9);
+        assertEquals(60, cp.srcH, 1e-9);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.velvono.roadapp.data.DisplayFormatter;
 import com.velvono.roadapp.data.db.entity.ControlPoint;
 import com.velvono.roadapp.data.db.entity.CoordSetting;
 import com.velvono.roadapp.ui.BaseSubActivity;
+import com.velvono.roadapp.ui.rtk.RtkStakePoints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class BaseStationActivity extends BaseSubActivity {
 
         content.findViewById(R.id.btn_bs_collect).setOnClickListener(v -> collect());
         content.findViewById(R.id.btn_bs_pick).setOnClickListener(v ->
-                CoordCalcActivity.pickControlPoint(this, controlPoints, p -> {
+                RtkStakePoints.pick(this, controlPoints, p -> {
                     etKnownN.setText(fmt(p.x));
                     etKnownE.setText(fmt(p.y));
                     etKnownZ.setText(fmt(p.h));

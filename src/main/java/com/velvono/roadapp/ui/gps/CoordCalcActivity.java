@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.velvono.roadapp.App;
 import com.velvono.roadapp.R;
@@ -29,6 +28,7 @@ import com.velvono.roadapp.data.db.entity.RoadLine;
 import com.velvono.roadapp.databinding.DialogCoordConfigBinding;
 import com.velvono.roadapp.databinding.ItemCoordPairBinding;
 import com.velvono.roadapp.ui.BaseSubActivity;
+import com.velvono.roadapp.ui.rtk.RtkStakePoints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Consumer;
 
 /**
  * GPS设置 → 坐标计算：由公共点对（WGS84 B/L/H ↔ 工程 N/E/Z）求平面转换参数（四参数 / 七参数 /
@@ -138,7 +137,7 @@ public class CoordCalcActivity extends BaseSubActivity {
             row.etSrcL.setText(CoordinateConverter.degToDmsString(np.wgs84Lon));
             row.etSrcH.setText(String.format(Locale.US, "%.4f", groundAlt(np)));
         });
-        row.btnPickDst.setOnClickListener(v -> pickControlPoint(this, controlPoints, p -> {
+        row.btnPickDst.setOnClickListener(v -> RtkStakePoints.pick(this, controlPoints, p -> {
             row.tvPointIndex.setText(p.code);
             row.etDstN.setText(String.format(Locale.US, "%.4f", p.x));
             row.etDstE.setText(String.format(Locale.US, "%.4f", p.y));
@@ -419,23 +418,6 @@ public class CoordCalcActivity extends BaseSubActivity {
         WqxtDatabase db = WqxtDatabase.get(c);
         RoadLine line = projectId > 0 ? db.roadLineDao().getActiveByProject(projectId) : null;
         return line != null ? db.controlPointDao().getByRoadLine(line.id) : new ArrayList<>();
-    }
-
-    static void pickControlPoint(AppCompatActivity a, List<ControlPoint> points, Consumer<ControlPoint> onPick) {
-        if (points == null || points.isEmpty()) {
-            Toast.makeText(a, "当前线路无控制点数据", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        String[] items = new String[points.size()];
-        for (int i = 0; i < items.length; i++) {
-            ControlPoint p = points.get(i);
-            items[i] = p.code + "  (" + DisplayFormatter.coord(a, p.x) + ", "
-                    + DisplayFormatter.coord(a, p.y) + ", " + DisplayFormatter.coord(a, p.h) + ")";
-        }
-        new AlertDialog.Builder(a)
-                .setTitle("选择控制点")
-                .setItems(items, (d, which) -> onPick.accept(points.get(which)))
-                .show();
     }
 
     /** 地面点大地高：天线高减杆高改正，无则取原生高程 */

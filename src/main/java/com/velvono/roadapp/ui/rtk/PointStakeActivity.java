@@ -22,10 +22,6 @@ import com.velvono.roadapp.data.FileImportUtil;
 import com.velvono.roadapp.data.db.entity.ControlPoint;
 import com.velvono.roadapp.ui.BaseSubActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -169,26 +165,16 @@ public class PointStakeActivity extends BaseSubActivity {
                 + "  距离: " + DisplayFormatter.distM(this, Math.hypot(dx, dy)));
     }
 
-    /** 读取点文件：每行「点名 X Y [H]」，以制表符、逗号或空格分隔；非数字行（标记行、表头）跳过 */
+    /** 导入点文件（RtkStakePoints.readPoints）作为放样点列表 */
     private void importPoints(Uri uri) {
         executor.execute(() -> {
             if (!FileImportUtil.hasAllowedExtension(FileImportUtil.resolveFileName(this, uri), ".txt", ".csv")) {
                 runOnUiThread(() -> Toast.makeText(this, "仅支持导入 TXT/CSV 点文件", Toast.LENGTH_SHORT).show());
                 return;
             }
-            List<PlaneMapView.MeasuredPoint> points = new ArrayList<>();
-            try (InputStream is = getContentResolver().openInputStream(uri);
-                 BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
-                String line;
-                while ((line = br.readLine()) != null) {
-                    String[] f = line.trim().split("[\\t,]+|\\s+");
-                    if (f.length < 3) continue;
-                    try {
-                        double x = Double.parseDouble(f[1]), y = Double.parseDouble(f[2]);
-                        double h = f.length > 3 ? Double.parseDouble(f[3]) : Double.NaN;
-                        points.add(new PlaneMapView.MeasuredPoint(f[0], x, y, h));
-                    } catch (NumberFormatException ignored) {}
-                }
+            List<PlaneMapView.MeasuredPoint> points;
+            try {
+                points = RtkStakePoints.readPoints(this, uri);
             } catch (Exception e) {
                 runOnUiThread(() -> Toast.makeText(this, "导入失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
                 return;

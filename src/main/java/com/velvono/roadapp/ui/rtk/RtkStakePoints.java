@@ -1,5 +1,7 @@
 package com.velvono.roadapp.ui.rtk;
 
+import android.content.Context;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -13,6 +15,11 @@ import com.velvono.roadapp.data.db.dao.ControlPointDao;
 import com.velvono.roadapp.data.db.entity.ControlPoint;
 import com.velvono.roadapp.util.StakeAlert;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -22,8 +29,9 @@ import java.util.function.Consumer;
 /**
  * RTK 点放样 / 线放样 / 面放样 / 点测量公用：激活坐标设置并取当前线路控制点、
  * 输入框坐标解析与回填、选控制点对话框、把若干点保存为控制点。
+ * 选控制点与回填也供全站仪放样与 GPS 页使用。
  */
-final class RtkStakePoints {
+public final class RtkStakePoints {
 
     private RtkStakePoints() {
     }
@@ -57,14 +65,33 @@ final class RtkStakePoints {
     }
 
     /** 回填三位小数坐标；高程 NaN 时留空 */
-    static void fill(EditText etX, EditText etY, EditText etZ, double x, double y, double z) {
+    public static void fill(EditText etX, EditText etY, EditText etZ, double x, double y, double z) {
         etX.setText(String.format(Locale.US, "%.3f", x));
         etY.setText(String.format(Locale.US, "%.3f", y));
         etZ.setText(Double.isNaN(z) ? "" : String.format(Locale.US, "%.3f", z));
     }
 
+    /** 读取点文件：每行「点名 X Y [H]」，以制表符、逗号或空格分隔；非数字行（标记行、表头）跳过 */
+    public static List<PlaneMapView.MeasuredPoint> readPoints(Context context, Uri uri) throws IOException {
+        List<PlaneMapView.MeasuredPoint> points = new ArrayList<>();
+        try (InputStream is = context.getContentResolver().openInputStream(uri);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+                String[] f = line.trim().split("[\\s,]+");
+                if (f.length < 3) continue;
+                try {
+                    double x = Double.parseDouble(f[1]), y = Double.parseDouble(f[2]);
+                    double h = f.length > 3 ? Double.parseDouble(f[3]) : Double.NaN;
+                    points.add(new PlaneMapView.MeasuredPoint(f[0], x, y, h));
+                } catch (NumberFormatException ignored) {}
+            }
+        }
+        return points;
+    }
+
     /** 选控制点对话框 */
-    static void pick(AppCompatActivity a, List<ControlPoint> points, Consumer<ControlPoint> onPick) {
+    public static void pick(AppCompatActivity a, List<ControlPoint> points, Consumer<ControlPoint> onPick) {
         if (points == null || points.isEmpty()) {
             Toast.makeText(a, "当前线路无控制点数据", Toast.LENGTH_SHORT).show();
             return;

@@ -23,6 +23,7 @@ import com.velvono.roadapp.data.db.entity.RoadLine;
 import com.velvono.roadapp.ui.BaseSubActivity;
 import com.velvono.roadapp.ui.rtk.LineStakeCalculator;
 import com.velvono.roadapp.ui.rtk.PlaneMapView;
+import com.velvono.roadapp.ui.rtk.RtkStakePoints;
 import com.velvono.roadapp.util.StakeAlert;
 
 import java.util.ArrayList;
@@ -240,25 +241,7 @@ public class LineStakeSurveyActivity extends BaseSubActivity {
     }
 
     private void pickControlPoint(EditText etX, EditText etY, EditText etZ) {
-        if (controlPoints.isEmpty()) {
-            Toast.makeText(this, "当前线路无控制点数据", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        String[] items = new String[controlPoints.size()];
-        for (int i = 0; i < items.length; i++) {
-            ControlPoint p = controlPoints.get(i);
-            items[i] = p.code + "  (" + DisplayFormatter.coord(this, p.x) + ", "
-                    + DisplayFormatter.coord(this, p.y) + ", " + DisplayFormatter.coord(this, p.h) + ")";
-        }
-        new AlertDialog.Builder(this)
-                .setTitle("选择控制点")
-                .setItems(items, (d, which) -> {
-                    ControlPoint p = controlPoints.get(which);
-                    etX.setText(String.format(Locale.US, "%.3f", p.x));
-                    etY.setText(String.format(Locale.US, "%.3f", p.y));
-                    etZ.setText(String.format(Locale.US, "%.3f", p.h));
-                })
-                .show();
+        RtkStakePoints.pick(this, controlPoints, p -> RtkStakePoints.fill(etX, etY, etZ, p.x, p.y, p.h));
     }
 
     /** A、B 存为控制点：点号 = 线名 + A/B，同名覆盖（同 AreaStakeSurveyActivity） */

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AlertDialog;
 
 import com.velvono.roadapp.R;
 import com.velvono.roadapp.bluetooth.BluetoothService;
@@ -26,11 +25,8 @@ import com.velvono.roadapp.data.db.entity.ControlPoint;
 import com.velvono.roadapp.data.db.entity.RoadLine;
 import com.velvono.roadapp.ui.BaseSubActivity;
 import com.velvono.roadapp.ui.rtk.PlaneMapView;
+import com.velvono.roadapp.ui.rtk.RtkStakePoints;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -157,23 +153,7 @@ public class PointStakeSurveyActivity extends BaseSubActivity {
     }
 
     private void pickControlPoint() {
-        if (controlPoints.isEmpty()) {
-            Toast.makeText(this, "当前线路无控制点数据", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        String[] items = new String[controlPoints.size()];
-        for (int i = 0; i < items.length; i++) {
-            ControlPoint p = controlPoints.get(i);
-            items[i] = p.code + "  (" + DisplayFormatter.coord(this, p.x) + ", "
-                    + DisplayFormatter.coord(this, p.y) + ", " + DisplayFormatter.coord(this, p.h) + ")";
-        }
-        new AlertDialog.Builder(this)
-                .setTitle("选择控制点")
-                .setItems(items, (d, which) -> {
-                    ControlPoint p = controlPoints.get(which);
-                    setTarget(p.code, p.x, p.y, p.h);
-                })
-                .show();
+        RtkStakePoints.pick(this, controlPoints, p -> setTarget(p.code, p.x, p.y, p.h));
     }
 
     private void selectStakePoint(int index) {
@@ -226,26 +206,16 @@ public class PointStakeSurveyActivity extends BaseSubActivity {
         updateDeviation();
     }
 
-    /** 读取点文件：每行「点名 X Y [H]」，以制表符、逗号或空格分隔；非数字行（标记行、表头）跳过 */
+    /** 导入点文件（RtkStakePoints.readPoints）作为放样点列表 */
     private void importPoints(Uri uri) {
         executor.execute(() -> {
             if (!FileImportUtil.hasAllowedExtension(FileImportUtil.resolveFileName(this, uri), ".txt", ".csv")) {
                 runOnUiThread(() -> Toast.makeText(this, "仅支持导入 TXT/CSV 点文件", Toast.LENGTH_SHORT).show());
                 return;
             }
-            List<PlaneMapView.MeasuredPoint> points = new ArrayList<>();
-            try (InputStream is = getContentResolver().openInputStream(uri);
-                 BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
-                String line;
-                while ((line = br.readLine()) != null) {
-                    String[] f = line.trim().split("[\\s,]+");
-                    if (f.length < 3) continue;
-                    try {
-                        double x = Double.parseDouble(f[1]), y = Double.parseDouble(f[2]);
-                        double h = f.length > 3 ? Double.parseDouble(f[3]) : Double.NaN;
-                        points.add(new PlaneMapView.MeasuredPoint(f[0], x, y, h));
-                    } catch (NumberFormatException ignored) {}
-                }
+            List<PlaneMapView.MeasuredPoint> points;
+            try {
+                points = RtkStakePoints.readPoints(this, uri);
             } catch (Exception e) {
                 runOnUiThread(() -> Toast.makeText(this, "导入失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
                 return;

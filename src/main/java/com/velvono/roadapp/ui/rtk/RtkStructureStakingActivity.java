@@ -44,7 +44,7 @@ public class RtkStructureStakingActivity extends PlaneStakeoutActivity {
             CenterLineCalculator calc = calculator;
             if (calc == null || currentLineId == 0) return;
             List<Structure> list = WqxtDatabase.get(this).structureDao().getByRoadLine(currentLineId);
-            List<PlaneMapView.StructureDrawData> out = generateStructureDrawData(calc, list);
+            List<PlaneMapView.StructureDrawData> out = StructureShapes.drawData(list, calc);
             runOnUiThread(() -> {
                 structures.clear();
                 structures.addAll(out);
@@ -52,74 +52,6 @@ public class RtkStructureStakingActivity extends PlaneStakeoutActivity {
                 if (tvStatus != null) tvStatus.setText("构造物 " + out.size() + " 个，点击角点、中心、端点或轴线选为目标");
             });
         });
-    }
-
-    /** 构造物参数 → 绘图数据（与中边桩测量的构造物绘制一致） */
-    private List<PlaneMapView.StructureDrawData> generateStructureDrawData(CenterLineCalculator calc, List<Structure> list) {
-        List<PlaneMapView.StructureDrawData> out = new ArrayList<>();
-        if (list == null) return out;
-        for (Structure s : list) {
-            try {
-                double sta = parseStation(s.station);
-                if (Double.isNaN(sta)) continue;
-                double[] cp = calc.calculate(sta);
-                double cx = cp[0], cy = cp[1], az = cp[2];
-                double skewRad = Math.toRadians(convertDmsToDeg(s.intersectionAngle));
-                double crossAngle = az + skewRad;
-                double crossDx = Math.cos(crossAngle), crossDy = Math.sin(crossAngle);
-                double normDx = -crossDy, normDy = crossDx;
-                double tdx = Math.cos(az), tdy = Math.sin(az);
-                double lx = cx - s.leftLength * crossDx, ly = cy - s.leftLength * crossDy;
-                double rx = cx + s.rightLength * crossDx, ry = cy + s.rightLength * crossDy;
-                boolean isSkewed = s.skewed != null && s.skewed.equalsIgnoreCase("x");
-                double halfWidth;
-                if (isSkewed) {
-                    double sinS = Math.abs(Math.sin(skewRad));
-                    halfWidth = (sinS < 1e-6) ? s.width / 2.0 : s.width / (2.0 * sinS);
-                } else {
-                    halfWidth = s.width / 2.0;
-                }
-                double[][] corners = new double[4][2];
-                if (isSkewed) {
-                    double hwCos = tdx * halfWidth, hwSin = tdy * halfWidth;
-                    corners[0] = new double[]{lx - hwCos, ly - hwSin};
-                    corners[1] = new double[]{lx + hwCos, ly + hwSin};
-                    corners[2] = new double[]{rx + hwCos, ry + hwSin};
-                    corners[3] = new double[]{rx - hwCos, ry - hwSin};
-                } else {
-                    double hwNormX = normDx * halfWidth, hwNormY = normDy * halfWidth;
-                    corners[0] = new double[]{lx - hwNormX, ly - hwNormY};
-                    corners[1] = new double[]{lx + hwNormX, ly + hwNormY};
-                    corners[2] = new double[]{rx + hwNormX, ry + hwNormY};
-                    corners[3] = new double[]{rx - hwNormX, ry - hwNormY};
-                }
-                PlaneMapView.StructureDrawData d = new PlaneMapView.StructureDrawData();
-                d.station = s.station;
-                d.stationValue = sta;
-                d.type = s.type != null ? s.type : "";
-                d.centerX = cx; d.centerY = cy;
-                d.leftEndX = lx; d.leftEndY = ly;
-                d.rightEndX = rx; d.rightEndY = ry;
-                d.corners = corners;
-                d.isSkewed = isSkewed;
-                d.centerElev = s.centerElev;
-                d.height = s.height;
-                d.longitudinalSlope = s.longitudinalSlope;
-                d.roadAzimuth = az;
-                out.add(d);
-            } catch (Exception ignored) {}
-        }
-        return out;
-    }
-
-    /** 交角：不超过 360 视为十进制度，否则按 dddmmss 解析 */
-    private static double convertDmsToDeg(double dms) {
-        if (Double.isNaN(dms) || Double.isInfinite(dms)) return 0;
-        if (dms <= 360) return dms;
-        double d = Math.floor(dms / 10000);
-        double m = Math.floor((dms - d * 10000) / 100);
-        double s = dms - d * 10000 - m * 100;
-        return d + m / 60.0 + s / 3600.0;
     }
 
     // ==================== 目标选取 ====================
@@ -142,7 +74,7 @@ public class RtkStructureStakingActivity extends PlaneStakeoutActivity {
         PlaneMapView.StructureDrawData s = structures.get(index);
         tvStatus.setText("目标：" + s.station + " " + s.type + " " + POINT_NAMES[pointIndex]);
         if (pointIndex > 0) {
-            double[] p = activationPoint(s, pointIndex);
+            double[] p = StructureShapes.point(s, pointIndex);
             targetX = p[0];
             targetY = p[1];
             mapView.setTargetPoint(targetX, targetY, designZ(s, targetX, targetY));
@@ -152,36 +84,6 @@ public class RtkStructureStakingActivity extends PlaneStakeoutActivity {
         }
         BluetoothService.NormalizedPosition np = BluetoothService.getInstance(this).normalizedPosition.getValue();
         if (np != null) onPosition(np);
-    }
-
-    /**
-     * 激活点坐标，序号与 PlaneMapView 点击检测一致：1..4 角点（按横向分侧、纵向最大 / 最小），
-     * 5 中心，6 / 7 两端边中点。
-     */
-    private static double[] activationPoint(PlaneMapView.StructureDrawData s, int pointIndex) {
-        double cosB = Math.cos(s.roadAzimuth), sinB = Math.sin(s.roadAzimuth);
-        double[] posMax = null, posMin = null, negMax = null, negMin = null;
-        double pMax = -Double.MAX_VALUE, pMin = Double.MAX_VALUE, nMax = -Double.MAX_VALUE, nMin = Double.MAX_VALUE;
-        for (double[] c : s.corners) {
-            double lat = (c[0] - s.centerX) * sinB - (c[1] - s.centerY) * cosB;
-            double lon = (c[0] - s.centerX) * cosB + (c[1] - s.centerY) * sinB;
-            if (lat >= 0) {
-                if (lon > pMax) { pMax = lon; posMax = c; }
-                if (lon < pMin) { pMin = lon; posMin = c; }
-            } else {
-                if (lon > nMax) { nMax = lon; negMax = c; }
-                if (lon < nMin) { nMin = lon; negMin = c; }
-            }
-        }
-        switch (pointIndex) {
-            case 1: return posMax;
-            case 2: return posMin;
-            case 3: return negMax;
-            case 4: return negMin;
-            case 6: return new double[]{(posMax[0] + negMax[0]) / 2, (posMax[1] + negMax[1]) / 2};
-            case 7: return new double[]{(posMin[0] + negMin[0]) / 2, (posMin[1] + negMin[1]) / 2};
-            default: return new double[]{s.centerX, s.centerY};
-        }
     }
 
     /** 设计高程：中心高程 + 纵坡 × 沿基准轴线（左端→右端）距中心的距离 */

@@ -17,6 +17,7 @@ import com.velvono.roadapp.data.db.entity.Structure;
 import com.velvono.roadapp.survey.CenterLineCalculator;
 import com.velvono.roadapp.ui.BaseSubActivity;
 import com.velvono.roadapp.ui.rtk.PlaneMapView;
+import com.velvono.roadapp.ui.rtk.StructureShapes;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -134,7 +135,7 @@ public class StructureStakingActivity extends BaseSubActivity {
                 }
                 // 无平面线元时无法定位结构物
                 List<PlaneMapView.StructureDrawData> drawData = plane.isEmpty()
-                        ? new ArrayList<>() : structureDrawData(list, calc);
+                        ? new ArrayList<>() : StructureShapes.drawData(list, calc);
                 runOnUiThread(() -> {
                     readouts.showStation(mapView, points);
                     mapView.setCenterLinePoints(centerLine);
@@ -148,54 +149,6 @@ public class StructureStakingActivity extends BaseSubActivity {
         });
     }
 
-    /** 结构物 → 绘图数据（同 CenterSidePileActivity.generateStructureDrawData） */
-    private static List<PlaneMapView.StructureDrawData> structureDrawData(List<Structure> list, CenterLineCalculator calc) {
-        List<PlaneMapView.StructureDrawData> out = new ArrayList<>();
-        if (list == null) return out;
-        for (Structure s : list) {
-            try {
-                double sta = Double.parseDouble(s.station.trim().replace("K", "").replace("k", "").replace("+", ""));
-                double[] cp = calc.calculate(sta);
-                double cx = cp[0], cy = cp[1], az = cp[2];
-                double skewRad = Math.toRadians(dmsToDeg(s.intersectionAngle));
-                double crossDx = Math.cos(az + skewRad), crossDy = Math.sin(az + skewRad);
-                double normDx = -crossDy, normDy = crossDx;
-                double tdx = Math.cos(az), tdy = Math.sin(az);
-                double lx = cx - s.leftLength * crossDx, ly = cy - s.leftLength * crossDy;
-                double rx = cx + s.rightLength * crossDx, ry = cy + s.rightLength * crossDy;
-                boolean skewed = s.skewed != null && s.skewed.equalsIgnoreCase("x");
-                double sinS = Math.abs(Math.sin(skewRad));
-                double half = skewed && sinS >= 1e-6 ? s.width / (2.0 * sinS) : s.width / 2.0;
-                // 斜做沿路线方向加宽，正做沿横轴法向
-                double hx = skewed ? tdx * half : normDx * half, hy = skewed ? tdy * half : normDy * half;
-                PlaneMapView.StructureDrawData d = new PlaneMapView.StructureDrawData();
-                d.corners = new double[][]{{lx - hx, ly - hy}, {lx + hx, ly + hy}, {rx + hx, ry + hy}, {rx - hx, ry - hy}};
-                d.station = s.station;
-                d.stationValue = sta;
-                d.type = s.type != null ? s.type : "";
-                d.centerX = cx; d.centerY = cy;
-                d.leftEndX = lx; d.leftEndY = ly;
-                d.rightEndX = rx; d.rightEndY = ry;
-                d.isSkewed = skewed;
-                d.centerElev = s.centerElev;
-                d.height = s.height;
-                d.longitudinalSlope = s.longitudinalSlope;
-                d.roadAzimuth = az;
-                out.add(d);
-            } catch (Exception ignored) {}
-        }
-        return out;
-    }
-
-    /** dddmmss → 度；不大于 360 视为已是十进制度 */
-    private static double dmsToDeg(double dms) {
-        if (Double.isNaN(dms) || Double.isInfinite(dms)) return 0;
-        if (dms <= 360) return dms;
-        double d = Math.floor(dms / 10000);
-        double m = Math.floor((dms - d * 10000) / 100);
-        return d + m / 60.0 + (dms - d * 10000 - m * 100) / 3600.0;
-    }
-
     /**
      * 点选结构物：按 PlaneMapView 的取点顺序找出所点的点（1..4 角点、5 中心、6/7 端部中点），
      * 设计高程按纵坡从中心推算。
@@ -203,40 +156,16 @@ public class StructureStakingActivity extends BaseSubActivity {
     private void onStructureTap(int index, int pointIndex) {
         if (index < 0 || index >= structures.size()) return;
         PlaneMapView.StructureDrawData s = structures.get(index);
-        double cosB = Math.cos(s.roadAzimuth), sinB = Math.sin(s.roadAzimuth);
-        // 左侧（横向分量 ≥ 0）与右侧各取沿路线最前/最后的角点
-        double[] lf = null, lb = null, rf = null, rb = null;
-        for (double[] c : s.corners) {
-            double lat = (c[0] - s.centerX) * sinB - (c[1] - s.centerY) * cosB;
-            double lon = (c[0] - s.centerX) * cosB + (c[1] - s.centerY) * sinB;
-            if (lat >= 0) {
-                if (lf == null || lon > along(s, lf)) lf = c;
-                if (lb == null || lon < along(s, lb)) lb = c;
-            } else {
-                if (rf == null || lon > along(s, rf)) rf = c;
-                if (rb == null || lon < along(s, rb)) rb = c;
-            }
-        }
-        double[][] pts = {null, lf, lb, rf, rb, null, mid(lf, rf), mid(lb, rb)};
-        double[] p = pointIndex >= 1 && pointIndex <= 7 && pts[pointIndex] != null
-                ? pts[pointIndex] : new double[]{s.centerX, s.centerY};
+        double[] p = StructureShapes.point(s, pointIndex);
         target = s;
         targetX = p[0]; targetY = p[1];
-        targetZ = s.centerElev + s.longitudinalSlope * along(s, p);
+        targetZ = s.centerElev + s.longitudinalSlope * StructureShapes.along(s, p);
         String name = s.station + " " + s.type + " " + POINT_NAMES[pointIndex >= 0 && pointIndex <= 7 ? pointIndex : 0];
         tvTarget.setText(name);
         readouts.showTarget(mapView, targetX, targetY, targetZ);
         mapView.setTargetName(name);
         updateDeviation();
         if (lastData != null) readouts.showReading(lastData, new double[]{currentX, currentY, currentRawH});
-    }
-
-    private static double along(PlaneMapView.StructureDrawData s, double[] p) {
-        return (p[0] - s.centerX) * Math.cos(s.roadAzimuth) + (p[1] - s.centerY) * Math.sin(s.roadAzimuth);
-    }
-
-    private static double[] mid(double[] a, double[] b) {
-        return a == null || b == null ? null : new double[]{(a[0] + b[0]) / 2, (a[1] + b[1]) / 2};
     }
 
     /** 放样点 − 测点，沿路线方向（前为正）与横向（左为正），Δz = 设计 − 实测 */

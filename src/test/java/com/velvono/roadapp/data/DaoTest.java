@@ -11,8 +11,8 @@ import com.velvono.roadapp.data.db.entity.ControlPoint;
 import com.velvono.roadapp.data.db.entity.CoordSetting;
 import com.velvono.roadapp.data.db.entity.Project;
 import com.velvono.roadapp.data.db.entity.RoadLine;
+import com.velvono.roadapp.ui.survey.SurveyFixture;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -34,13 +34,7 @@ public class DaoTest {
 
     @Before
     public void setUp() throws Exception {
-        // 数据库单例跨测试保留，换用本测试应用目录下的新库
-        Field f = WqxtDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        WqxtDatabase old = (WqxtDatabase) f.get(null);
-        if (old != null) old.close();
-        f.set(null, null);
-        db = WqxtDatabase.get(RuntimeEnvironment.getApplication());
+        db = SurveyFixture.freshDatabase(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.velvono.roadapp.data.db.entity.Project;
 import com.velvono.roadapp.data.excel.ExcelExporter;
 import com.velvono.roadapp.data.excel.ExcelImporter;
 import com.velvono.roadapp.data.excel.ExcelSheets;
+import com.velvono.roadapp.ui.survey.SurveyFixture;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,6 +28,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +46,7 @@ public class ExcelImportExportTest {
 
     @Before
     public void setUp() throws Exception {
-        // 数据库单例跨测试保留，换用本测试应用目录下的新库
-        Field f = WqxtDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        WqxtDatabase old = (WqxtDatabase) f.get(null);
-        if (old != null) old.close();
-        f.set(null, null);
-        db = WqxtDatabase.get(RuntimeEnvironment.getApplication());
+        db = SurveyFixture.freshDatabase(RuntimeEnvironment.getApplication());
         Project p = new Project();
         p.name = "P";
         projectId = bg(() -> db.projectDao().insert(p));

@@ -35,6 +35,7 @@ import com.velvono.roadapp.ui.rtk.PlaneMapView;
 import com.velvono.roadapp.ui.survey.LineStakeSurveyActivity;
 import com.velvono.roadapp.ui.survey.PointStakeSurveyActivity;
 import com.velvono.roadapp.ui.survey.StructureStakingActivity;
+import com.velvono.roadapp.ui.survey.SurveyFixture;
 import com.velvono.roadapp.ui.survey.TotalStationConnectActivity;
 
 import org.junit.After;
@@ -78,10 +79,7 @@ public class SurveyStakeScreensTest {
         ctx = RuntimeEnvironment.getApplication();
         // 单例跨测试保留：换新的 BluetoothService（它按本测试的设置恢复全站仪品牌）与数据库
         setStatic(BluetoothService.class, "instance", null);
-        Field db = WqxtDatabase.class.getDeclaredField("INSTANCE");
-        db.setAccessible(true);
-        if (db.get(null) != null) ((WqxtDatabase) db.get(null)).close();
-        db.set(null, null);
+        SurveyFixture.freshDatabase(ctx);
         TotalStationParser.getInstance().setBrand(TotalStationParser.BRAND_GENERIC);
         TotalStationParser.getInstance().measurementData.setValue(null);
         ctx.getSharedPreferences("survey_station", Context.MODE_PRIVATE).edit()

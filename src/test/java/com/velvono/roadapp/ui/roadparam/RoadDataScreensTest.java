@@ -26,6 +26,7 @@ import com.velvono.roadapp.data.db.entity.Project;
 import com.velvono.roadapp.data.db.entity.RoadLine;
 import com.velvono.roadapp.data.db.entity.StandardCrossSection;
 import com.velvono.roadapp.data.db.entity.SuperelevationParam;
+import com.velvono.roadapp.ui.survey.SurveyFixture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -59,13 +59,7 @@ public class RoadDataScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // 数据库单例跨测试保留，换用本测试应用目录下的新库
-        Field f = WqxtDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        WqxtDatabase old = (WqxtDatabase) f.get(null);
-        if (old != null) old.close();
-        f.set(null, null);
-        db = WqxtDatabase.get(RuntimeEnvironment.getApplication());
+        db = SurveyFixture.freshDatabase(RuntimeEnvironment.getApplication());
         lineId = bg(() -> {
             Project p = new Project();
             p.name = "P";

@@ -48,15 +48,19 @@ public final class SurveyFixture {
         this.ctx = ctx;
     }
 
-    /** 新库中写入线路数据并设为当前项目；返回线路 id */
-    public long putLine() throws Exception {
-        // 数据库单例跨测试保留，换用本测试应用目录下的新库
+    /** 数据库单例跨测试保留：关闭旧库，返回本测试应用目录下的新库 */
+    public static WqxtDatabase freshDatabase(Context ctx) throws Exception {
         Field f = WqxtDatabase.class.getDeclaredField("INSTANCE");
         f.setAccessible(true);
         WqxtDatabase old = (WqxtDatabase) f.get(null);
         if (old != null) old.close();
         f.set(null, null);
-        WqxtDatabase db = WqxtDatabase.get(ctx);
+        return WqxtDatabase.get(ctx);
+    }
+
+    /** 新库中写入线路数据并设为当前项目；返回线路 id */
+    public long putLine() throws Exception {
+        WqxtDatabase db = freshDatabase(ctx);
         long[] ids = offMain(() -> {
             Project p = new Project();
             p.name = "测试项目";

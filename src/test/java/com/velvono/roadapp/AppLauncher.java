@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 
 /**
  * 启动命令（README）：在 Robolectric 宿主中以 App 为 Application 启动清单中的启动 Activity，
- * 稍候后把首屏截图写到 target/screenshots/start.png 并打印路径。
+ * 等道路数据页的项目列表加载出条目后把首屏截图写到 target/screenshots/start.png 并打印路径。
  * 运行：mvn -B test -Dtest=AppLauncher（不属于默认测试集）。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,15 @@ public class AppLauncher {
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // 项目列表在后台线程加载：空转主线程并真实等待（至多 10 s），直到道路数据页的项目列表有了条目
+        long deadline = System.currentTimeMillis() + 10_000;
+        androidx.recyclerview.widget.RecyclerView projects = activity.findViewById(R.id.rv_projects);
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        } while ((projects.getAdapter() == null || projects.getAdapter().getItemCount() == 0
+                || projects.getChildCount() == 0) && System.currentTimeMillis() < deadline);
+        shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

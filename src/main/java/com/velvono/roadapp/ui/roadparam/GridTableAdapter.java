@@ -240,7 +240,7 @@ public class GridTableAdapter extends RecyclerView.Adapter<GridTableAdapter.View
                     km--;
                     m += 1000;
                 }
-                return String.format(Locale.US, "K%d+%06.3f", km, m);
+                return String.format(Locale.US, "K%d+%07.3f", km, m);
             }
             case "azimuth_dms": {
                 // 若值<=360按整度处理，否则按DDDMMSS解码

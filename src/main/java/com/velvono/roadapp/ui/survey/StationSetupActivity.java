@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.velvono.roadapp.R;
 import com.velvono.roadapp.bluetooth.BluetoothService;
 import com.velvono.roadapp.bluetooth.TotalStationParser;
+import com.velvono.roadapp.data.AppSettings;
 import com.velvono.roadapp.data.DisplayFormatter;
 import com.velvono.roadapp.data.db.WqxtDatabase;
 import com.velvono.roadapp.data.db.entity.ControlPoint;
@@ -225,7 +226,7 @@ public class StationSetupActivity extends BaseSubActivity {
 
     /**
      * Station coordinates are restored only if X or Y is non-zero, so a never-saved station leaves
-     * those fields empty. Both heights default to 1.5. Backsight coordinates have no keys and come
+     * those fields empty. Both heights default to the settings' 仪器高 / 棱镜高. Backsight coordinates have no keys and come
      * back only through a matching backsight point code.
      */
     private void loadSavedStationData() {
@@ -233,8 +234,9 @@ public class StationSetupActivity extends BaseSubActivity {
         double sx = prefs.getFloat(PREF_STATION_X, 0);
         double sy = prefs.getFloat(PREF_STATION_Y, 0);
         double sh = prefs.getFloat(PREF_STATION_H, 0);
-        double ih = prefs.getFloat(PREF_INSTRUMENT_HEIGHT, 1.5f);
-        double ph = prefs.getFloat(PREF_PRISM_HEIGHT, 1.5f);
+        AppSettings settings = AppSettings.getInstance(this);
+        double ih = prefs.getFloat(PREF_INSTRUMENT_HEIGHT, settings.getInstrumentHeight());
+        double ph = prefs.getFloat(PREF_PRISM_HEIGHT, settings.getPrismHeight());
         savedStationPointCode = prefs.getString(PREF_STATION_POINT_CODE, "");
         savedBacksightPointCode = prefs.getString(PREF_BACKSIGHT_POINT_CODE, "");
         if (sx != 0 || sy != 0) {

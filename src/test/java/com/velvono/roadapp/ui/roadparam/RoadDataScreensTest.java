@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -160,6 +161,15 @@ public class RoadDataScreensTest {
         Activity a = Robolectric.buildActivity(DataInputActivity.class).setup().get();
         assertEquals("请先选择线路", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void stationCellShowsChainageWithThreeMetreDigits() {
+        TableEditFragment t = table(open(), 0);
+        editCell(t, 0, 1, "50");
+        RecyclerView rv = t.requireView().findViewById(R.id.recyclerView);
+        TextView cell = (TextView) ((ViewGroup) rv.findViewHolderForAdapterPosition(0).itemView).getChildAt(1);
+        assertEquals("K0+050.000", cell.getText().toString());
     }
 
     @Test

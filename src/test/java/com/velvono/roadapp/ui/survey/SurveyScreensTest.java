@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.velvono.roadapp.R;
+import com.velvono.roadapp.data.AppSettings;
 import com.velvono.roadapp.data.db.WqxtDatabase;
 import com.velvono.roadapp.data.db.entity.ControlPoint;
 
@@ -58,6 +59,22 @@ public class SurveyScreensTest {
     private static void select(Spinner sp, String prefix) {
         for (int i = 0; i < sp.getCount(); i++) {
             if (sp.getItemAtPosition(i).toString().startsWith(prefix)) sp.setSelection(i);
+        }
+    }
+
+    @Test
+    public void stationSetupTakesUnsavedHeightsFromSettings() {
+        AppSettings settings = AppSettings.getInstance(ctx);
+        settings.setInstrumentHeight(1.62f);
+        settings.setPrismHeight(1.8f);
+        try {
+            Activity a = Robolectric.buildActivity(StationSetupActivity.class).setup().get();
+            assertEquals("1.62", text(a, R.id.et_instrument_height));
+            assertEquals("1.80", text(a, R.id.et_prism_height));
+        } finally {
+            // 设置单例跨测试保留：还原默认值
+            settings.setInstrumentHeight(AppSettings.DEFAULT_INSTRUMENT_HEIGHT);
+            settings.setPrismHeight(AppSettings.DEFAULT_PRISM_HEIGHT);
         }
     }
 

@@ -5,7 +5,9 @@
  *   - 数据源（基准站/转发程序）发送 "SOURCE <源密码> /<挂载点>"（NTRIP 1.0），密码正确回 "ICY 200 OK"，
  *     之后它推送的字节流按挂载点转发给所有已挂载的客户端；源断开时挂载点下线，客户端连接随之关闭。
  *   - 客户端发送 "GET /<挂载点> HTTP/1.x"，带 "Authorization: Basic base64(用户:密码)"：
- *     账号不在本程序的账号表里 → 401；挂载点当前没有数据源 → 404；否则回 "ICY 200 OK" 并开始转发。
+ *     账号不在本程序的账号表里 → 401；挂载点当前没有数据源 → 404；否则按请求的版本应答并开始转发：
+ *     带 "Ntrip-Version: Ntrip/2.0" 头的请求回 "HTTP/1.1 200 OK"（Content-Type: gnss/data），
+ *     NTRIP 1.0 请求回 "ICY 200 OK"。
  *     客户端上行的 GGA 等文本行打印到控制台。
  * App 的「一键固定」页（QuickFixActivity）或设备连接页的 NTRIP 字段填 127.0.0.1、本端口、账号、挂载点即可。
  *
@@ -159,7 +161,12 @@ public class NtripCasterStub {
             s.close();
             return;
         }
-        send(out, "ICY 200 OK\r\n\r\n");
+        boolean ntrip2 = false;
+        for (String h : headers) {
+            if (h.replace(" ", "").equalsIgnoreCase("Ntrip-Version:Ntrip/2.0")) ntrip2 = true;
+        }
+        send(out, ntrip2 ? "HTTP/1.1 200 OK\r\nContent-Type: gnss/data\r\nConnection: close\r\n\r\n"
+                : "ICY 200 OK\r\n\r\n");
         clients.add(s);
         System.out.println("[客户端] " + user + " 挂载 /" + mount);
         // 打印客户端上行的文本（GGA），直到断开

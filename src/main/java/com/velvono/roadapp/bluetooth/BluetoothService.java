@@ -38,8 +38,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -93,6 +95,8 @@ public class BluetoothService {
     public final MutableLiveData<String> standardNmeaLog = new MutableLiveData<>("");
     public final MutableLiveData<String> privateNmeaLog = new MutableLiveData<>("");
     public final MutableLiveData<String> binaryNmeaLog = new MutableLiveData<>("");
+    /** 各日志的文本由读线程持有：一次读到的几行连续 postValue 时 getValue() 还是旧值 */
+    private final Map<MutableLiveData<String>, String> logTexts = new ConcurrentHashMap<>();
     /** 当前连接接收机厂商（通过设备名、语句头或查询回执识别） */
     public final MutableLiveData<Integer> detectedBrand = new MutableLiveData<>(0);
 
@@ -591,6 +595,7 @@ public class BluetoothService {
         standardNmeaLog.postValue("");
         privateNmeaLog.postValue("");
         binaryNmeaLog.postValue("");
+        logTexts.clear();
         imuSentenceSeen = false;
         imuSupported.postValue(false);
         imuResult.postValue(null);
@@ -1400,7 +1405,7 @@ public class BluetoothService {
     private void appendRecentLine(String line) {
         if (!isPrintableText(line)) return;
         appendNmeaLog(line);
-        String old = recentNmeaLines.getValue();
+        String old = logTexts.get(recentNmeaLines);
         // Newest line first. The result keeps at most 8 lines and 1200 characters, so the last
         // kept line may be cut.
         String newLine = (old == null || old.isEmpty()) ? line : line + "\n" + old;
@@ -1415,6 +1420,7 @@ public class BluetoothService {
             if (sb.length() > 1200) break;
         }
         if (sb.length() > 1200) sb.setLength(1200);
+        logTexts.put(recentNmeaLines, sb.toString());
         recentNmeaLines.postValue(sb.toString());
     }
 
@@ -1426,7 +1432,7 @@ public class BluetoothService {
         MutableLiveData<String> target = isStandardNmea(line)
                 ? standardNmeaLog
                 : privateNmeaLog;
-        String old = target.getValue();
+        String old = logTexts.get(target);
         String newLine = (old == null || old.isEmpty()) ? line : line + "\n" + old;
         if (newLine.length() > 8000) {
             // Cut at the first newline at or after 8000, so the oldest kept line stays whole; one
@@ -1434,17 +1440,19 @@ public class BluetoothService {
             int idx = newLine.indexOf('\n', 8000);
             newLine = idx >= 0 ? newLine.substring(0, idx) : newLine.substring(0, 8000);
         }
+        logTexts.put(target, newLine);
         target.postValue(newLine);
     }
 
     private void appendBinaryLine(String line) {
         if (line == null || line.isEmpty()) return;
-        String old = binaryNmeaLog.getValue();
+        String old = logTexts.get(binaryNmeaLog);
         String newLine = (old == null || old.isEmpty()) ? line : line + "\n" + old;
         if (newLine.length() > 8000) {
             int idx = newLine.indexOf('\n', 8000);
             newLine = idx >= 0 ? newLine.substring(0, idx) : newLine.substring(0, 8000);
         }
+        logTexts.put(binaryNmeaLog, newLine);
         binaryNmeaLog.postValue(newLine);
     }
 

@@ -107,6 +107,9 @@ public class GpsScreensTest {
         waitFor(() -> "设备已连接".equals(status.getText().toString()));
         waitFor(() -> bt.gpsResult.getValue() != null);
         assertEquals(4, bt.gpsResult.getValue().qualityNum);
+        // 同一次读到的 GGA 与 RMC 都记入 NMEA 日志
+        waitFor(() -> bt.standardNmeaLog.getValue().split("\\$GPRMC").length > 3);
+        assertTrue(bt.standardNmeaLog.getValue().contains("$GPGGA,012345.00"));
 
         // 保存坐标参数（默认 CGCS2000、中央子午线 117°）后，实时位置换算为工程坐标
         GpsParamSettingActivity gp = Robolectric.buildActivity(GpsParamSettingActivity.class).setup().get();

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -136,7 +137,7 @@ public class GpsPageTest {
     }
 
     @Test
-    public void fourParamFitFromThreePairsRecoversTransformAndApplyStoresIt() throws Exception {
+    public void fourParamAndHeightFitsFromThreePairsRecoverTheirModelsAndApplyStoresThem() throws Exception {
         long pid = newProject();
         CoordSetting identity = CoordTransformHelper.defaultSetting();
         double rot = Math.toRadians(0.01), scale = 1.00002;
@@ -148,12 +149,13 @@ public class GpsPageTest {
         ((Spinner) cc.findViewById(R.id.spinner_vert_fit_method)).setSelection(1);    // 固定差改正
         cc.findViewById(R.id.btn_add_point).performClick();
         ViewGroup rows = cc.findViewById(R.id.container_points);
+        double[][] dst = new double[3][];
         for (int i = 0; i < 3; i++) {
             View row = rows.getChildAt(i);
             double[] src = CoordTransformHelper.wgs84ToEngineering(identity, blh[i][0], blh[i][1], blh[i][2], false);
-            double[] dst = CoordinateConverter.fourParamTransform(src[0], src[1], 120.5, -340.25, rot, scale);
+            dst[i] = CoordinateConverter.fourParamTransform(src[0], src[1], 120.5, -340.25, rot, scale);
             set(row, R.id.et_src_b, blh[i][0]); set(row, R.id.et_src_l, blh[i][1]); set(row, R.id.et_src_h, blh[i][2]);
-            set(row, R.id.et_dst_n, dst[0]); set(row, R.id.et_dst_e, dst[1]); set(row, R.id.et_dst_z, blh[i][2] + 2.5);
+            set(row, R.id.et_dst_n, dst[i][0]); set(row, R.id.et_dst_e, dst[i][1]); set(row, R.id.et_dst_z, blh[i][2] + 2.5);
         }
         cc.findViewById(R.id.btn_calc).performClick();
         assertTrue(((ViewGroup) cc.findViewById(R.id.container_transform_result)).getChildCount() > 3);
@@ -168,6 +170,22 @@ public class GpsPageTest {
         assertEquals(scale, s.scale2, 1e-9);
         assertEquals(1, s.vertFitMethod);
         assertEquals(2.5, s.fixedDiff, 1e-6);
+
+        // TGO垂直平差：高程异常为倾斜平面 2.5 + 1e-4·(N − N̄) − 2e-4·(E − Ē)，拟合后原样取回
+        waitFor(() -> "坐标参数已应用".equals(ShadowToast.getTextOfLatestToast()));
+        ((Spinner) cc.findViewById(R.id.spinner_vert_fit_method)).setSelection(0);
+        double nc = (dst[0][0] + dst[1][0] + dst[2][0]) / 3, ec = (dst[0][1] + dst[1][1] + dst[2][1]) / 3;
+        for (int i = 0; i < 3; i++) {
+            set(rows.getChildAt(i), R.id.et_dst_z, blh[i][2] + 2.5 + 1e-4 * (dst[i][0] - nc) - 2e-4 * (dst[i][1] - ec));
+        }
+        cc.findViewById(R.id.btn_calc).performClick();
+        cc.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> App.getCurrentCoordSetting().vertFitMethod == 0);
+        CoordSetting tgo = bg(() -> WqxtDatabase.get(app).coordSettingDao().getByProject(pid));
+        assertEquals(2.5, tgo.vertTgo1, 1e-6);
+        assertEquals(1e-4, tgo.vertTgo2, 1e-9);
+        assertEquals(-2e-4, tgo.vertTgo3, 1e-9);
+        assertEquals(nc, tgo.vertTgo4, 1e-3);
     }
 
     @Test

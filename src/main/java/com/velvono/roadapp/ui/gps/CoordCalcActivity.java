@@ -152,7 +152,7 @@ public class CoordCalcActivity extends BaseSubActivity {
 
     private int requiredPoints() {
         int t = spTransform.getSelectedItemPosition() == 1 ? 3 : 2;
-        int[] vertNeed = {0, 1, 3, 5, 0};
+        int[] vertNeed = {3, 1, 3, 5, 0};
         return Math.max(t, vertNeed[Math.max(0, spVert.getSelectedItemPosition())]);
     }
 
@@ -303,9 +303,14 @@ public class CoordCalcActivity extends BaseSubActivity {
         double[] v;
         switch (vert) {
             case 0:
-                v = CoordinateConverter.fitTgoElevation();
-                s.vertTgo1 = v[0]; s.vertTgo2 = 0; s.vertTgo3 = 0; s.vertTgo4 = 0; s.vertTgo5 = 0;
-                vLines.add(String.format(Locale.US, "TGO垂直平差  高差常量 %.4f m", s.vertTgo1));
+                // TGO 垂直平差模型即重心处的倾斜平面，与平面拟合同一解法
+                v = CoordinateConverter.fitElevationPlane(cn, ce, anomaly);
+                if (v != null) {
+                    s.vertTgo1 = v[0]; s.vertTgo2 = v[1]; s.vertTgo3 = v[2]; s.vertTgo4 = v[3]; s.vertTgo5 = v[4];
+                    vLines.add(String.format(Locale.US, "TGO垂直平差  常数 %.4f m  北斜率 %.6f ppm  东斜率 %.6f ppm",
+                            v[0], v[1] * 1e6, v[2] * 1e6));
+                    vLines.add(String.format(Locale.US, "重心 (%.4f, %.4f)", v[3], v[4]));
+                }
                 break;
             case 1:
                 v = CoordinateConverter.fitFixedDiff(anomaly);

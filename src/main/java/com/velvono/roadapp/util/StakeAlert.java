@@ -9,7 +9,8 @@ import com.velvono.roadapp.data.AppSettings;
 
 /**
  * 测点提示：采集点后按设置播放提示音（声音）和/或震动（震动），
- * 手动测点受"手动测点提示"、连续采集受"自动追踪成线提示"总开关控制。
+ * 手动测点受"手动测点提示"、连续采集受"自动追踪成线提示"总开关控制；
+ * 点放样时到放样点的平距进入"放样限差"也提示一次。
  */
 public class StakeAlert {
 
@@ -20,6 +21,8 @@ public class StakeAlert {
 
     private final Context appContext;
     private ToneGenerator tone;
+    // 已提示的放样点；平距离开限差后清除
+    private double stakeX = Double.NaN, stakeY = Double.NaN;
 
     private StakeAlert(Context context) {
         Context app = context.getApplicationContext();
@@ -41,6 +44,18 @@ public class StakeAlert {
     public void notifyAutoLine() {
         AppSettings settings = AppSettings.getInstance(appContext);
         if (settings.isAlertAutoLine()) alert(settings);
+    }
+
+    /** 到放样点 (x, y) 的平距首次进入放样限差时提示；离开限差或换放样点后再次提示 */
+    public void notifyStakeDistance(double x, double y, double dist) {
+        AppSettings settings = AppSettings.getInstance(appContext);
+        if (dist > settings.getStakeTolerance()) {
+            stakeX = stakeY = Double.NaN;
+        } else if (x != stakeX || y != stakeY) {
+            stakeX = x;
+            stakeY = y;
+            alert(settings);
+        }
     }
 
     private void alert(AppSettings settings) {

@@ -142,20 +142,20 @@ public class RtkPlaneStakeoutTest {
         Activity a = Robolectric.buildActivity(PlaneStakeoutActivity.class).setup().get();
         await(() -> text(a, R.id.tv_status).contains("当前线路"));
         fix(1050, 503, 100.2);
-        assertEquals("K0+050.000", text(a, R.id.tv_station));
-        assertEquals("右 3.000 m", text(a, R.id.tv_offset));
-        assertEquals("100.500", text(a, R.id.tv_design_z));
-        assertEquals("-0.300", text(a, R.id.tv_dh));
-        assertEquals("1050.000", text(a, R.id.tv_x));
-        assertEquals("503.000", text(a, R.id.tv_y));
+        assertEquals("桩号: K0+050.000", text(a, R.id.tv_station));
+        assertEquals("偏距: 右 3.000 m", text(a, R.id.tv_offset));
+        assertEquals("设计高: 100.500", text(a, R.id.tv_design_z));
+        assertEquals("高差: -0.300", text(a, R.id.tv_dh));
+        assertEquals("X: 1050.000", text(a, R.id.tv_x));
+        assertEquals("Y: 503.000", text(a, R.id.tv_y));
         TextView rtk = a.findViewById(R.id.tv_rtk_status);
         assertEquals("固定", rtk.getText().toString());
         assertEquals(0xFF388E3C, rtk.getCurrentTextColor());
         assertEquals("20", text(a, R.id.tv_satellite_count));
         // 无坐标设置时工程坐标为 NaN：读数显示 "--"
         fix(Double.NaN, Double.NaN, Double.NaN);
-        assertEquals("--", text(a, R.id.tv_x));
-        assertEquals("--", text(a, R.id.tv_station));
+        assertEquals("X: --", text(a, R.id.tv_x));
+        assertEquals("桩号: --", text(a, R.id.tv_station));
     }
 
     @Test
@@ -193,10 +193,10 @@ public class RtkPlaneStakeoutTest {
         await(() -> clickInDialog("放样"));
         await(() -> text(a, R.id.tv_status).startsWith("已选择中线「主线」"));
         fix(1050, 503, 100.2);
-        assertEquals("K0+050.000", text(a, R.id.tv_station));
-        assertEquals("右 3.000 m", text(a, R.id.tv_offset));
-        assertEquals("100.500", text(a, R.id.tv_design_z));
-        assertEquals("-0.300", text(a, R.id.tv_dh));
+        assertEquals("桩号: K0+050.000", text(a, R.id.tv_station));
+        assertEquals("偏距: 右 3.000 m", text(a, R.id.tv_offset));
+        assertEquals("设计高: 100.500", text(a, R.id.tv_design_z));
+        assertEquals("高差: -0.300", text(a, R.id.tv_dh));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class RtkPlaneStakeoutTest {
         // 沿路线差 0.3 m、偏右 0.2 m：目标在前方、左侧
         fix(1049.7, 500.2, 100.4);
         assertTrue(text(a, R.id.tv_status), text(a, R.id.tv_status).contains("前 0.300 m  左 0.200 m"));
-        assertEquals("-0.100", text(a, R.id.tv_dh));
+        assertEquals("高差: -0.100", text(a, R.id.tv_dh));
         assertEquals("0.361", text(a, R.id.tv_diff));
         assertEquals(0.3, (double) field(map, "deviationX"), 1e-9);
         assertEquals(0.2, (double) field(map, "deviationY"), 1e-9);

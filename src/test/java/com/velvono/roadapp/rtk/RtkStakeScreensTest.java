@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
@@ -70,6 +71,18 @@ public class RtkStakeScreensTest {
         assertTrue(info, info.contains("ΔX: +0.300") && info.contains("ΔY: -0.200")
                 && info.contains("ΔZ: -0.100") && info.contains("距离: 0.361"));
         assertTrue(text(a, R.id.tv_x).contains("1000.300"));
+    }
+
+    @Test
+    public void pointStakeAlertsOnceWithinTheStakeTolerance() {
+        Activity a = Robolectric.buildActivity(PointStakeActivity.class).setup().get();
+        type(a, R.id.et_stake_x, "1000");
+        type(a, R.id.et_stake_y, "500");
+        fix(1000.30, 499.80, 100); // 0.361 m：限差 0.05 m 外
+        assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
+        fix(1000.03, 500.02, 100); // 0.036 m：进入限差
+        fix(1000.01, 500.01, 100);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
     }
 
     @Test

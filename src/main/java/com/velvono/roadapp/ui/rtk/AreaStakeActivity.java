@@ -151,7 +151,12 @@ public class AreaStakeActivity extends BaseSubActivity {
         });
         content.findViewById(R.id.btn_reset_view).setOnClickListener(v -> mapView.showGlobalView());
 
-        RtkStakePoints.load(this, executor, (id, points) -> { lineId = id; controlPoints = points; });
+        RtkStakePoints.load(this, executor, (d, points) -> {
+            lineId = d.lineId;
+            controlPoints = points;
+            // 已生成的面保留其状态
+            if (calculator == null) tvStatus.setText("当前线路：" + d.name);
+        });
         updateParamVisibility();
         restoreState();
         // 保存的面重建后再观察解算，首个解算即可投影

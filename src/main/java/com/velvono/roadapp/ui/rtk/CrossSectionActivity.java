@@ -120,6 +120,7 @@ public class CrossSectionActivity extends BaseSubActivity {
                     tvStatus.setText(d.error);
                     return;
                 }
+                tvStatus.setText("当前线路：" + d.name);
                 setupSlopeSpinner();
                 onFix(lastFix);
             });

@@ -129,7 +129,7 @@ public class LineStakeActivity extends BaseSubActivity {
             }
         });
 
-        RtkStakePoints.load(this, executor, (id, points) -> { lineId = id; controlPoints = points; });
+        RtkStakePoints.load(this, executor, (d, points) -> { lineId = d.lineId; controlPoints = points; });
         BluetoothService.getInstance(this).normalizedPosition.observe(this, np -> {
             if (np == null) return;
             currentX = np.engX; currentY = np.engY; currentH = np.engGroundH;

@@ -3248,11 +3248,14 @@ public class PlaneMapView extends View {
             canvas.drawText(stationStr, dataX, sy - 25 - 15, textPaint);
         }
 
-        // A zero offset reads 右. A non-empty followRightText replaces the whole offset line.
+        // A zero offset reads 右. A non-empty followRightText replaces the whole offset line; without
+        // it a hidden label hides the offset line too.
         String offsetStr = projOffset >= 0 ? "右" : "左";
         String offsetText;
         if (followRightText != null && !followRightText.isEmpty()) {
             offsetText = followRightText;
+        } else if (hideCurrentPointLabel) {
+            offsetText = "";
         } else {
             offsetStr += DisplayFormatter.distM(getContext(), Math.abs(projOffset));
             offsetText = offsetStr;

@@ -241,8 +241,8 @@ public class PlaneStakeoutActivity extends BaseSubActivity {
         if (np == null) return;
         currentX = np.engX;
         currentY = np.engY;
-        tvX.setText(DisplayFormatter.coord(this, np.engX));
-        tvY.setText(DisplayFormatter.coord(this, np.engY));
+        tvX.setText("X: " + DisplayFormatter.coord(this, np.engX));
+        tvY.setText("Y: " + DisplayFormatter.coord(this, np.engY));
         mapView.setLatLon(np.wgs84Lat, np.wgs84Lon);
         double station = Double.NaN, offset = Double.NaN, designZ = Double.NaN;
         if (!Double.isNaN(np.engX) && !Double.isNaN(np.engY)) {
@@ -257,15 +257,17 @@ public class PlaneStakeoutActivity extends BaseSubActivity {
                 fy = foot[1];
                 designZ = designElevation(station, offset);
             }
+            // 无中线投影时不标桩号 / 偏距
+            mapView.setHideCurrentPointLabel(calc == null);
             mapView.setCurrentPoint(np.engX, np.engY, station, offset, fx, fy);
         }
         mapView.setAltitude(np.engGroundH);
         mapView.setDesignElevation(designZ);
-        tvStation.setText(Double.isNaN(station) ? "--" : formatStation(station));
-        tvOffset.setText(Double.isNaN(offset) ? "--"
-                : (offset >= 0 ? "右 " : "左 ") + DisplayFormatter.distM(this, Math.abs(offset)));
-        tvDesignZ.setText(DisplayFormatter.coord(this, designZ));
-        tvDh.setText(DisplayFormatter.coordS(this, np.engGroundH - designZ));
+        tvStation.setText("桩号: " + (Double.isNaN(station) ? "--" : formatStation(station)));
+        tvOffset.setText("偏距: " + (Double.isNaN(offset) ? "--"
+                : (offset >= 0 ? "右 " : "左 ") + DisplayFormatter.distM(this, Math.abs(offset))));
+        tvDesignZ.setText("设计高: " + DisplayFormatter.coord(this, designZ));
+        tvDh.setText("高差: " + DisplayFormatter.coordS(this, np.engGroundH - designZ));
         tvDiff.setText(DisplayFormatter.dist(this, Math.hypot(targetX - currentX, targetY - currentY)));
     }
 

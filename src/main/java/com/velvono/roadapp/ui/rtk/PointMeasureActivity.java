@@ -138,9 +138,11 @@ public class PointMeasureActivity extends BaseSubActivity {
         int mode = prefs.getInt("pm_mode", 0);
         if (mode >= 0 && mode <= 2) spMode.setSelection(mode);
 
-        RtkStakePoints.load(this, executor, (id, points) -> {
-            currentLineId = id;
+        RtkStakePoints.load(this, executor, (d, points) -> {
+            currentLineId = d.lineId;
             updateFollowLabel();
+            RtkStakePoints.drawCenterLine(mapView, d.calculator, d.plane);
+            tvStatus.setText("当前线路：" + d.name);
         });
         BluetoothService.getInstance(this).normalizedPosition.observe(this, np -> {
             if (np == null) return;

@@ -21,6 +21,7 @@ import com.velvono.roadapp.data.DisplayFormatter;
 import com.velvono.roadapp.data.FileImportUtil;
 import com.velvono.roadapp.data.db.entity.ControlPoint;
 import com.velvono.roadapp.ui.BaseSubActivity;
+import com.velvono.roadapp.util.StakeAlert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,11 @@ public class PointStakeActivity extends BaseSubActivity {
         });
         content.findViewById(R.id.btn_reset_view).setOnClickListener(v -> mapView.showGlobalView());
 
-        RtkStakePoints.load(this, executor, (lineId, points) -> controlPoints = points);
+        RtkStakePoints.load(this, executor, (d, points) -> {
+            controlPoints = points;
+            RtkStakePoints.drawCenterLine(mapView, d.calculator, d.plane);
+            tvStatus.setText("当前线路：" + d.name);
+        });
         BluetoothService.getInstance(this).normalizedPosition.observe(this, np -> {
             if (np == null) return;
             currentX = np.engX; currentY = np.engY; currentH = np.engGroundH;
@@ -163,6 +168,7 @@ public class PointStakeActivity extends BaseSubActivity {
                 + "  ΔY: " + DisplayFormatter.coordSM(this, dy)
                 + "  ΔZ: " + DisplayFormatter.coordSM(this, dz)
                 + "  距离: " + DisplayFormatter.distM(this, Math.hypot(dx, dy)));
+        StakeAlert.getInstance(this).notifyStakeDistance(targetX, targetY, Math.hypot(dx, dy));
     }
 
     /** 导入点文件（RtkStakePoints.readPoints）作为放样点列表 */

@@ -190,6 +190,8 @@ public class RetainingWallStakingActivity extends BaseSubActivity {
                 if (d.error != null) {
                     Toast.makeText(this, d.error, Toast.LENGTH_SHORT).show();
                     tvStatus.setText(d.error);
+                } else {
+                    tvStatus.setText("当前线路：" + d.name);
                 }
                 setupSlopeSpinner();
                 setupWallSpinner(loaded);

@@ -36,8 +36,12 @@ final class RtkSection {
     /** 当前线路数据（在后台线程加载） */
     static final class LineData {
         long lineId;
+        /** 线路名，状态行显示 */
+        String name = "";
         /** 无平面数据时为 null */
         CenterLineCalculator calculator;
+        /** 平面线元（按起点桩号排序），供绘制中线 */
+        List<MidCenterPileCoord> plane;
         VerticalCurveCalculator vertical;
         final List<MidSuperelevationCalc> subgrade = new ArrayList<>();
         final List<SlopeDesign> slopes = new ArrayList<>();
@@ -75,10 +79,12 @@ final class RtkSection {
             return d;
         }
         d.lineId = selected.id;
+        if (selected.name != null) d.name = selected.name;
 
         List<MidCenterPileCoord> pileCoords = db.midCenterPileCoordDao().getByRoadLine(d.lineId);
         if (pileCoords == null) pileCoords = new ArrayList<>();
         Collections.sort(pileCoords, Comparator.comparingDouble(p -> p.startStation));
+        d.plane = pileCoords;
         List<LineElement> elements = new ArrayList<>();
         for (MidCenterPileCoord p : pileCoords) {
             LineElement e = new LineElement();

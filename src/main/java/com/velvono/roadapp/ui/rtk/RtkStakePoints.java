@@ -13,6 +13,8 @@ import com.velvono.roadapp.data.DisplayFormatter;
 import com.velvono.roadapp.data.db.WqxtDatabase;
 import com.velvono.roadapp.data.db.dao.ControlPointDao;
 import com.velvono.roadapp.data.db.entity.ControlPoint;
+import com.velvono.roadapp.data.db.entity.MidCenterPileCoord;
+import com.velvono.roadapp.survey.CenterLineCalculator;
 import com.velvono.roadapp.util.StakeAlert;
 
 import java.io.BufferedReader;
@@ -29,7 +31,7 @@ import java.util.function.Consumer;
 /**
  * RTK 点放样 / 线放样 / 面放样 / 点测量公用：激活坐标设置并取当前线路控制点、
  * 输入框坐标解析与回填、选控制点对话框、把若干点保存为控制点。
- * 选控制点与回填也供全站仪放样与 GPS 页使用。
+ * 选控制点与回填也供全站仪放样与 GPS 页使用，绘制中线也供全站仪点线面测量使用。
  */
 public final class RtkStakePoints {
 
@@ -37,10 +39,10 @@ public final class RtkStakePoints {
     }
 
     interface Loaded {
-        void onLoaded(long lineId, List<ControlPoint> points);
+        void onLoaded(RtkSection.LineData d, List<ControlPoint> points);
     }
 
-    /** 后台激活当前项目坐标设置、查当前线路及其控制点，主线程回调；无线路时提示且 lineId 为 0 */
+    /** 后台激活当前项目坐标设置、查当前线路及其控制点，主线程回调；无线路时提示且 d.lineId 为 0 */
     static void load(AppCompatActivity a, ExecutorService executor, Loaded cb) {
         executor.execute(() -> {
             try {
@@ -50,7 +52,7 @@ public final class RtkStakePoints {
                 final List<ControlPoint> points = pts != null ? pts : new ArrayList<>();
                 a.runOnUiThread(() -> {
                     if (d.lineId == 0 && d.error != null) Toast.makeText(a, d.error, Toast.LENGTH_SHORT).show();
-                    cb.onLoaded(d.lineId, points);
+                    cb.onLoaded(d, points);
                 });
             } catch (Exception e) { e.printStackTrace(); }
         });
@@ -160,5 +162,78 @@ public final class RtkStakePoints {
                         }
                     });
                 }).show();
+    }
+
+    /** 绘制线路中线（曲线约每米采样）与关键点并全图显示（全站仪点线面测量、RTK 点测量与点放样） */
+    public static void drawCenterLine(PlaneMapView mapView, CenterLineCalculator calculator,
+                                      List<MidCenterPileCoord> planeParams) {
+        if (planeParams == null || planeParams.isEmpty() || calculator == null) return;
+        List<double[]> pts = new ArrayList<>();
+        for (MidCenterPileCoord e : planeParams) {
+            int type = parseElementType(e.elementType, e.startRadius);
+            double len = e.endStation - e.startStation;
+            if (type == 0) {
+                double[] s = calculator.calculate(e.startStation);
+                double[] en = calculator.calculate(e.endStation);
+                pts.add(new double[]{s[0], s[1], s[2], type, e.startStation});
+                pts.add(new double[]{en[0], en[1], en[2], type, e.endStation});
+            } else {
+                // Non-straight elements are sampled about every 1 m of station, with at least 2
+                // segments. For example, len 35.4 gives n = 36 (37 points) and len 0.5 gives n = 2
+                // (3 points). Straight elements need only their two end points. Each point array
+                // holds the calculator's three values, then the type and the station.
+                int n = Math.max(2, (int)Math.ceil(len / 1.0));
+                for (int i = 0; i <= n; i++) {
+                    double st = e.startStation + i * len / n;
+                    double[] xy = calculator.calculate(st);
+                    pts.add(new double[]{xy[0], xy[1], xy[2], type, st});
+                }
+            }
+        }
+        mapView.setCenterLinePoints(pts);
+        // Arcs are drawn through the sampled centre-line points, so the separate arc list is
+        // cleared.
+        mapView.setCircleArcs(new ArrayList<>());
+        mapView.setKeyPoints(generateKeyPoints(calculator, planeParams));
+        mapView.showGlobalView();
+    }
+
+    private static List<double[]> generateKeyPoints(CenterLineCalculator calculator, List<MidCenterPileCoord> planeParams) {
+        List<double[]> kp = new ArrayList<>();
+        if (calculator == null || planeParams.isEmpty()) return kp;
+        // These bounds come from the first and last elements, so they rely on planeParams being
+        // sorted by startStation.
+        double sMin = planeParams.get(0).startStation;
+        double sMax = planeParams.get(planeParams.size()-1).endStation;
+        double[] s = calculator.calculate(sMin);
+        kp.add(new double[]{s[0], s[1], s[2], sMin});
+        // Key points sit at every multiple of 100 from sMin up to sMax, after the start point. For
+        // example, sMin 1234.5 and sMax 1550 give 1234.5, 1300, 1400 and 1500. A result of exactly
+        // (0, 0) is treated as no position and skipped.
+        double sta = Math.ceil(sMin/100.0)*100;
+        while (sta <= sMax) {
+            double[] xy = calculator.calculate(sta);
+            if (xy[0] != 0 || xy[1] != 0) kp.add(new double[]{xy[0], xy[1], xy[2], sta});
+            sta += 100;
+        }
+        return kp;
+    }
+
+    /**
+     * Text labels and the numeric codes "0"–"2" map to element types. An arc label that names no
+     * side falls back to the sign of the start radius: positive gives 2, anything else gives 1.
+     * Null or unrecognised text counts as 0.
+     */
+    private static int parseElementType(String t, double sr) {
+        if (t == null) return 0;
+        String s = t.trim();
+        if (s.contains("直") || s.equals("0")) return 0;
+        if (s.contains("缓")) return (s.contains("出") || s.equals("4")) ? 4 : 3;
+        if (s.contains("圆") || s.equals("1") || s.equals("2")) {
+            if (s.contains("左") || s.equals("1")) return 1;
+            if (s.contains("右") || s.equals("2")) return 2;
+            return sr > 0 ? 2 : 1;
+        }
+        return 0;
     }
 }

@@ -122,8 +122,8 @@ public class RtkStructureStakingActivity extends PlaneStakeoutActivity {
         double design = designZ(s, tx, ty);
         double dz = np.engGroundH - design;
         mapView.setStructureDeviation(along, left, dz, axisFrame);
-        tvDesignZ.setText(DisplayFormatter.coord(this, design));
-        tvDh.setText(DisplayFormatter.coordS(this, dz));
+        tvDesignZ.setText("设计高: " + DisplayFormatter.coord(this, design));
+        tvDh.setText("高差: " + DisplayFormatter.coordS(this, dz));
         tvDiff.setText(DisplayFormatter.dist(this, Math.hypot(tx - np.engX, ty - np.engY)));
         String fb = (along >= 0) != axisFrame ? "前" : "后";
         tvStatus.setText(String.format(Locale.US, "%s %s %s：%s %s  %s %s  高差 %s",

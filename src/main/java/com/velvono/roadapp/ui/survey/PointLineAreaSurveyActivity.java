@@ -37,6 +37,7 @@ import com.velvono.roadapp.data.db.entity.RoadLine;
 import com.velvono.roadapp.survey.CenterLineCalculator;
 import com.velvono.roadapp.ui.BaseSubActivity;
 import com.velvono.roadapp.ui.rtk.PlaneMapView;
+import com.velvono.roadapp.ui.rtk.RtkStakePoints;
 import com.velvono.roadapp.util.StakeAlert;
 
 import java.io.OutputStream;
@@ -338,81 +339,10 @@ public class PointLineAreaSurveyActivity extends BaseSubActivity {
                 }
                 if (backPtFinal != null) mapView.setBacksightPoint(backPtFinal.x, backPtFinal.y, backPtFinal.h, backCodeFinal);
                 else mapView.setBacksightPoint(Double.NaN, Double.NaN, Double.NaN);
-                if (!planeParams.isEmpty()) drawCenterLine();
+                if (!planeParams.isEmpty()) RtkStakePoints.drawCenterLine(mapView, calculator, planeParams);
                 updateFollowLabel();
             });
         });
-    }
-
-    private void drawCenterLine() {
-        if (planeParams == null || planeParams.isEmpty() || calculator == null) return;
-        List<double[]> pts = new ArrayList<>();
-        for (MidCenterPileCoord e : planeParams) {
-            int type = parseElementType(e.elementType, e.startRadius);
-            double len = e.endStation - e.startStation;
-            if (type == 0) {
-                double[] s = calculator.calculate(e.startStation);
-                double[] en = calculator.calculate(e.endStation);
-                pts.add(new double[]{s[0], s[1], s[2], type, e.startStation});
-                pts.add(new double[]{en[0], en[1], en[2], type, e.endStation});
-            } else {
-                // Non-straight elements are sampled about every 1 m of station, with at least 2
-                // segments. For example, len 35.4 gives n = 36 (37 points) and len 0.5 gives n = 2
-                // (3 points). Straight elements need only their two end points. Each point array
-                // holds the calculator's three values, then the type and the station.
-                int n = Math.max(2, (int)Math.ceil(len / 1.0));
-                for (int i = 0; i <= n; i++) {
-                    double st = e.startStation + i * len / n;
-                    double[] xy = calculator.calculate(st);
-                    pts.add(new double[]{xy[0], xy[1], xy[2], type, st});
-                }
-            }
-        }
-        mapView.setCenterLinePoints(pts);
-        // Arcs are drawn through the sampled centre-line points, so the separate arc list is
-        // cleared.
-        mapView.setCircleArcs(new ArrayList<>());
-        mapView.setKeyPoints(generateKeyPoints());
-        mapView.showGlobalView();
-    }
-
-    private List<double[]> generateKeyPoints() {
-        List<double[]> kp = new ArrayList<>();
-        if (calculator == null || planeParams.isEmpty()) return kp;
-        // These bounds come from the first and last elements, so they rely on planeParams being
-        // sorted by startStation in loadLineData.
-        double sMin = planeParams.get(0).startStation;
-        double sMax = planeParams.get(planeParams.size()-1).endStation;
-        double[] s = calculator.calculate(sMin);
-        kp.add(new double[]{s[0], s[1], s[2], sMin});
-        // Key points sit at every multiple of 100 from sMin up to sMax, after the start point. For
-        // example, sMin 1234.5 and sMax 1550 give 1234.5, 1300, 1400 and 1500. A result of exactly
-        // (0, 0) is treated as no position and skipped.
-        double sta = Math.ceil(sMin/100.0)*100;
-        while (sta <= sMax) {
-            double[] xy = calculator.calculate(sta);
-            if (xy[0] != 0 || xy[1] != 0) kp.add(new double[]{xy[0], xy[1], xy[2], sta});
-            sta += 100;
-        }
-        return kp;
-    }
-
-    /**
-     * Text labels and the numeric codes "0"–"2" map to element types. An arc label that names no
-     * side falls back to the sign of the start radius: positive gives 2, anything else gives 1.
-     * Null or unrecognised text counts as 0.
-     */
-    private int parseElementType(String t, double sr) {
-        if (t == null) return 0;
-        String s = t.trim();
-        if (s.contains("直") || s.equals("0")) return 0;
-        if (s.contains("缓")) return (s.contains("出") || s.equals("4")) ? 4 : 3;
-        if (s.contains("圆") || s.equals("1") || s.equals("2")) {
-            if (s.contains("左") || s.equals("1")) return 1;
-            if (s.contains("右") || s.equals("2")) return 2;
-            return sr > 0 ? 2 : 1;
-        }
-        return 0;
     }
 
     // ==================== 采集（用户手动命名点号） ====================

@@ -26,6 +26,7 @@ import com.velvono.roadapp.data.db.entity.RoadLine;
 import com.velvono.roadapp.ui.BaseSubActivity;
 import com.velvono.roadapp.ui.rtk.PlaneMapView;
 import com.velvono.roadapp.ui.rtk.RtkStakePoints;
+import com.velvono.roadapp.util.StakeAlert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,6 +196,7 @@ public class PointStakeSurveyActivity extends BaseSubActivity {
                 + "  ΔY: " + DisplayFormatter.coordSM(this, dy)
                 + "  ΔZ: " + DisplayFormatter.coordSM(this, dz)
                 + "  距离: " + DisplayFormatter.distM(this, Math.hypot(dx, dy)));
+        StakeAlert.getInstance(this).notifyStakeDistance(targetX, targetY, Math.hypot(dx, dy));
     }
 
     private void onPrismChanged() {

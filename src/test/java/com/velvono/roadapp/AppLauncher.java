@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.PixelCopy;
 import android.view.View;
 
+import com.velvono.roadapp.ui.survey.SurveyFixture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +41,10 @@ public class AppLauncher {
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        // 项目列表在后台线程加载：空转主线程并真实等待（至多 10 s），直到道路数据页的项目列表有了条目
-        long deadline = System.currentTimeMillis() + 10_000;
+        // 项目列表在后台线程加载：真实等待（至多 10 s）到道路数据页的项目列表有了条目
         androidx.recyclerview.widget.RecyclerView projects = activity.findViewById(R.id.rv_projects);
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        } while ((projects.getAdapter() == null || projects.getAdapter().getItemCount() == 0
-                || projects.getChildCount() == 0) && System.currentTimeMillis() < deadline);
-        shadowOf(Looper.getMainLooper()).idle();
+        SurveyFixture.waitUntil(() -> projects.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -192,7 +192,7 @@ public class PlaneStakeoutActivity extends BaseSubActivity {
     private static List<double[]> centerLinePoints(CenterLineCalculator calc, List<LineElement> elements) {
         List<double[]> out = new ArrayList<>();
         for (LineElement e : elements) {
-            int type = parseElementType(e.elementType, e.startRadius);
+            int type = RtkStakePoints.parseElementType(e.elementType, e.startRadius);
             double len = e.endStation - e.startStation;
             int steps = type == 0 ? 1 : Math.max(2, (int) Math.ceil(len));
             for (int s = 0; s <= steps; s++) {
@@ -218,20 +218,6 @@ public class PlaneStakeoutActivity extends BaseSubActivity {
             kp.add(new double[]{p[0], p[1], p[2], end});
         }
         return kp;
-    }
-
-    /** 线元类型 → 线型：0 直线，1 左圆曲线，2 右圆曲线，3 缓入，4 缓出 */
-    private static int parseElementType(String etype, double radius) {
-        if (etype == null) return 0;
-        String t = etype.trim();
-        if (t.contains("直") || t.equals("0")) return 0;
-        if (t.contains("缓")) return t.contains("出") || t.equals("4") ? 4 : 3;
-        if (t.contains("圆") || t.equals("1") || t.equals("2")) {
-            if (t.contains("左") || t.equals("1")) return 1;
-            if (t.contains("右") || t.equals("2")) return 2;
-            return radius > 0 ? 2 : 1;
-        }
-        return 0;
     }
 
     // ==================== 实时定位 ====================

@@ -222,9 +222,9 @@ public final class RtkStakePoints {
     /**
      * Text labels and the numeric codes "0"–"2" map to element types. An arc label that names no
      * side falls back to the sign of the start radius: positive gives 2, anything else gives 1.
-     * Null or unrecognised text counts as 0.
+     * Null or unrecognised text counts as 0. 0 直线，1 左圆曲线，2 右圆曲线，3 缓入，4 缓出。
      */
-    private static int parseElementType(String t, double sr) {
+    static int parseElementType(String t, double sr) {
         if (t == null) return 0;
         String s = t.trim();
         if (s.contains("直") || s.equals("0")) return 0;

@@ -212,7 +212,7 @@ public class RtkPlaneStakeoutTest {
         fix(1049.7, 500.2, 100.4);
         assertTrue(text(a, R.id.tv_status), text(a, R.id.tv_status).contains("前 0.300 m  左 0.200 m"));
         assertEquals("高差: -0.100", text(a, R.id.tv_dh));
-        assertEquals("0.361", text(a, R.id.tv_diff));
+        assertEquals("平差: 0.361 m", text(a, R.id.tv_diff));
         assertEquals(0.3, (double) field(map, "deviationX"), 1e-9);
         assertEquals(0.2, (double) field(map, "deviationY"), 1e-9);
     }

@@ -62,6 +62,7 @@ public class AreaStakeActivity extends BaseSubActivity {
     private boolean suppressRebuild = false;
 
     private long lineId = 0;
+    private String lineStatus = "--"; // 打开时的线路状态行
     private List<ControlPoint> controlPoints = new ArrayList<>();
     // 顶点标签：点位名 → 来源控制点号（选控制点时记录，输入框失焦时移除）
     private final Map<String, String> pointCodeSources = new HashMap<>();
@@ -155,7 +156,8 @@ public class AreaStakeActivity extends BaseSubActivity {
             lineId = d.lineId;
             controlPoints = points;
             // 已生成的面保留其状态
-            if (calculator == null) tvStatus.setText("当前线路：" + d.name);
+            lineStatus = d.lineId == 0 ? d.error : "当前线路：" + d.name;
+            if (calculator == null) tvStatus.setText(lineStatus);
         });
         updateParamVisibility();
         restoreState();
@@ -375,6 +377,7 @@ public class AreaStakeActivity extends BaseSubActivity {
         double bx = RtkStakePoints.parse(etBX), by = RtkStakePoints.parse(etBY), bz = orZero(etBZ);
         if (Double.isNaN(ax) || Double.isNaN(ay) || Double.isNaN(bx) || Double.isNaN(by)) {
             clearArea();
+            tvStatus.setText(lineStatus);
             return;
         }
         int shapeIdx = spAreaShape.getSelectedItemPosition();

@@ -254,7 +254,7 @@ public class PlaneStakeoutActivity extends BaseSubActivity {
                 : (offset >= 0 ? "右 " : "左 ") + DisplayFormatter.distM(this, Math.abs(offset))));
         tvDesignZ.setText("设计高: " + DisplayFormatter.coord(this, designZ));
         tvDh.setText("高差: " + DisplayFormatter.coordS(this, np.engGroundH - designZ));
-        tvDiff.setText(DisplayFormatter.dist(this, Math.hypot(targetX - currentX, targetY - currentY)));
+        tvDiff.setText("平差: " + DisplayFormatter.distM(this, Math.hypot(targetX - currentX, targetY - currentY)));
     }
 
     /** 设计高程：CAD 模式取剖面插值；否则竖曲线中线高程按横断面横坡推到偏距处 */
@@ -335,14 +335,14 @@ public class PlaneStakeoutActivity extends BaseSubActivity {
         targetY = p[1];
         mapView.setTargetPoint(targetX, targetY, designElevation(sta, 0));
         mapView.setTargetLabel(formatStation(sta), "");
-        tvDiff.setText(DisplayFormatter.dist(this, Math.hypot(targetX - currentX, targetY - currentY)));
+        tvDiff.setText("平差: " + DisplayFormatter.distM(this, Math.hypot(targetX - currentX, targetY - currentY)));
     }
 
     private void clearTarget() {
         targetX = Double.NaN;
         targetY = Double.NaN;
         mapView.setTargetPoint(Double.NaN, Double.NaN, Double.NaN);
-        tvDiff.setText("--");
+        tvDiff.setText("平差: --");
     }
 
     // ==================== 工具方法 ====================

@@ -81,6 +81,7 @@ public class PointStakeActivity extends BaseSubActivity {
         lv.setAdapter(listAdapter);
         lv.setOnItemClickListener((p, v, pos, id) -> selectStakePoint(pos));
         mapView.setOnMeasuredPointClickListener(this::selectStakePoint);
+        mapView.setHideCurrentPointLabel(true); // 当前点不标桩号 / 偏距
 
         // 输入的坐标即时生效
         TextWatcher typed = new TextWatcher() {
@@ -111,7 +112,7 @@ public class PointStakeActivity extends BaseSubActivity {
         RtkStakePoints.load(this, executor, (d, points) -> {
             controlPoints = points;
             RtkStakePoints.drawCenterLine(mapView, d.calculator, d.plane);
-            tvStatus.setText("当前线路：" + d.name);
+            tvStatus.setText(d.lineId == 0 ? d.error : "当前线路：" + d.name);
         });
         BluetoothService.getInstance(this).normalizedPosition.observe(this, np -> {
             if (np == null) return;

@@ -65,7 +65,7 @@ public class RtkStructureStakingActivity extends PlaneStakeoutActivity {
             targetY = Double.NaN;
             mapView.clearStructureDeviation();
             mapView.setTargetPoint(Double.NaN, Double.NaN, Double.NaN);
-            tvDiff.setText("--");
+            tvDiff.setText("平差: --");
             tvStatus.setText("已取消目标");
             return;
         }
@@ -124,7 +124,7 @@ public class RtkStructureStakingActivity extends PlaneStakeoutActivity {
         mapView.setStructureDeviation(along, left, dz, axisFrame);
         tvDesignZ.setText("设计高: " + DisplayFormatter.coord(this, design));
         tvDh.setText("高差: " + DisplayFormatter.coordS(this, dz));
-        tvDiff.setText(DisplayFormatter.dist(this, Math.hypot(tx - np.engX, ty - np.engY)));
+        tvDiff.setText("平差: " + DisplayFormatter.distM(this, Math.hypot(tx - np.engX, ty - np.engY)));
         String fb = (along >= 0) != axisFrame ? "前" : "后";
         tvStatus.setText(String.format(Locale.US, "%s %s %s：%s %s  %s %s  高差 %s",
                 s.station, s.type, POINT_NAMES[targetPoint],

@@ -94,6 +94,7 @@ public class PointStakeSurveyActivity extends BaseSubActivity {
         lv.setAdapter(listAdapter);
         lv.setOnItemClickListener((p, v, pos, id) -> selectStakePoint(pos));
         mapView.setOnMeasuredPointClickListener(this::selectStakePoint);
+        mapView.setHideCurrentPointLabel(true); // 当前点不标桩号 / 偏距
 
         // 输入的坐标即时生效
         TextWatcher typed = new TextWatcher() {

@@ -156,7 +156,7 @@ public class AreaStakeActivity extends BaseSubActivity {
             lineId = d.lineId;
             controlPoints = points;
             // 已生成的面保留其状态
-            lineStatus = d.lineId == 0 ? d.error : "当前线路：" + d.name;
+            lineStatus = RtkStakePoints.lineStatus(d);
             if (calculator == null) tvStatus.setText(lineStatus);
         });
         updateParamVisibility();

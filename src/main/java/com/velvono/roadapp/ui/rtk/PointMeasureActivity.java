@@ -142,7 +142,7 @@ public class PointMeasureActivity extends BaseSubActivity {
             currentLineId = d.lineId;
             updateFollowLabel();
             RtkStakePoints.drawCenterLine(mapView, d.calculator, d.plane);
-            tvStatus.setText(d.lineId == 0 ? d.error : "当前线路：" + d.name);
+            tvStatus.setText(RtkStakePoints.lineStatus(d));
         });
         BluetoothService.getInstance(this).normalizedPosition.observe(this, np -> {
             if (np == null) return;

@@ -58,6 +58,11 @@ public final class RtkStakePoints {
         });
     }
 
+    /** 状态行：当前线路名；无线路时为加载错误 */
+    static String lineStatus(RtkSection.LineData d) {
+        return d.lineId == 0 ? d.error : "当前线路：" + d.name;
+    }
+
     /** 空、"-"、"." 或非法输入为 NaN */
     static double parse(EditText et) {
         String s = et.getText().toString().trim();

@@ -37,10 +37,9 @@ public class App extends Application {
         // between the null check and the call cannot cause a NullPointerException.
         OnCoordSettingChangedListener listener = coordSettingListener;
         if (listener != null) {
-            // Anything the listener throws is swallowed. The new setting is already stored and the
-            // caller never sees the error.
-            try { listener.onCoordSettingChanged(cs); }
-            catch (Throwable ignored) {}
+            // The new setting is already stored when the listener runs. Anything the listener
+            // throws reaches the caller.
+            listener.onCoordSettingChanged(cs);
         }
     }
 

@@ -64,7 +64,7 @@ public class BluetoothService {
     private BluetoothSocket socket;
     private volatile Socket tcpSocket;
     private OutputStream outputStream;
-    private Thread readThread;
+    private volatile Thread readThread;
     private Thread connectThread;
     private BroadcastReceiver discoveryReceiver;
 
@@ -97,6 +97,8 @@ public class BluetoothService {
     public final MutableLiveData<String> binaryNmeaLog = new MutableLiveData<>("");
     /** 各日志的文本由读线程持有：一次读到的几行连续 postValue 时 getValue() 还是旧值 */
     private final Map<MutableLiveData<String>, String> logTexts = new ConcurrentHashMap<>();
+    /** 各计数由写入线程持有，原因同上 */
+    private final Map<MutableLiveData<Long>, Long> counters = new ConcurrentHashMap<>();
     /** 当前连接接收机厂商（通过设备名、语句头或查询回执识别） */
     public final MutableLiveData<Integer> detectedBrand = new MutableLiveData<>(0);
 
@@ -153,6 +155,8 @@ public class BluetoothService {
 
     // 分包（fragmented）NMEA 组装缓冲
     private final StringBuilder pendingNmea = new StringBuilder();
+    /** 为 true 时由读线程在处理下一块数据前清空 pendingNmea */
+    private volatile boolean pendingNmeaResetRequested = false;
     private static final int NMEA_FRAGMENT_MAX = 512;
 
     // 厂商识别 / 查询状态
@@ -203,6 +207,10 @@ public class BluetoothService {
 
     private boolean discovering;
 
+    // SharedPreferences 只弱引用监听器，需在此持有
+    private final SharedPreferences.OnSharedPreferenceChangeListener baseTranslateListener;
+    private final SharedPreferences.OnSharedPreferenceChangeListener diffSourceListener;
+
     private BluetoothService(Context context) {
         this.context = context.getApplicationContext();
         this.adapter = BluetoothAdapter.getDefaultAdapter();
@@ -220,20 +228,22 @@ public class BluetoothService {
             NmeaParser.GpsResult raw = gpsResult.getValue();
             if (raw != null) recomputeNormalizedPosition(raw);
         });
+        baseTranslateListener = (sp, key) -> {
+            NmeaParser.GpsResult raw = gpsResult.getValue();
+            if (raw != null) recomputeNormalizedPosition(raw);
+        };
         context.getSharedPreferences("base_translate", Context.MODE_PRIVATE)
-                .registerOnSharedPreferenceChangeListener((sp, key) -> {
-                    NmeaParser.GpsResult raw = gpsResult.getValue();
-                    if (raw != null) recomputeNormalizedPosition(raw);
-                });
+                .registerOnSharedPreferenceChangeListener(baseTranslateListener);
         poleHeight.observeForever(v -> {
             NmeaParser.GpsResult raw = gpsResult.getValue();
             if (raw != null) recomputeNormalizedPosition(raw);
         });
         NtripForwarder.getInstance().status.observeForever(s -> computeDiffSourceStatus());
         // Only the diff_source key affects diff-source status.
-        PreferenceManager.getDefaultSharedPreferences(this.context).registerOnSharedPreferenceChangeListener((sp, key) -> {
+        diffSourceListener = (sp, key) -> {
             if ("diff_source".equals(key)) computeDiffSourceStatus();
-        });
+        };
+        PreferenceManager.getDefaultSharedPreferences(this.context).registerOnSharedPreferenceChangeListener(diffSourceListener);
     }
 
     /**
@@ -558,7 +568,7 @@ public class BluetoothService {
         brandQuerySendCount = 0;
         brandQueryLastSendTime = 0;
         lastJascSendTime = 0;      // 允许立即重发标准 NMEA 开启命令
-        pendingNmea.setLength(0);
+        pendingNmeaResetRequested = true;
         // The starting POS semantic comes from the device profile; classifyPosSemantic may change
         // it later from data.
         posSemantic = RtkElevationProfile.posIsPoleTip(getDeviceModel(), getEffectiveBrand())
@@ -596,6 +606,7 @@ public class BluetoothService {
         privateNmeaLog.postValue("");
         binaryNmeaLog.postValue("");
         logTexts.clear();
+        counters.clear();
         imuSentenceSeen = false;
         imuSupported.postValue(false);
         imuResult.postValue(null);
@@ -939,8 +950,8 @@ public class BluetoothService {
             long totalBytes = 0;
             try {
                 InputStream inputStream = currentInputStream();
-                // The loop ends on interrupt, closed transport, EOF or IOException; every exit
-                // reaches handleUnexpectedDisconnect below.
+                // The loop ends on interrupt, closed transport, EOF or IOException; the loss is
+                // reported below only if disconnectInternal has not already replaced this thread.
                 while (!Thread.interrupted() && isTransportActive()) {
                     int n = inputStream.read(buffer);
                     if (n < 0) {
@@ -1014,6 +1025,10 @@ public class BluetoothService {
                         }
 
                         // ---- 行切分：完整 NMEA 直接处理，分包交给 pendingNmea 拼接，其余记为二进制 ----
+                        if (pendingNmeaResetRequested) {
+                            pendingNmeaResetRequested = false;
+                            pendingNmea.setLength(0);
+                        }
                         lineAssembly.append(new String(buffer, 0, n));
                         int idx;
                         // Both '\r' and '\n' end a line, so "\r\n" yields an empty segment that is
@@ -1077,17 +1092,16 @@ public class BluetoothService {
             } catch (IOException e) {
                 Log.e(TAG, "Read error", e);
             }
-            // With userIntendedDisconnect set this only cleans up; otherwise it starts
-            // reconnecting.
-            handleUnexpectedDisconnect("连接已断开");
+            // Only the current read thread reports the loss. With userIntendedDisconnect set this
+            // only cleans up; otherwise it starts reconnecting.
+            if (readThread == Thread.currentThread()) handleUnexpectedDisconnect("连接已断开");
         }, "BluetoothReadThread");
         readThread.start();
     }
 
     private long inc(MutableLiveData<Long> ld) {
-        Long v = ld.getValue();
-        // Adds 1 to the last applied value, with null counting as 0.
-        return (v == null ? 0 : v) + 1;
+        // Counts are kept here, because getValue() does not yet hold values still being posted.
+        return counters.merge(ld, 1L, Long::sum);
     }
 
     /** 处理单条完整行：MODE 查询回执、统计与日志、品牌识别、私有语句解析、全站仪解析 */
@@ -1118,8 +1132,7 @@ public class BluetoothService {
             }
         }
 
-        Long cnt = nmeaLineCount.getValue();
-        nmeaLineCount.postValue((cnt == null ? 0 : cnt) + 1);
+        nmeaLineCount.postValue(inc(nmeaLineCount));
         appendRecentLine(line);
 
         // ---- 厂商识别：查询回执优先，其次按语句头识别 ----
@@ -1683,8 +1696,10 @@ public class BluetoothService {
         if (commandPhase) return false;
         try {
             synchronized (this) {
-                outputStream.write(data);
-                outputStream.flush();
+                OutputStream os = outputStream;
+                if (os == null) return false;
+                os.write(data);
+                os.flush();
             }
             return true;
         } catch (IOException e) {

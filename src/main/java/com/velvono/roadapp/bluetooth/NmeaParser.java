@@ -849,8 +849,9 @@ public class NmeaParser {
             } else if (p.length > 1 && p[1].equals("AVR")) {
                 source = "PTNL";
                 // AVR carries only yaw and pitch, so roll stays NaN.
-                if (p.length > 3) { yaw = parseDeg(p[2]); pitch = parseDeg(p[3]); }
-                if (p.length > 4) status = parseIntSafe(p[4]);
+                if (p.length > 5) { yaw = parseDeg(p[3]); pitch = parseDeg(p[5]); }
+                // AVR field 10 is the vector's GPS quality; 3 (RTK fixed) is its valid state.
+                if (p.length > 10) status = parseIntSafe(p[10]) == 3 ? 1 : 0;
             }
         } else if (p.length > 0 && p[0].equals("$GPCHC")) {
             // 帧内字段顺序与其他厂商不同："heading,pitch,roll"

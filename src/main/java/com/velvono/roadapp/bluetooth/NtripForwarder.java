@@ -162,8 +162,12 @@ public final class NtripForwarder {
 
     private void stopLocked() {
         running = false;
+        Thread old = worker;
         if (worker != null) { worker.interrupt(); worker = null; }
         closeSocket();
+        if (old != null && old != Thread.currentThread()) {
+            try { old.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
         // The "stopped" state is posted only for a running session, so a stop after a
         // configuration error keeps that error's text.
         if (cur.running) {
@@ -400,7 +404,9 @@ public final class NtripForwarder {
                         if (System.currentTimeMillis() - w0 > 60_000) {
                             cur.lastError = "蓝牙RTK断开超时(>60s)，已自动停止转发";
                             cur.phase = "已停止（蓝牙断开）";
+                            cur.running = false;
                             post();
+                            running = false;
                             timedOut = true;
                             break;
                         }
@@ -411,7 +417,9 @@ public final class NtripForwarder {
                 if (bluetoothService == null) {
                     cur.lastError = "蓝牙服务未初始化";
                     cur.phase = "已停止";
+                    cur.running = false;
                     post();
+                    running = false;
                     break;
                 }
                 cur.btConnected = true;
@@ -420,6 +428,12 @@ public final class NtripForwarder {
                 boolean wasConnected = false;
                 try {
                     s = new Socket();
+                    // Published before connecting, so closeSocket() in stop() also ends a pending
+                    // connect or handshake read and stop() need not wait out their timeouts.
+                    synchronized (lock) {
+                        if (!running) throw new InterruptedException();
+                        socket = s;
+                    }
                     // Connect waits up to 8 s. The 4 s read timeout makes stream() wake regularly
                     // to re-check Bluetooth and GGA even when no data arrives.
                     s.connect(new InetSocketAddress(p.ip.trim(), port), CONNECT_TIMEOUT_MS);
@@ -454,9 +468,6 @@ public final class NtripForwarder {
                     // Header lines are skipped up to the blank line that ends them. readLine has
                     // already removed the CR.
                     while ((ln = readLine(br)) != null) { if (ln.isEmpty()) break; }
-                    // The socket is published so closeSocket() in stop() can close it and unblock
-                    // a pending read.
-                    synchronized (lock) { socket = s; }
                     cur.connected = true;
                     cur.bytesSinceConnect = 0;
                     cur.reconnectCount = 0;
@@ -609,7 +620,7 @@ public final class NtripForwarder {
             cur.bytesReceived += n;
             // Discarded data never enters carry, so parsing restarts cleanly once GGA becomes
             // valid.
-            if (!valid) { post(); continue; }
+            if (!valid) { carryLen = 0; post(); continue; }
             streamFramesAndSend(buf, n);
             cur.rtcmSummary = rtcmSummaryText();
             // One byte sample is captured per connection, because rawCaptured is reset after each

@@ -141,9 +141,9 @@ public final class NtripVerifier {
 
             // 解析首行 HTTP/1.x 状态码
             String status = readLine(in);
-            // Any first line not starting with "HTTP/", such as an "ICY 200 OK" reply, is reported
-            // as IO_ERROR.
-            if (status == null || !status.startsWith("HTTP/")) {
+            // Any first line starting with neither "HTTP/" nor "ICY " (the NTRIP 1.0 reply, such as
+            // "ICY 200 OK") is reported as IO_ERROR.
+            if (status == null || !(status.startsWith("HTTP/") || status.startsWith("ICY "))) {
                 return new Outcome(Status.IO_ERROR, "服务器响应异常: " + status, 0, null);
             }
             int code;
@@ -174,9 +174,11 @@ public final class NtripVerifier {
             String line;
             // readLine strips "\r", so the blank line ending the headers arrives as "". End of
             // stream also stops the loop.
-            do {
-                line = readLine(in);
-            } while (line != null && !line.isEmpty());
+            if (status.startsWith("HTTP/")) {
+                do {
+                    line = readLine(in);
+                } while (line != null && !line.isEmpty());
+            }
 
             // 200 OK：进入 RTCM 数据接收阶段
             Set<Integer> rtcmSeen = new HashSet<>();

@@ -47,10 +47,12 @@ public class RingByteBuffer {
     }
 
     public int size() {
-        int n = writePos - readPos;
-        // For example, with maxCap 1024, readPos 1020 and writePos 2, the size is 2 - 1020 + 1024
-        // = 6.
-        return n < 0 ? n + maxCap : n;
+        synchronized (lock) {
+            int n = writePos - readPos;
+            // For example, with maxCap 1024, readPos 1020 and writePos 2, the size is 2 - 1020 + 1024
+            // = 6.
+            return n < 0 ? n + maxCap : n;
+        }
     }
 
     public void clear() {

@@ -2,6 +2,7 @@ package com.velvono.roadapp.bluetooth;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * RTK 接收机品牌感知的命令构建器。
@@ -456,58 +457,58 @@ public class RtkCommandBuilder {
             case BRAND_HC:
                 return new String[]{
                         nmea("CHC,MODE,BASE"),
-                        nmea(String.format("CHC,BASEPOS,%.8f,%.8f,%.4f",
+                        nmea(String.format(Locale.US, "CHC,BASEPOS,%.8f,%.8f,%.4f",
                                 lat, lon, ellipsoidHeight)),
-                        nmea(String.format("CHC,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "CHC,ANTENNA,%.4f", antennaHeight)),
                         nmea("CHC,RTCM,32,1")
                 };
             case BRAND_TIANSHUO:
             case BRAND_QX:
                 return new String[]{
                         "AT+MODE=BASE\r\n",
-                        String.format("AT+BASEPOS=%.8f,%.8f,%.4f\r\n", lat, lon, ellipsoidHeight),
-                        String.format("AT+ANTENNA=%.4f\r\n", antennaHeight),
+                        String.format(Locale.US, "AT+BASEPOS=%.8f,%.8f,%.4f\r\n", lat, lon, ellipsoidHeight),
+                        String.format(Locale.US, "AT+ANTENNA=%.4f\r\n", antennaHeight),
                         "AT+RTCM=32\r\n",
                         "AT+SAVE\r\n"
                 };
             case BRAND_TRIMBLE:
                 return new String[]{
                         nmea("PTNL,MODE,BASE"),
-                        nmea(String.format("PTNL,BASEPOS,%.8f,%.8f,%.4f",
+                        nmea(String.format(Locale.US, "PTNL,BASEPOS,%.8f,%.8f,%.4f",
                                 lat, lon, ellipsoidHeight)),
-                        nmea(String.format("PTNL,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "PTNL,ANTENNA,%.4f", antennaHeight)),
                         nmea("PTNL,RTCM,32")
                 };
             case BRAND_LEICA:
                 return new String[]{
                         nmea("PGLL,MODE,BASE"),
-                        nmea(String.format("PGLL,BASEPOS,%.8f,%.8f,%.4f",
+                        nmea(String.format(Locale.US, "PGLL,BASEPOS,%.8f,%.8f,%.4f",
                                 lat, lon, ellipsoidHeight)),
-                        nmea(String.format("PGLL,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "PGLL,ANTENNA,%.4f", antennaHeight)),
                         nmea("PGLL,RTCM,32")
                 };
             case BRAND_TOPCON:
                 return new String[]{
                         nmea("PTOP,MODE,BASE"),
-                        nmea(String.format("PTOP,BASEPOS,%.8f,%.8f,%.4f",
+                        nmea(String.format(Locale.US, "PTOP,BASEPOS,%.8f,%.8f,%.4f",
                                 lat, lon, ellipsoidHeight)),
-                        nmea(String.format("PTOP,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "PTOP,ANTENNA,%.4f", antennaHeight)),
                         nmea("PTOP,RTCM,32")
                 };
             case BRAND_SOUTH:
                 return new String[]{
                         nmea("SOUTH,MODE,BASE"),
-                        nmea(String.format("SOUTH,BASEPOS,%.8f,%.8f,%.4f",
+                        nmea(String.format(Locale.US, "SOUTH,BASEPOS,%.8f,%.8f,%.4f",
                                 lat, lon, ellipsoidHeight)),
-                        nmea(String.format("SOUTH,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "SOUTH,ANTENNA,%.4f", antennaHeight)),
                         nmea("SOUTH,RTCM,32")
                 };
             // The default set is identical to the BRAND_QX and BRAND_TIANSHUO set.
             default:
                 return new String[]{
                         "AT+MODE=BASE\r\n",
-                        String.format("AT+BASEPOS=%.8f,%.8f,%.4f\r\n", lat, lon, ellipsoidHeight),
-                        String.format("AT+ANTENNA=%.4f\r\n", antennaHeight),
+                        String.format(Locale.US, "AT+BASEPOS=%.8f,%.8f,%.4f\r\n", lat, lon, ellipsoidHeight),
+                        String.format(Locale.US, "AT+ANTENNA=%.4f\r\n", antennaHeight),
                         "AT+RTCM=32\r\n",
                         "AT+SAVE\r\n"
                 };
@@ -528,7 +529,7 @@ public class RtkCommandBuilder {
                 return new String[]{
                         nmea("CHC,MODE,BASE"),
                         nmea("CHC,BASEPOS,AUTO"),
-                        nmea(String.format("CHC,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "CHC,ANTENNA,%.4f", antennaHeight)),
                         nmea("CHC,RTCM,32,1")
                 };
             case BRAND_TIANSHUO:
@@ -536,7 +537,7 @@ public class RtkCommandBuilder {
                 return new String[]{
                         "AT+MODE=BASE\r\n",
                         "AT+BASEPOS=AUTO\r\n",
-                        String.format("AT+ANTENNA=%.4f\r\n", antennaHeight),
+                        String.format(Locale.US, "AT+ANTENNA=%.4f\r\n", antennaHeight),
                         "AT+RTCM=32\r\n",
                         "AT+SAVE\r\n"
                 };
@@ -568,7 +569,7 @@ public class RtkCommandBuilder {
                 return new String[]{
                         "AT+MODE=BASE\r\n",
                         "AT+BASEPOS=AUTO\r\n",
-                        String.format("AT+ANTENNA=%.4f\r\n", antennaHeight),
+                        String.format(Locale.US, "AT+ANTENNA=%.4f\r\n", antennaHeight),
                         "AT+RTCM=32\r\n",
                         "AT+SAVE\r\n"
                 };
@@ -587,52 +588,52 @@ public class RtkCommandBuilder {
             case BRAND_HC:
                 return new String[]{
                         nmea("CHC,MODE,BASE"),
-                        nmea(String.format("CHC,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
-                        nmea(String.format("CHC,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "CHC,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
+                        nmea(String.format(Locale.US, "CHC,ANTENNA,%.4f", antennaHeight)),
                         nmea("CHC,RTCM,32,1")
                 };
             case BRAND_TIANSHUO:
             case BRAND_QX:
                 return new String[]{
                         "AT+MODE=BASE\r\n",
-                        String.format("AT+BASEPOSNE=%.4f,%.4f,%.4f\r\n", n, e, nh),
-                        String.format("AT+ANTENNA=%.4f\r\n", antennaHeight),
+                        String.format(Locale.US, "AT+BASEPOSNE=%.4f,%.4f,%.4f\r\n", n, e, nh),
+                        String.format(Locale.US, "AT+ANTENNA=%.4f\r\n", antennaHeight),
                         "AT+RTCM=32\r\n",
                         "AT+SAVE\r\n"
                 };
             case BRAND_TRIMBLE:
                 return new String[]{
                         nmea("PTNL,MODE,BASE"),
-                        nmea(String.format("PTNL,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
-                        nmea(String.format("PTNL,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "PTNL,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
+                        nmea(String.format(Locale.US, "PTNL,ANTENNA,%.4f", antennaHeight)),
                         nmea("PTNL,RTCM,32")
                 };
             case BRAND_LEICA:
                 return new String[]{
                         nmea("PGLL,MODE,BASE"),
-                        nmea(String.format("PGLL,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
-                        nmea(String.format("PGLL,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "PGLL,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
+                        nmea(String.format(Locale.US, "PGLL,ANTENNA,%.4f", antennaHeight)),
                         nmea("PGLL,RTCM,32")
                 };
             case BRAND_TOPCON:
                 return new String[]{
                         nmea("PTOP,MODE,BASE"),
-                        nmea(String.format("PTOP,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
-                        nmea(String.format("PTOP,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "PTOP,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
+                        nmea(String.format(Locale.US, "PTOP,ANTENNA,%.4f", antennaHeight)),
                         nmea("PTOP,RTCM,32")
                 };
             case BRAND_SOUTH:
                 return new String[]{
                         nmea("SOUTH,MODE,BASE"),
-                        nmea(String.format("SOUTH,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
-                        nmea(String.format("SOUTH,ANTENNA,%.4f", antennaHeight)),
+                        nmea(String.format(Locale.US, "SOUTH,BASEPOSNE,%.4f,%.4f,%.4f", n, e, nh)),
+                        nmea(String.format(Locale.US, "SOUTH,ANTENNA,%.4f", antennaHeight)),
                         nmea("SOUTH,RTCM,32")
                 };
             default:
                 return new String[]{
                         "AT+MODE=BASE\r\n",
-                        String.format("AT+BASEPOSNE=%.4f,%.4f,%.4f\r\n", n, e, nh),
-                        String.format("AT+ANTENNA=%.4f\r\n", antennaHeight),
+                        String.format(Locale.US, "AT+BASEPOSNE=%.4f,%.4f,%.4f\r\n", n, e, nh),
+                        String.format(Locale.US, "AT+ANTENNA=%.4f\r\n", antennaHeight),
                         "AT+RTCM=32\r\n",
                         "AT+SAVE\r\n"
                 };

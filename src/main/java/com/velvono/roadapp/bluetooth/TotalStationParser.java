@@ -132,10 +132,11 @@ public class TotalStationParser {
             for (String field : fields) {
                 if (field.length() < 2) continue;
                 String code = field.substring(0, 2);
-                // The number starts after the first '+', or at the third character if there is
+                // The number starts at the '+' or '-' sign, or at the third character if there is
                 // none. For "21.324+12345678" the value is 12345678.0, with no unit scaling. A
                 // non-numeric field, even one with an unknown code, makes the whole record null.
-                double value = Double.parseDouble(field.substring(field.indexOf("+") >= 0 ? field.indexOf("+") : 2).replace("+", ""));
+                int signPos = Math.max(field.indexOf("+"), field.indexOf("-"));
+                double value = Double.parseDouble(field.substring(signPos >= 0 ? signPos : 2).replace("+", ""));
 
                 switch (code) {
                     case "21": // 水平角

@@ -674,15 +674,16 @@ public class CoordinateConverter {
             if (blorL.contains("°") || blorL.contains("′") || blorL.contains("'") ||
                 blorL.contains("\"") || blorL.contains("″")) {
                 return parseExplicitDms(blorL, fallback);
-            } else if (blorL.matches(".*\\s+.*\\s+.*")) {
+            } else if (blorL.matches(".*\\s+.*")) {
                 String[] parts = blorL.split("\\s+");
                 if (parts.length >= 2) {
                     try {
                         double d = Double.parseDouble(parts[0]);
+                        int sign = parts[0].startsWith("-") ? -1 : 1;
                         double m = parts.length >= 2 ? Double.parseDouble(parts[1]) : 0;
                         double s = parts.length >= 3 ? Double.parseDouble(parts[2]) : 0;
                         if (m >= 0 && m <= 59 && s >= 0 && s < 60) {
-                            return d + m / 60.0 + s / 3600.0;
+                            return sign * (Math.abs(d) + m / 60.0 + s / 3600.0);
                         }
                     } catch (NumberFormatException ignored) {
                         // 分隔格式解析失败时改按连写格式解析
@@ -793,6 +794,6 @@ public class CoordinateConverter {
         int m = (int) (t / 6000000000L % 60);
         int s = (int) (t / 100000000L % 60);
         int ss = (int) (t % 100000000L);
-        return String.format("%d°%02d'%02d.%08d\"", sign * d, m, s, ss);
+        return String.format("%s%d°%02d'%02d.%08d\"", sign < 0 ? "-" : "", d, m, s, ss);
     }
 }

@@ -107,6 +107,7 @@ public class DisplayFormatter {
     }
 
     private static String radToDms(double deg) {
+        if (deg < 0) return "-" + radToDms(-deg);
         int d = (int) deg;
         double rem = (deg - d) * 60.0;
         int m = (int) rem;

@@ -91,7 +91,7 @@ public class FileImportUtil {
                 if ("primary".equals(type)) {
                     File dataDir = context.getExternalFilesDir(null);
                     if (dataDir != null) {
-                        File rootDir = dataDir.getParentFile().getParentFile();
+                        File rootDir = dataDir.getParentFile().getParentFile().getParentFile().getParentFile();
                         return new File(rootDir, relativePath).getAbsolutePath();
                     }
                 } else {
@@ -99,7 +99,7 @@ public class FileImportUtil {
                     // 在所有外部存储目录中寻找名称与卷 ID 匹配的目录
                     File[] mediaDirs = context.getExternalFilesDirs(null);
                     for (File mediaDir : mediaDirs) {
-                        File volRoot = mediaDir.getParentFile().getParentFile();
+                        File volRoot = mediaDir.getParentFile().getParentFile().getParentFile().getParentFile();
                         if (volRoot != null && volRoot.exists() && volRoot.getName().equals(type)) {
                             return new File(volRoot, relativePath).getAbsolutePath();
                         }
@@ -138,8 +138,23 @@ public class FileImportUtil {
             else if ("media".equals(uri.getAuthority()) || 
                      "com.android.providers.media.documents".equals(uri.getAuthority())) {
                 String[] projection = { "_data" };
-                // These Uris are queried directly for their _data column.
-                try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+                Uri queryUri = uri;
+                String selection = null;
+                String[] selectionArgs = null;
+                if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                    // Document ids look like "image:123"; the id is matched against _id in the
+                    // collection for that media type.
+                    String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
+                    if (split.length < 2) return null;
+                    if ("image".equals(split[0])) queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    else if ("video".equals(split[0])) queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    else if ("audio".equals(split[0])) queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    else queryUri = MediaStore.Files.getContentUri("external");
+                    selection = "_id=?";
+                    selectionArgs = new String[]{split[1]};
+                }
+                // These Uris are queried for their _data column.
+                try (Cursor cursor = context.getContentResolver().query(queryUri, projection, selection, selectionArgs, null)) {
                     if (cursor != null && cursor.moveToFirst()) {
                         int column_index = cursor.getColumnIndex("_data");
                         if (column_index >= 0 && !cursor.isNull(column_index)) {

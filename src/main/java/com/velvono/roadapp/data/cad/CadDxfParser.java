@@ -136,7 +136,12 @@ public class CadDxfParser {
                     // 未找到 ENDBLK
                     if (end >= n) end = -1;
                     if (bname != null && end > j && !bname.trim().startsWith("*")) {
-                        blocks.put(bname.trim(), collectRawEntities(pairs, j, end));
+                        List<RawEntity> ents = collectRawEntities(pairs, j, end);
+                        // 首项保存块头（含基点 10/20），展开时扣除基点
+                        RawEntity base = new RawEntity("BLOCK");
+                        base.header.addAll(head);
+                        ents.add(0, base);
+                        blocks.put(bname.trim(), ents);
                     }
                     // 跳到 ENDBLK 之后
                     if (end > j) i = end + 1; else i++;
@@ -218,11 +223,17 @@ public class CadDxfParser {
         int rows = (int) readDouble(ins.header, "71", 1); if (rows < 1) rows = 1;
         double colGap = readDouble(ins.header, "44", 0);
         double rowGap = readDouble(ins.header, "45", 0);
+        double bx = 0, by = 0;
+        if (inside.get(0).type.equals("BLOCK")) {
+            bx = readDouble(inside.get(0).header, "10", 0);
+            by = readDouble(inside.get(0).header, "20", 0);
+        }
+        double[] bo = new Xform(rot, sx, sy, 0, 0).applyVector(bx, by);
 
-        // S/R 应用到「块内点」（先缩放再旋转），再加上 (ix, iy) 平移。
+        // S/R 应用到「块内点 − 基点」（先缩放再旋转），再加上 (ix, iy) 平移。
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
-                Xform x = new Xform(rot, sx, sy, ix + c * colGap, iy + r * rowGap);
+                Xform x = new Xform(rot, sx, sy, ix + c * colGap - bo[0], iy + r * rowGap - bo[1]);
                 Xform total = x.then(parent);
                 for (RawEntity inner : inside) {
                     if (inner.type.equals("INSERT")) expandInsert(data, inner, blocks, total, depth + 1, enabled);
@@ -705,12 +716,17 @@ public class CadDxfParser {
         }
         double rotDeg() { return Math.toDegrees(Math.atan2(sinR, cosR)); }
         /** 半径/字高等标量用的等效缩放（假设缩放近乎各向同性）。 */
-        double uniformScale() { return (sx + sy) * 0.5; }
+        double uniformScale() { return (Math.abs(sx) + Math.abs(sy)) * 0.5; }
         /** this.then(parent) ＝ "先应用 this（里层），再应用 parent（外层）"。 */
         Xform then(Xform p) {
+            double[] t = p.applyVector(tx, ty);
+            if (p.sx == p.sy || p.sx == -p.sy) {
+                // 外层各向同性（可含镜像）时可精确合成
+                double r0 = (p.sx == p.sy) ? rotDeg() + p.rotDeg() : p.rotDeg() - rotDeg();
+                return new Xform(r0, sx * p.sx, sy * p.sy, t[0] + p.tx, t[1] + p.ty);
+            }
             double s = uniformScale() * p.uniformScale();
             double r = rotDeg() + p.rotDeg();
-            double[] t = p.applyVector(tx, ty);
             return new Xform(r, s, s, t[0] + p.tx, t[1] + p.ty);
         }
     }

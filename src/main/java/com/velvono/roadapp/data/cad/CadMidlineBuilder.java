@@ -162,7 +162,8 @@ public class CadMidlineBuilder {
         double acc = 0;
         for (int i = 1; i < pts.size(); i++) {
             double[] p = pts.get(i);
-            acc += Math.hypot(p[0] - prev[0], p[1] - prev[1]);
+            double[] q = pts.get(i - 1);
+            acc += Math.hypot(p[0] - q[0], p[1] - q[1]);
             if (acc >= minSpacing) { out.add(p); prev = p; acc = 0; }
         }
         double[] last = pts.get(pts.size() - 1);

@@ -274,13 +274,12 @@ public class ExcelImporter
                     cp.x = getDoubleCell(row, 1);
                     cp.y = getDoubleCell(row, 2);
                     cp.h = getDoubleCell(row, 3);
-                    // The cell is read through getDoubleCell first. Text that does not parse as a
-                    // number therefore reaches parseBlorLInput as "0.0", and only the double's
-                    // string form is passed on.
+                    // A text cell reaches parseBlorLInput as its trimmed text. Any other cell is
+                    // read through getDoubleCell, and the double's string form is passed on.
                     cp.latitude = CoordinateConverter.parseBlorLInput(
-                            String.valueOf(getDoubleCell(row, 4)), 0.0);
+                            getCoordText(row, 4), 0.0);
                     cp.longitude = CoordinateConverter.parseBlorLInput(
-                            String.valueOf(getDoubleCell(row, 5)), 0.0);
+                            getCoordText(row, 5), 0.0);
                     cp.srcH = getDoubleCell(row, 6);
                     db.controlPointDao().insert(cp);
                     break;
@@ -538,6 +537,16 @@ public class ExcelImporter
         {
             return 0;
         }
+    }
+
+    /**
+     * Text cells give their trimmed text; any other cell gives the string form of getDoubleCell.
+     */
+    private String getCoordText(Row row, int col)
+    {
+        Cell cell = row.getCell(col);
+        if (cell != null && cell.getCellType() == CellType.STRING) return getStringCell(row, col);
+        return String.valueOf(getDoubleCell(row, col));
     }
 
     /** 将 DDDMMSS 形式的数值转换为十进制度。

@@ -57,7 +57,9 @@ public class TunnelSectionGeometry {
         double archCx = t.cornerCpX, archCy = t.cornerCpY;
         double invCx = t.invertCpX, invCy = t.invertCpY;
 
-        double[] topToWall = touch(topCx, topCy, top, sideCx, sideCy);
+        // Each junction is taken on the larger circle, toward the smaller circle's centre.
+        double[] topToWall = wall >= top ? touch(sideCx, sideCy, wall, topCx, topCy)
+                                         : touch(topCx, topCy, top, sideCx, sideCy);
         double[] wallToArch = touch(sideCx, sideCy, wall, archCx, archCy);
         // The direction runs from the invert centre toward the corner centre, so this junction
         // lies on the invert circle, not on the corner circle.

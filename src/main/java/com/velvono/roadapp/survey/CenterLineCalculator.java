@@ -157,10 +157,13 @@ public class CenterLineCalculator {
         for (int iter = 0; iter < 30; iter++) {
             double[] c0 = calculate(resultS);
             double ds = 1e-3;
-            double[] c1 = calculate(resultS + ds);
+            // Near the element end the difference is taken backward so both points stay on it.
+            double sa = Math.min(resultS, bestElem.endStation - ds);
+            double[] ca = calculate(sa);
+            double[] c1 = calculate(sa + ds);
 
-            double tx = c1[0] - c0[0];
-            double ty = c1[1] - c0[1];
+            double tx = c1[0] - ca[0];
+            double ty = c1[1] - ca[1];
             double tLen = Math.hypot(tx, ty);
             if (tLen < 1e-9) break;
 

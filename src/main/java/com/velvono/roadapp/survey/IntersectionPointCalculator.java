@@ -221,8 +221,8 @@ public class IntersectionPointCalculator {
     /** 从 code 字符串提取数字（用于排序） */
     private static double codeNum(String code) {
         if (code == null) return 0;
-        // Takes the first signed decimal in the code, so "JD-2.5" gives −2.5.
-        Matcher m = Pattern.compile("-?\\d+(\\.\\d+)?").matcher(code);
+        // Takes the first unsigned decimal in the code, so "JD-2.5" gives 2.5.
+        Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(code);
         if (m.find()) return Double.parseDouble(m.group());
         return 0;
     }

@@ -204,7 +204,8 @@ public class PlaneParamCalculator {
                 boolean canMerge = false;
                 // Coordinates are chained, so end and start points match exactly, and only skipped
                 // pieces can open a station gap. Type and radius continuity decide.
-                if (last.elementType != null && last.elementType.equals(elem.elementType)) {
+                if (last.elementType != null && last.elementType.equals(elem.elementType)
+                        && !"缓和曲线".equals(elem.elementType)) {
                     // 检查连接处是否连续
                     double rDiff = Math.abs(last.endRadius - elem.startRadius);
                     if (rDiff < 0.001 && Math.abs(last.endStation - elem.startStation) < 0.001

@@ -219,7 +219,7 @@ public class SubgradeCalculator {
                 // Stages are [gradStart, stdSupStart), [stdSupStart, fullSupStart), [fullSupStart,
                 // fullSupEnd], (fullSupEnd, stdSupEnd], then on to gradEnd. Slopes are continuous
                 // at each boundary, and a zero-length stage uses t = 1, its end values.
-                if (station >= gradStart && station < stdSupStart) {
+                if (station < stdSupStart) {
                     // 渐变起点~标准超高起点
                     double stdLen = stdSupStart - gradStart;
                     double t = stdLen > 0 ? (station - gradStart) / stdLen : 1.0;

@@ -303,7 +303,16 @@ public abstract class ModuleFragment extends Fragment {
                         if (idx >= 0) seen[idx] = true;
                     } catch (NumberFormatException e) { valid = false; break; }
                 }
-                if (valid) return map;
+                if (valid) {
+                    // Items absent from the saved map, such as newly added ones, take the first empty cells.
+                    int free = 0;
+                    for (int i = 0; i < items.size(); i++) {
+                        if (seen[i]) continue;
+                        while (map[free] >= 0) free++;
+                        map[free] = i;
+                    }
+                    return map;
+                }
             }
         }
         // 默认：子项按原序置前，其余格空

@@ -372,6 +372,7 @@ public class CoordCalcActivity extends BaseSubActivity {
     // ─── 应用 ───
 
     private void apply() {
+        if (setting == null) return;
         if (!calculated) {
             Toast.makeText(this, "请先计算", Toast.LENGTH_SHORT).show();
             return;
@@ -381,6 +382,8 @@ public class CoordCalcActivity extends BaseSubActivity {
             Toast.makeText(this, "无项目，无法保存参数", Toast.LENGTH_SHORT).show();
             return;
         }
+        // 保存期间界面不再持有该对象，待库中副本返回后恢复
+        setting = null;
         executor.execute(() -> {
             WqxtDatabase db = WqxtDatabase.get(this);
             CoordSetting existing = db.coordSettingDao().getByProject(s.projectId);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Locale;
+
 import com.velvono.roadapp.R;
 import com.velvono.roadapp.data.db.entity.CoordSetting;
 
@@ -61,6 +63,8 @@ public class CoordFourFragment extends Fragment {
      * it is set.
      */
     private boolean isLoading = false;
+    /** Last position set in code or chosen; a later callback for it is not a user choice. */
+    private int loadedPos = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -99,7 +103,8 @@ public class CoordFourFragment extends Fragment {
         spTransformMethod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (isLoading) return;
+                if (isLoading || position == loadedPos) return;
+                loadedPos = position;
                 if (currentSetting != null) {
                     loadMethodData(currentSetting, position);
                 }
@@ -142,11 +147,12 @@ public class CoordFourFragment extends Fragment {
                 break;
             }
         }
+        loadedPos = pos;
         spTransformMethod.setSelection(pos);
         isLoading = false;
 
-        // The fields are filled directly here, not through the selection listener, which isLoading
-        // holds off.
+        // The fields are filled directly here; the selection listener skips the callback for
+        // loadedPos.
         loadMethodData(pendingSetting, pos);
     }
 
@@ -156,6 +162,7 @@ public class CoordFourFragment extends Fragment {
     public void setTransformMethod(int pos) {
         if (getView() == null) return;
         isLoading = true;
+        loadedPos = pos;
         spTransformMethod.setSelection(pos);
         isLoading = false;
         if (currentSetting != null) {
@@ -182,12 +189,12 @@ public class CoordFourFragment extends Fragment {
             etRotate2.setEnabled(true);
             etScale2.setEnabled(true);
 
-            etDx2.setText(String.format("%.6f", setting.tgoDx2));
-            etDy2.setText(String.format("%.6f", setting.tgoDy2));
+            etDx2.setText(String.format(Locale.US, "%.6f", setting.tgoDx2));
+            etDy2.setText(String.format(Locale.US, "%.6f", setting.tgoDy2));
             etRotate2.setText(formatDMS(setting.tgoRotate2));
-            etScale2.setText(String.format("%.16f", setting.tgoScale2));
-            etOriginX.setText(String.format("%.6f", setting.tgoOriginX));
-            etOriginY.setText(String.format("%.6f", setting.tgoOriginY));
+            etScale2.setText(String.format(Locale.US, "%.16f", setting.tgoScale2));
+            etOriginX.setText(String.format(Locale.US, "%.6f", setting.tgoOriginX));
+            etOriginY.setText(String.format(Locale.US, "%.6f", setting.tgoOriginY));
         } else if (pos == 1) {
             // 普通四参数
             tvLabelDx2.setText("DX(m):");
@@ -200,10 +207,10 @@ public class CoordFourFragment extends Fragment {
             etRotate2.setEnabled(true);
             etScale2.setEnabled(true);
 
-            etDx2.setText(String.format("%.6f", setting.dx2));
-            etDy2.setText(String.format("%.6f", setting.dy2));
+            etDx2.setText(String.format(Locale.US, "%.6f", setting.dx2));
+            etDy2.setText(String.format(Locale.US, "%.6f", setting.dy2));
             etRotate2.setText(formatDMS(setting.rotate2));
-            etScale2.setText(String.format("%.16f", setting.scale2));
+            etScale2.setText(String.format(Locale.US, "%.16f", setting.scale2));
         } else {
             // 无
             tvLabelDx2.setText("DX(m):");
@@ -274,6 +281,9 @@ public class CoordFourFragment extends Fragment {
         int sec = (int) secFrac;
         // Seconds carry 8 fractional digits, rounded.
         int fracSec = (int) Math.round((secFrac - sec) * 1e8);
+        if (fracSec >= 100000000) { fracSec -= 100000000; sec++; }
+        if (sec >= 60) { sec -= 60; min++; }
+        if (min >= 60) { min -= 60; deg++; }
         return String.format("%s%d°%02d'%02d.%08d\"",
                 neg ? "-" : "", deg, min, sec, fracSec);
     }

@@ -21,6 +21,8 @@ import androidx.fragment.app.Fragment;
 import com.velvono.roadapp.R;
 import com.velvono.roadapp.data.db.entity.CoordSetting;
 
+import java.util.Locale;
+
 /**
  * 第一Tab: 投影(坐标系选择 + 投影参数)
  */
@@ -106,9 +108,9 @@ public class CoordProjectionFragment extends Fragment {
         }
         etCentralMeridian.setText(String.valueOf(pendingSetting.centralMeridian));
         etZone.setText(String.valueOf(pendingSetting.zone));
-        etFalseEast.setText(String.format("%.6f", pendingSetting.falseEast));
-        etFalseNorth.setText(String.format("%.6f", pendingSetting.falseNorth));
-        etProjHeight.setText(String.format("%.6f", pendingSetting.projHeight));
+        etFalseEast.setText(String.format(Locale.US, "%.6f", pendingSetting.falseEast));
+        etFalseNorth.setText(String.format(Locale.US, "%.6f", pendingSetting.falseNorth));
+        etProjHeight.setText(String.format(Locale.US, "%.6f", pendingSetting.projHeight));
     }
 
     public void saveToSetting(CoordSetting setting) {
@@ -188,6 +190,14 @@ public class CoordProjectionFragment extends Fragment {
         @Override
         public void onProviderDisabled(String provider) {}
     };
+
+    @Override
+    public void onDestroyView() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,

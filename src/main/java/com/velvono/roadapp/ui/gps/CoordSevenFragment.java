@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import com.velvono.roadapp.R;
 import com.velvono.roadapp.data.db.entity.CoordSetting;
 
+import java.util.Locale;
+
 /**
  * 七参数 Tab Fragment —— fragment_coord_seven.xml
  *
@@ -34,6 +36,8 @@ public class CoordSevenFragment extends Fragment {
     private CoordSetting pendingSetting;
     /** 防止程序设值时触发 OnItemSelectedListener */
     private boolean isLoading = false;
+    /** Position last shown by the spinner; a callback for this same position is not a user change. */
+    private int shownBenchmark = 0;
 
     // 0=七参数, 1=无
     private final String[] BENCHMARK_OPTIONS = {"七参数", "无"};
@@ -66,12 +70,14 @@ public class CoordSevenFragment extends Fragment {
                 android.R.layout.simple_spinner_item, BENCHMARK_OPTIONS);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spBenchmark.setAdapter(adapter);
+        shownBenchmark = 0;
         spBenchmark.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> p, View v, int pos, long id) {
-                // While isLoading is set, selections are ignored, so a selection made by code does
-                // not call back into the Activity.
-                if (isLoading) return;
+                // A selection made by code (including the spinner's initial one) is ignored, so it
+                // does not call back into the Activity.
+                if (isLoading || pos == shownBenchmark) { shownBenchmark = pos; return; }
+                shownBenchmark = pos;
                 // 选中七参数时交由 Activity 处理
                 if (pos == 0 && getActivity() instanceof GpsParamSettingActivity) {
                     ((GpsParamSettingActivity) getActivity()).onSelectBenchmarkSeven();
@@ -93,6 +99,7 @@ public class CoordSevenFragment extends Fragment {
         // Does nothing until the view has been created.
         if (getView() == null) return;
         isLoading = true;
+        shownBenchmark = 1;
         spBenchmark.setSelection(1); // 1=无
         isLoading = false;
     }
@@ -103,18 +110,19 @@ public class CoordSevenFragment extends Fragment {
         CoordSetting s = pendingSetting;
         isLoading = true;
         // Only transformMode 0 maps to 七参数; every other value, including unknown ones, shows 无.
-        spBenchmark.setSelection(s.transformMode == 0 ? 0 : 1);
+        shownBenchmark = s.transformMode == 0 ? 0 : 1;
+        spBenchmark.setSelection(shownBenchmark);
         isLoading = false;
 
-        etDx.setText(String.format("%.6f", s.dx));
-        etDy.setText(String.format("%.6f", s.dy));
-        etDz.setText(String.format("%.6f", s.dz));
-        etRx.setText(String.format("%.7f", s.rx));
-        etRy.setText(String.format("%.7f", s.ry));
-        etRz.setText(String.format("%.7f", s.rz));
+        etDx.setText(String.format(Locale.US, "%.6f", s.dx));
+        etDy.setText(String.format(Locale.US, "%.6f", s.dy));
+        etDz.setText(String.format(Locale.US, "%.6f", s.dz));
+        etRx.setText(String.format(Locale.US, "%.7f", s.rx));
+        etRy.setText(String.format(Locale.US, "%.7f", s.ry));
+        etRz.setText(String.format(Locale.US, "%.7f", s.rz));
         // scale is stored as a plain factor and shown in ppm, so 2.5e-6 displays as 2.50000000.
         // saveToSetting divides by 1e6 to reverse this.
-        etScale.setText(String.format("%.8f", s.scale * 1e6));
+        etScale.setText(String.format(Locale.US, "%.8f", s.scale * 1e6));
     }
 
     public void saveToSetting(CoordSetting setting) {

@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import com.velvono.roadapp.R;
 import com.velvono.roadapp.data.BaseTranslate;
 
+import java.util.Locale;
+
 /**
  * 基站平移 Tab
  *
@@ -120,7 +122,7 @@ public class CoordTranslateFragment extends Fragment {
     /**
      * Offsets are shown with six decimals, so 0.0125 displays as 0.012500.
      */
-    private static String format(double v) { return String.format("%.6f", v); }
+    private static String format(double v) { return String.format(Locale.US, "%.6f", v); }
 
     private double parseDouble(EditText et, double def) {
         try { String s = et.getText().toString().trim(); return s.isEmpty() ? def : Double.parseDouble(s); }

@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import com.velvono.roadapp.R;
 import com.velvono.roadapp.data.db.entity.CoordSetting;
 
+import java.util.Locale;
+
 /**
  * 高程拟合法 Tab Fragment —— fragment_coord_vert.xml
  *
@@ -159,29 +161,29 @@ public class CoordVertFragment extends Fragment {
             tvVertLabel4.setText("东斜率(ppm):");
             tvVertLabel5.setText("高差常量(m):");
             showRows(5);
-            etVertParam1.setText(String.format("%.6f", s.vertTgo4));
-            etVertParam2.setText(String.format("%.6f", s.vertTgo5));
+            etVertParam1.setText(String.format(Locale.US, "%.6f", s.vertTgo4));
+            etVertParam2.setText(String.format(Locale.US, "%.6f", s.vertTgo5));
             // Slopes are stored as factors and shown in ppm, so 3e-6 displays as 3.00000000.
             // saveToSetting divides by 1e6.
-            etVertParam3.setText(String.format("%.8f", s.vertTgo2 * 1e6));
-            etVertParam4.setText(String.format("%.8f", s.vertTgo3 * 1e6));
-            etVertParam5.setText(String.format("%.6f", s.vertTgo1));
+            etVertParam3.setText(String.format(Locale.US, "%.8f", s.vertTgo2 * 1e6));
+            etVertParam4.setText(String.format(Locale.US, "%.8f", s.vertTgo3 * 1e6));
+            etVertParam5.setText(String.format(Locale.US, "%.6f", s.vertTgo1));
         } else if (method == 1) {
             // 固定差改正: 固定差(m)
             tvVertLabel1.setText("固定差(m):");
             // Labels of hidden rows are not reset; only the rows that showRows leaves visible
             // carry meaning.
             showRows(1);
-            etVertParam1.setText(String.format("%.6f", s.fixedDiff));
+            etVertParam1.setText(String.format(Locale.US, "%.6f", s.fixedDiff));
         } else if (method == 2) {
             // 平面拟合: 常数C/北斜率/东斜率
             tvVertLabel1.setText("常数C(m):");
             tvVertLabel2.setText("北斜率(ppm):");
             tvVertLabel3.setText("东斜率(ppm):");
             showRows(3);
-            etVertParam1.setText(String.format("%.6f", s.vertPlane1));
-            etVertParam2.setText(String.format("%.8f", s.vertPlane2 * 1e6));
-            etVertParam3.setText(String.format("%.8f", s.vertPlane3 * 1e6));
+            etVertParam1.setText(String.format(Locale.US, "%.6f", s.vertPlane1));
+            etVertParam2.setText(String.format(Locale.US, "%.8f", s.vertPlane2 * 1e6));
+            etVertParam3.setText(String.format(Locale.US, "%.8f", s.vertPlane3 * 1e6));
         } else if (method == 3) {
             // 曲面拟合
             tvVertLabel1.setText("常数(m):");
@@ -190,12 +192,12 @@ public class CoordVertFragment extends Fragment {
             tvVertLabel4.setText("二次北:");
             tvVertLabel5.setText("二次东:");
             showRows(5);
-            etVertParam1.setText(String.format("%.6f", s.vertParam1));
-            etVertParam2.setText(String.format("%.8f", s.vertParam2 * 1e6));
-            etVertParam3.setText(String.format("%.8f", s.vertParam3 * 1e6));
+            etVertParam1.setText(String.format(Locale.US, "%.6f", s.vertParam1));
+            etVertParam2.setText(String.format(Locale.US, "%.8f", s.vertParam2 * 1e6));
+            etVertParam3.setText(String.format(Locale.US, "%.8f", s.vertParam3 * 1e6));
             // Quadratic terms are shown as stored, without ppm scaling, at ten decimals.
-            etVertParam4.setText(String.format("%.10f", s.vertParam4));
-            etVertParam5.setText(String.format("%.10f", s.vertParam5));
+            etVertParam4.setText(String.format(Locale.US, "%.10f", s.vertParam4));
+            etVertParam5.setText(String.format(Locale.US, "%.10f", s.vertParam5));
         } else {
             // 无(position=4) 或其他: 隐藏所有参数输入行
             showRows(0);

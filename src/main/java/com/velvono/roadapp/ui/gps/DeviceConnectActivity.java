@@ -69,6 +69,7 @@ public class DeviceConnectActivity extends BaseSubActivity {
      */
     private int lastConnState = -1;
     private boolean connStateInited = false;
+    private boolean pendingScan = false;
 
     private BluetoothService bluetoothService;
     private SharedPreferences prefs;
@@ -1495,9 +1496,10 @@ public class DeviceConnectActivity extends BaseSubActivity {
             needed.add(Manifest.permission.ACCESS_FINE_LOCATION);
         // This uses the same request code as scanning. A grant reconnects to the stored address
         // and does not start discovery.
-        if (!needed.isEmpty())
+        if (!needed.isEmpty()) {
+            pendingScan = false;
             ActivityCompat.requestPermissions(this, needed.toArray(new String[0]), REQ_PERMISSIONS);
-        else
+        } else
             bluetoothService.connect(device);
     }
 
@@ -1515,15 +1517,17 @@ public class DeviceConnectActivity extends BaseSubActivity {
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             needed.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!needed.isEmpty())
+        if (!needed.isEmpty()) {
+            pendingScan = true;
             ActivityCompat.requestPermissions(this, needed.toArray(new String[0]), REQ_PERMISSIONS);
-        else
+        } else
             startDiscovery();
     }
 
     private void startDiscovery() {
         bluetoothService.startDiscovery();
         Toast.makeText(this, "正在扫描蓝牙设备...", Toast.LENGTH_SHORT).show();
+        bluetoothService.discoveredDevices.removeObservers(this);
         bluetoothService.discoveredDevices.observe(this, devices -> {
             if (devices != null && !devices.isEmpty()) {
                 String[] names = new String[devices.size()];
@@ -1563,8 +1567,12 @@ public class DeviceConnectActivity extends BaseSubActivity {
         if (reqCode == REQ_PERMISSIONS) {
             boolean ok = true;
             for (int r : res) if (r != PackageManager.PERMISSION_GRANTED) { ok = false; break; }
-            // With no stored address, a grant does nothing further.
-            if (ok && !selectedDeviceAddress.isEmpty()) {
+            // A grant requested by the scan button starts discovery. Otherwise, with no stored
+            // address, a grant does nothing further.
+            if (ok && pendingScan) {
+                pendingScan = false;
+                startDiscovery();
+            } else if (ok && !selectedDeviceAddress.isEmpty()) {
                 BluetoothAdapter a = bluetoothService.getAdapter();
                 if (a != null)
                     try { bluetoothService.connect(a.getRemoteDevice(selectedDeviceAddress)); }
@@ -1579,12 +1587,12 @@ public class DeviceConnectActivity extends BaseSubActivity {
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
         // Only reconnects when the user enabled Bluetooth and an address is stored. Connection
-        // errors are ignored.
+        // errors show a toast.
         if (req == REQ_ENABLE_BT && res == RESULT_OK && !selectedDeviceAddress.isEmpty()) {
             BluetoothAdapter a = bluetoothService.getAdapter();
             if (a != null)
                 try { bluetoothService.connect(a.getRemoteDevice(selectedDeviceAddress)); }
-                catch (Exception e) { /* ignore */ }
+                catch (Exception e) { Toast.makeText(this, "设备连接失败", Toast.LENGTH_SHORT).show(); }
         }
     }
 
@@ -1598,6 +1606,12 @@ public class DeviceConnectActivity extends BaseSubActivity {
     protected void onStop() {
         super.onStop();
         saveNtripParams();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     private void saveNtripParams() {

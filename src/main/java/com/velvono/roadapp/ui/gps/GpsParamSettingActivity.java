@@ -52,6 +52,8 @@ public class GpsParamSettingActivity extends BaseSubActivity {
     private ActivityCoordSettingBinding binding;
     private CoordSettingPagerAdapter pagerAdapter;
     private CoordSetting currentSetting;
+    /** fillFragments 已把 currentSetting 填入各 Tab；此前同步会把空表单写回 */
+    private boolean formFilled = false;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private SharedPreferences defaultPrefs;
 
@@ -153,7 +155,7 @@ public class GpsParamSettingActivity extends BaseSubActivity {
             }
 
             // currentSetting is assigned on the executor thread and later read on the UI thread by
-            // save, export and import.
+            // save, export and import. Save copies the form into it only once formFilled is set.
             currentSetting = db.coordSettingDao().getByProject(projectId);
             // Only a setting that exists in the database is pushed into the App cache. The default
             // built below is not pushed until it is saved.
@@ -167,7 +169,10 @@ public class GpsParamSettingActivity extends BaseSubActivity {
 
             // The lambda needs an effectively final local, so the loaded object is captured here.
             CoordSetting loaded = currentSetting;
-            runOnUiThread(() -> fillFragments(loaded));
+            runOnUiThread(() -> {
+                fillFragments(loaded);
+                formFilled = true;
+            });
         });
     }
 
@@ -196,7 +201,7 @@ public class GpsParamSettingActivity extends BaseSubActivity {
 
     /** 把各 Tab 当前表单值写入 currentSetting 对象（不写库、不弹提示）。 */
     private void syncFragmentsToSetting() {
-        if (currentSetting == null) return;
+        if (currentSetting == null || !formFilled) return;
         pagerAdapter.getProjectionFragment().saveToSetting(currentSetting);
         pagerAdapter.getSevenFragment().saveToSetting(currentSetting);
         pagerAdapter.getFourFragment().saveToSetting(currentSetting);
@@ -204,7 +209,7 @@ public class GpsParamSettingActivity extends BaseSubActivity {
     }
 
     private void saveSettings() {
-        if (currentSetting == null) return;
+        if (currentSetting == null || !formFilled) return;
 
         syncFragmentsToSetting();
         // Translate-tab values go to prefs right away on the UI thread. The CoordSetting write
@@ -291,9 +296,9 @@ public class GpsParamSettingActivity extends BaseSubActivity {
         // 起算点平移：写入方式 + 三个平移值，导入时原样恢复
         sb.append("baseTranslateMethod=").append(BaseTranslate.getMethod(s.projectId)).append('\n');
         // The translate values are written with six fixed decimals, so 0.1 becomes "0.100000".
-        sb.append("baseTranslateDn=").append(String.format("%.6f", BaseTranslate.getDn(s.projectId))).append('\n');
-        sb.append("baseTranslateDe=").append(String.format("%.6f", BaseTranslate.getDe(s.projectId))).append('\n');
-        sb.append("baseTranslateDh=").append(String.format("%.6f", BaseTranslate.getDh(s.projectId))).append('\n');
+        sb.append("baseTranslateDn=").append(String.format(Locale.US, "%.6f", BaseTranslate.getDn(s.projectId))).append('\n');
+        sb.append("baseTranslateDe=").append(String.format(Locale.US, "%.6f", BaseTranslate.getDe(s.projectId))).append('\n');
+        sb.append("baseTranslateDh=").append(String.format(Locale.US, "%.6f", BaseTranslate.getDh(s.projectId))).append('\n');
         return sb.toString();
     }
 
@@ -436,6 +441,10 @@ public class GpsParamSettingActivity extends BaseSubActivity {
         // This is reset on every parse. applyImported only writes the base-translate values when
         // this parse set the flag.
         importBtHas = false; // 标志文件里是否带起算点平移字段
+        importBtMethod = BaseTranslate.getMethod(s.projectId);
+        importBtDn = BaseTranslate.getDn(s.projectId);
+        importBtDe = BaseTranslate.getDe(s.projectId);
+        importBtDh = BaseTranslate.getDh(s.projectId);
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty()) continue;

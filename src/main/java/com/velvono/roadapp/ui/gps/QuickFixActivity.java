@@ -296,6 +296,12 @@ public class QuickFixActivity extends BaseSubActivity {
                 .apply();
     }
 
+    @Override
+    protected void onDestroy() {
+        verifyExecutor.shutdown();
+        super.onDestroy();
+    }
+
     private void startForward() {
         if (!isRtkConnected()) {
             Toast.makeText(this, R.string.quick_fix_conn_hint, Toast.LENGTH_SHORT).show();

@@ -181,7 +181,7 @@ public class FileOpsActivity extends BaseSubActivity {
     }
 
     private void loadRoadLines() {
-        if (currentProject == null) return;
+        if (currentProject == null || executor.isShutdown()) return;
         executor.execute(() -> {
             WqxtDatabase db = WqxtDatabase.get(this);
             List<RoadLine> list = db.roadLineDao().getByProject(currentProject.id);
@@ -380,8 +380,8 @@ public class FileOpsActivity extends BaseSubActivity {
                             db.roadLineDao().delete(line);
                         }
                         db.projectDao().delete(project);
-                        projects.remove(project);
                         runOnUiThread(() -> {
+                            projects.remove(project);
                             if (currentProject == project) {
                                 // The saved preference may still hold the deleted id. loadProjects
                                 // falls back to the first project when that id is not found.

@@ -265,10 +265,10 @@ public class GridTableAdapter extends RecyclerView.Adapter<GridTableAdapter.View
                 // Example: 90.5 shows as 90°30′00.000″.
                 if (deg < 0) deg += 360;
                 if (deg >= 360) deg -= 360;
-                int degInt = (int) deg;
-                double min = (deg - degInt) * 60;
-                int minInt = (int) min;
-                double sec = (min - minInt) * 60;
+                long ms = Math.round(deg * 3600000.0);
+                int degInt = (int) (ms / 3600000 % 360);
+                int minInt = (int) (ms / 60000 % 60);
+                double sec = ms % 60000 / 1000.0;
                 return String.format(Locale.US, "%d°%02d′%06.3f″", degInt, minInt, sec);
             }
 
@@ -277,10 +277,10 @@ public class GridTableAdapter extends RecyclerView.Adapter<GridTableAdapter.View
                 double deg = Math.toDegrees(d);
                 if (deg < 0) deg += 360;
                 if (deg >= 360) deg -= 360;
-                int degInt = (int) deg;
-                double min = (deg - degInt) * 60;
-                int minInt = (int) min;
-                double sec = (min - minInt) * 60;
+                long ms = Math.round(deg * 3600000.0);
+                int degInt = (int) (ms / 3600000 % 360);
+                int minInt = (int) (ms / 60000 % 60);
+                double sec = ms % 60000 / 1000.0;
                 return String.format(Locale.US, "%d°%02d′%06.3f″", degInt, minInt, sec);
             }
 

@@ -429,15 +429,15 @@ public class RoadParamFragment extends Fragment {
                         db.roadLineDao().delete(line);
                     }
                     db.projectDao().delete(project);
-                    projects.remove(project);
-                    // Compares by reference. This works because currentProject and the menu's
-                    // project both come from the same projects list.
-                    boolean wasCurrent = currentProject == project;
+                    // Compares by id, so a currentProject kept from an earlier list still matches.
+                    Project cur = currentProject;
+                    boolean wasCurrent = cur != null && cur.id == project.id;
 
                     act = getActivity();
                     if (act != null) {
                         act.runOnUiThread(() -> {
                             if (getActivity() == null) return;
+                            projects.remove(project);
                             // A deleted current project is replaced by the first remaining one.
                             // With none left, the saved id is removed and currentProject becomes
                             // null, so loadRoadLines() then does nothing.

@@ -731,8 +731,8 @@ public class TableEditFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // After shutdown, a load already running or queued still finishes, but the executor
         // accepts no new tasks.
         executor.shutdown();

@@ -324,7 +324,8 @@ public class AreaStakeActivity extends BaseSubActivity {
         llAreaPoints.addView(row.row);
         View.OnFocusChangeListener fl = (v, hasFocus) -> {
             if (!hasFocus) {
-                pointCodeSources.remove(pointName(pointRows.indexOf(row) + 2));
+                int idx = pointRows.indexOf(row);
+                if (idx >= 0) pointCodeSources.remove(pointName(idx + 2));
                 rebuildArea();
             }
         };
@@ -336,6 +337,11 @@ public class AreaStakeActivity extends BaseSubActivity {
                 pickControlPoint(pointName(pointRows.indexOf(row) + 2), row.etX, row.etY, row.etZ));
         // 长按点名删除该行
         row.label.setOnLongClickListener(v -> {
+            for (int i = pointRows.indexOf(row); i >= 0 && i < pointRows.size(); i++) {
+                String next = pointCodeSources.remove(pointName(i + 3));
+                if (next != null) pointCodeSources.put(pointName(i + 2), next);
+                else pointCodeSources.remove(pointName(i + 2));
+            }
             pointRows.remove(row);
             llAreaPoints.removeView(row.row);
             renumberPoints();
@@ -420,10 +426,11 @@ public class AreaStakeActivity extends BaseSubActivity {
         List<PlaneMapView.MeasuredPoint> pts = new ArrayList<>();
         pts.add(new PlaneMapView.MeasuredPoint(vertexLabel("A"), ax, ay, az));
         pts.add(new PlaneMapView.MeasuredPoint(vertexLabel("B"), bx, by, bz));
-        List<double[]> extras = collectExtraPoints();
-        for (int i = 0; i < extras.size(); i++) {
-            double[] ep = extras.get(i);
-            pts.add(new PlaneMapView.MeasuredPoint(vertexLabel(pointName(i + 2)), ep[0], ep[1], ep[2]));
+        for (int i = 0; i < pointRows.size(); i++) {
+            PointRow row = pointRows.get(i);
+            double x = RtkStakePoints.parse(row.etX), y = RtkStakePoints.parse(row.etY);
+            if (Double.isNaN(x) || Double.isNaN(y)) continue;
+            pts.add(new PlaneMapView.MeasuredPoint(vertexLabel(pointName(i + 2)), x, y, orZero(row.etZ)));
         }
         mapView.setMeasuredPoints(pts);
 

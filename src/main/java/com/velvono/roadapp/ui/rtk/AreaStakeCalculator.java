@@ -468,7 +468,7 @@ public class AreaStakeCalculator {
             double ddx = bx - ax, ddy = by - ay;
             double segLen = Math.hypot(ddx, ddy);
             if (segLen < 1e-9) return az;
-            double t = ((px - ax) * ddx + (py - ay) * ddy) / (segLen * segLen);
+            double t = ((px - ax) * ddx + (py - ay) * ddy) / (segLen * length);
             double alongElev = az + t * (bz - az);
             double azi = Math.atan2(ddy, ddx);
             double lx = -Math.sin(azi) * side, ly = Math.cos(azi) * side;

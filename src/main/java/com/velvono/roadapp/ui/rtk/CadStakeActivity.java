@@ -336,6 +336,11 @@ public class CadStakeActivity extends PlaneStakeoutActivity {
                         // another file leaves the screen unchanged.
                         if (currentCadFileId == fid) {
                             currentCadFileId = 0;
+                            midlineStakeoutActive = false;
+                            calculator = null;
+                            mapView.setCenterLinePoints(new ArrayList<>());
+                            mapView.setKeyPoints(new ArrayList<>());
+                            mapView.setCircleArcs(new ArrayList<>());
                             resetMidlineEditUi();
                             mapView.setCadData(null);
                             mapView.setCadHiddenLayers(new HashSet<>());
@@ -548,6 +553,8 @@ public class CadStakeActivity extends PlaneStakeoutActivity {
             resetMidlineEditUi();
             mapView.setCadData(fd);
             mapView.setCadHiddenLayers(hidden);
+            Set<String> shownTypes = loadCheckedTypes(PREFS_CAD_SHOW_TYPES);
+            if (shownTypes != null) mapView.setCadVisibleTypes(shownTypes);
             mapView.showGlobalView();
             tvStatus.setText("已导入CAD图纸：" + file.fileName
                     + "（点" + file.pointCount + " 直线" + file.lineCount
@@ -1278,20 +1285,22 @@ public class CadStakeActivity extends PlaneStakeoutActivity {
         m.startY = startPoint[1];
         m.length = chainLength(currentChain);
         m.createTime = System.currentTimeMillis();
+        final List<CadMidlineBuilder.MidlineUnit> chainSnap = new ArrayList<>(currentChain);
+        final Map<String, CadMidlineBuilder.MidlineUnit> natSnap = new HashMap<>(naturalByKey);
 
         cadExecutor.execute(() -> {
             long mid = db.cadDao().insertMidline(m);
             List<CadMidlineEntity> ents = new ArrayList<>();
             // sortOrder is the position in currentChain.
-            for (int i = 0; i < currentChain.size(); i++) {
-                CadMidlineBuilder.MidlineUnit u = currentChain.get(i);
+            for (int i = 0; i < chainSnap.size(); i++) {
+                CadMidlineBuilder.MidlineUnit u = chainSnap.get(i);
                 CadMidlineEntity en = new CadMidlineEntity();
                 en.midlineId = mid;
                 en.entityType = u.type;
                 en.entityId = u.entityId;
                 en.sortOrder = i;
                 // 方向标记：物化方向 vs 图纸原生起点→终点，不一致则为反向使用
-                CadMidlineBuilder.MidlineUnit nat = naturalByKey.get(u.key());
+                CadMidlineBuilder.MidlineUnit nat = natSnap.get(u.key());
                 // A unit missing from naturalByKey is saved as not reversed.
                 en.reversed = nat != null && isReversedToNatural(u, nat);
                 ents.add(en);
@@ -1393,6 +1402,7 @@ public class CadStakeActivity extends PlaneStakeoutActivity {
 
     /** 应用某条中线放样：由保存的线元重建中线链，生成线元与高程数据后按平面放样方法放样。 */
     private void applyMidlineStakeout(CadMidline m) {
+        if (cadExecutor.isShutdown()) return;
         cadExecutor.execute(() -> {
             List<CadMidlineEntity> ents = db.cadDao().getMidlineEntities(m.id);
             // 单元：优先内存，否则读缓存，再否则即时重建
@@ -1579,6 +1589,12 @@ public class CadStakeActivity extends PlaneStakeoutActivity {
             for (CadLayer ly : layers) if (!ly.visible) hidden.add(ly.name);
         }
         runOnUiThread(() -> mapView.setCadHiddenLayers(hidden));
+    }
+
+    @Override
+    protected void onDestroy() {
+        cadExecutor.shutdown();
+        super.onDestroy();
     }
 
     private int dp(int v) {

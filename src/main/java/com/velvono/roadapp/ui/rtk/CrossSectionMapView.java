@@ -608,7 +608,9 @@ public class CrossSectionMapView extends View {
         double m = st % 1000.0;
         if (m < 0) { k -= 1; m += 1000.0; }
         if (Math.abs(m - Math.round(m)) < 1e-6) {
-            return String.format(Locale.US, "K%d+%03d", k, (int) Math.round(m));
+            long rm = Math.round(m);
+            if (rm >= 1000) { k += 1; rm -= 1000; }
+            return String.format(Locale.US, "K%d+%03d", k, (int) rm);
         }
         return String.format(Locale.US, "K%d+%07.3f", k, m);
     }
@@ -808,13 +810,14 @@ public class CrossSectionMapView extends View {
     private void drawVerticalOffsetLabel(Canvas canvas, double[] pt, String name) {
         float sx = toScreenX(pt[0]);
         float sy = toScreenY(pt[1]);
-        String label = name + "\n" + DisplayFormatter.dist(getContext(), pt[0]);
+        String label = DisplayFormatter.dist(getContext(), pt[0]);
         // Rotating −90° about the anchor makes the text read bottom to top; save/restore keeps the
         // rotation out of later drawing.
         canvas.save();
         float labelY = sy - 108f;   // 标签放在点上方 108px
         canvas.rotate(-90, sx, labelY);
-        canvas.drawText(label, sx, labelY, textPaint);
+        canvas.drawText(name, sx, labelY, textPaint);
+        canvas.drawText(label, sx, labelY + textPaint.getFontSpacing(), textPaint);
         canvas.restore();
     }
 

@@ -217,11 +217,17 @@ public class LineStakeCalculator {
         if (Math.abs(kappa0) < 1e-12 && Math.abs(kappa1) < 1e-12) {
             // 退化为直线
             buildStraight(azi0);
+            spiralL = endStation;
+            spiralA0 = normalizeAngle(azi0);
+            startAzimuth = spiralA0;
             return true;
         }
         if (Math.abs(kappa0 - kappa1) < 1e-12) {
             // 等曲率等同圆曲线
-            return buildCircle(Math.abs(radiusA), turn);
+            if (!buildCircle(Math.abs(radiusA), turn)) return false;
+            spiralL = endStation;
+            spiralA0 = startAzimuth;
+            return true;
         }
 
         // 以Ls为未知数，初值取弦长

@@ -124,7 +124,7 @@ public class MapTileProvider {
             try {
                 // {s} becomes (x + y) % 4, which spreads neighbouring tiles over subdomains 0–3.
                 // Templates without {s} are unaffected.
-                String urlTemplate = getTileUrlTemplate(currentType);
+                String urlTemplate = getTileUrlTemplate(MapType.valueOf(key.substring(0, key.indexOf('/'))));
                 if (urlTemplate == null) return;
 
                 // 处理子域名轮转
@@ -135,26 +135,29 @@ public class MapTileProvider {
                         .replace("{s}", String.valueOf((x + y) % 4));
 
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(5000);
-                conn.setReadTimeout(5000);
-                conn.setRequestProperty("User-Agent", "Mozilla/5.0");
-                conn.connect();
+                try {
+                    conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
+                    conn.setRequestProperty("User-Agent", "Mozilla/5.0");
+                    conn.connect();
 
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    try (InputStream is = conn.getInputStream()) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(is);
-                        if (bitmap != null) {
-                            tileCache.put(key, bitmap);
-                            // The callback is read once so the null check and the post see the
-                            // same value, and it runs on the main thread.
-                            Runnable callback = onTileLoadedCallback;
-                            if (callback != null) {
-                                mainHandler.post(callback);
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        try (InputStream is = conn.getInputStream()) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            if (bitmap != null) {
+                                tileCache.put(key, bitmap);
+                                // The callback is read once so the null check and the post see the
+                                // same value, and it runs on the main thread.
+                                Runnable callback = onTileLoadedCallback;
+                                if (callback != null) {
+                                    mainHandler.post(callback);
+                                }
                             }
                         }
                     }
+                } finally {
+                    conn.disconnect();
                 }
-                conn.disconnect();
             } catch (IOException e) {
                 // 加载失败时忽略
             }

@@ -1848,12 +1848,12 @@ public class PlaneMapView extends View {
         double centerLat = refLat + (cxEng - refX) / 111000.0;
         double centerLon = (cyEng - refY) / metersPerDegLon + refLon;
 
-        // 缩放级别：10~19 级中第一个单块瓦片宽度超过视口宽度的级别，否则取 16 级
+        // 缩放级别：自 19 级向 10 级找第一个单块瓦片宽度超过视口宽度的级别，否则取 16 级
         double viewWidthMeters = w / effScale;
         int zoom = 16;
         // Default resolution at zoom 16: 4.0075016686E07 / (65536 × 256) ≈ 2.39 m per pixel.
         double metersPerPixel = 4.0075016686E07 / ((1 << 16) * 256.0);
-        for (int z = 10; z <= 19; z++) {
+        for (int z = 19; z >= 10; z--) {
             double resAtZ = 4.0075016686E07 / ((1 << z) * 256.0);  // meters/pixel at this zoom
             if (resAtZ * 256.0 > viewWidthMeters) {
                 zoom = z;
@@ -1889,7 +1889,8 @@ public class PlaneMapView extends View {
                 float sx = toScreenX(tileEngX, tileEngY);
                 float sy = toScreenY(tileEngX, tileEngY);
 
-                canvas.drawBitmap(bmp, sx, sy - (float) tilePixWidth, tilePaint);
+                canvas.drawBitmap(bmp, null,
+                        new RectF(sx, sy, sx + (float) tilePixWidth, sy + (float) tilePixWidth), tilePaint);
                 drawn++;
                 // Drawing stops once 26 tiles have been drawn in a frame.
                 if (drawn > 25) break;  // 单帧绘制上限

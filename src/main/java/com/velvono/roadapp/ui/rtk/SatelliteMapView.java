@@ -97,8 +97,8 @@ public class SatelliteMapView extends View {
                 float focusY = detector.getFocusY();
 
                 // 以手势焦点为中心缩放平移量
-                panX = (panX - focusX) * factor + focusX;
-                panY = (panY - focusY) * factor + focusY;
+                panX = (panX - (focusX - getWidth() / 2f)) * factor + (focusX - getWidth() / 2f);
+                panY = (panY - (focusY - getHeight() / 2f)) * factor + (focusY - getHeight() / 2f);
                 zoomFactor *= factor;
 
                 if (zoomFactor > 2.0f) {
@@ -108,8 +108,6 @@ public class SatelliteMapView extends View {
                         // zoom 16.
                         zoom++;
                         zoomFactor /= 2.0f;
-                        panX = focusX + (panX - focusX) / 2.0f;
-                        panY = focusY + (panY - focusY) / 2.0f;
                     } else {
                         // At the deepest level the visual scale is capped instead.
                         zoomFactor = 2.0f;
@@ -118,8 +116,6 @@ public class SatelliteMapView extends View {
                     if (zoom > 3) {
                         zoom--;
                         zoomFactor *= 2.0f;
-                        panX = focusX + (panX - focusX) * 2.0f;
-                        panY = focusY + (panY - focusY) * 2.0f;
                     } else {
                         // At the shallowest level the visual scale is floored instead.
                         zoomFactor = 0.5f;
@@ -249,8 +245,11 @@ public class SatelliteMapView extends View {
         int endTy = (int) Math.floor((centerPx[1] + (h - drawCy) / zoomFactor) / TILE_SIZE);
 
         // 限制瓦片数量，防止极端缩放导致瓦片过多
-        if (endTx - startTx + 1 > 8) endTx = startTx + 7;
-        if (endTy - startTy + 1 > 8) endTy = startTy + 7;
+        // The limit follows the view size at the smallest zoomFactor of 0.5.
+        int maxTx = (int) Math.ceil(w * 2.0 / TILE_SIZE) + 1;
+        int maxTy = (int) Math.ceil(h * 2.0 / TILE_SIZE) + 1;
+        if (endTx - startTx + 1 > maxTx) endTx = startTx + maxTx - 1;
+        if (endTy - startTy + 1 > maxTy) endTy = startTy + maxTy - 1;
 
         int n = 1 << zoom;
         float scaledTileSize = zoomFactor * TILE_SIZE;

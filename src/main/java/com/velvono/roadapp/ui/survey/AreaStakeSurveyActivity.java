@@ -81,6 +81,7 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
 
     private double currentX = Double.NaN, currentY = Double.NaN, currentH = Double.NaN;
     private double currentRawH = Double.NaN;
+    private boolean currentPrismApplied = false;
     private boolean viewFitted = false;
 
     private double lastAzimuthDeg = Double.NaN;
@@ -652,7 +653,7 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
         final PointRow r = row;
         View.OnFocusChangeListener fl = (v, hasFocus) -> {
             if (!hasFocus) {
-                pointCodeSources.remove(pointNameForRow(r));
+                if (pointRows.contains(r)) pointCodeSources.remove(pointNameForRow(r));
                 rebuildArea(false);
             }
         };
@@ -796,11 +797,12 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
         List<PlaneMapView.MeasuredPoint> measuredPts = new ArrayList<>();
         measuredPts.add(new PlaneMapView.MeasuredPoint(vertexLabel("A"), ax, ay, az));
         measuredPts.add(new PlaneMapView.MeasuredPoint(vertexLabel("B"), bx, by, bz));
-        List<double[]> extras = collectExtraPoints();
-        for (int i = 0; i < extras.size(); i++) {
-            double[] ep = extras.get(i);
+        for (int i = 0; i < pointRows.size(); i++) {
+            PointRow row = pointRows.get(i);
+            double ex = parse(row.etX), ey = parse(row.etY), ez = parse(row.etZ);
+            if (Double.isNaN(ex) || Double.isNaN(ey)) continue;
             measuredPts.add(new PlaneMapView.MeasuredPoint(
-                    vertexLabel(pointName(i + 2)), ep[0], ep[1], ep[2]));
+                    vertexLabel(pointName(i + 2)), ex, ey, Double.isNaN(ez) ? 0 : ez));
         }
         mapView.setMeasuredPoints(measuredPts);
 
@@ -1012,7 +1014,7 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
         // Turns slope distance into horizontal distance, treating vtAngle as a zenith angle in
         // degrees. A reading of 90 keeps the full slope distance, and 80 keeps about 0.985 of it.
         double mSl = data.slopeDist * Math.sin(Math.toRadians(data.vtAngle));
-        double mH  = targetXYZ[2];
+        double mH  = currentH;
         double sx  = prefs.getFloat("station_x", 0f);
         double sy  = prefs.getFloat("station_y", 0f);
         if (Double.isNaN(mHz) || Double.isNaN(mSl) || Double.isNaN(mH) || (sx == 0 && sy == 0)) {
@@ -1107,6 +1109,7 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
      */
     private void updateMeasuredPoint(double x, double y, double targetH, TotalStationParser.MeasurementData data) {
         double mp = Double.isNaN(data.prismHeight) ? getPrismHeight() : 0;
+        currentPrismApplied = !Double.isNaN(data.prismHeight);
         currentX = x; currentY = y; currentRawH = targetH; currentH = targetH - mp;
         tvX.setText("X: " + DisplayFormatter.coord(this, x));
         tvY.setText("Y: " + DisplayFormatter.coord(this, y));
@@ -1122,7 +1125,7 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
 
     private void updatePrismElevation() {
         if (!Double.isNaN(currentRawH)) {
-            currentH = currentRawH - getPrismHeight();
+            currentH = currentRawH - (currentPrismApplied ? 0 : getPrismHeight());
             tvH.setText("Z: " + DisplayFormatter.coord(this, currentH));
             if (calculator != null) updateAreaProjection();
             else mapView.setCurrentPoint(currentX, currentY, 0, 0, Double.NaN, Double.NaN);
@@ -1181,7 +1184,7 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
         // Passing false as the second argument turns off the selection animation. The
         // shape-dependent panels are refreshed afterwards by updateParamVisibility.
         spAreaShape.setSelection(prefs.getInt("as_shape", 0), false);
-        spSide.setSelection(prefs.getInt("as_side", 0), false);
+        spSide.setSelection(prefs.getInt("as_side", 1), false);
         spCircleMode.setSelection(prefs.getInt("as_circle_mode", 0), false);
         etLength.setText(prefs.getString("as_length", ""));
         etWidth.setText(prefs.getString("as_width", ""));

@@ -1262,17 +1262,19 @@ public class CenterSidePileActivity extends BaseSubActivity {
 
     /** 统一绑定：IME_DONE 或焦点离开时提交 */
     private void bindCommitOnFocusLoss(EditText et, Runnable action) {
-        // Returning true consumes DONE. A DONE followed by focus loss can run the action twice for
-        // one edit, so actions passed here must be repeatable.
+        // Returning true consumes DONE. Focus loss runs the action only when the text differs from
+        // the text at focus gain or at the last DONE.
         et.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 action.run();
+                et.setTag(et.getText().toString());
                 return true;
             }
             return false;
         });
         et.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!hasFocus) action.run();
+            if (hasFocus) et.setTag(et.getText().toString());
+            else if (!et.getText().toString().equals(et.getTag())) action.run();
         });
     }
 

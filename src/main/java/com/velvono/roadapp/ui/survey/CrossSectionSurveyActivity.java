@@ -408,25 +408,29 @@ public class CrossSectionSurveyActivity extends BaseSubActivity {
                 e.startRadius = p.startRadius; e.endRadius = p.endRadius;
                 elements.add(e);
             }
-            calculator = new CenterLineCalculator(elements);
+            final CenterLineCalculator newCalculator = new CenterLineCalculator(elements);
 
-            subgradeData = db.midSuperelevationCalcDao().getByRoadLine(currentLineId);
-            if (subgradeData == null) subgradeData = new ArrayList<>();
-            Collections.sort(subgradeData, Comparator.comparingDouble(r -> r.station));
+            List<MidSuperelevationCalc> loadedSubgrade = db.midSuperelevationCalcDao().getByRoadLine(currentLineId);
+            final List<MidSuperelevationCalc> newSubgrade = loadedSubgrade != null ? loadedSubgrade : new ArrayList<>();
+            Collections.sort(newSubgrade, Comparator.comparingDouble(r -> r.station));
 
-            profileData = db.verticalProfileDao().getByRoadLine(currentLineId);
-            if (profileData == null) profileData = new ArrayList<>();
-            Collections.sort(profileData, Comparator.comparingDouble(p -> p.station));
-            verticalCurveCalculator = new VerticalCurveCalculator(profileData);
+            List<VerticalProfile> loadedProfile = db.verticalProfileDao().getByRoadLine(currentLineId);
+            final List<VerticalProfile> newProfile = loadedProfile != null ? loadedProfile : new ArrayList<>();
+            Collections.sort(newProfile, Comparator.comparingDouble(p -> p.station));
+            final VerticalCurveCalculator newVertical = new VerticalCurveCalculator(newProfile);
 
-            slopeDesigns.clear();
-            List<SlopeDesign> slopes = db.slopeDesignDao().getByRoadLine(currentLineId);
-            if (slopes != null) slopeDesigns.addAll(slopes);
+            final List<SlopeDesign> slopes = db.slopeDesignDao().getByRoadLine(currentLineId);
 
             boolean hasData = !pileCoords.isEmpty();
             final List<MidCenterPileCoord> finalPileCoords = pileCoords;
 
             runOnUiThread(() -> {
+                calculator = newCalculator;
+                subgradeData = newSubgrade;
+                profileData = newProfile;
+                verticalCurveCalculator = newVertical;
+                slopeDesigns.clear();
+                if (slopes != null) slopeDesigns.addAll(slopes);
                 // Without plane data the station range stays unset, so later station input falls
                 // outside it.
                 if (!hasData) {
@@ -1129,8 +1133,10 @@ public class CrossSectionSurveyActivity extends BaseSubActivity {
         double[] last = pts.get(pts.size() - 1);
         double[] prev = pts.get(pts.size() - 2);
         // Extrapolation follows the last segment. When the last segment is a vertical ditch wall,
-        // its run is zero.
-        double slope = (last[1] - prev[1]) / (last[0] - prev[0]);
+        // its run is zero and the last elevation is kept.
+        double run = last[0] - prev[0];
+        if (run == 0) return last[1];
+        double slope = (last[1] - prev[1]) / run;
         return last[1] + (targetP - last[0]) * slope;
     }
 

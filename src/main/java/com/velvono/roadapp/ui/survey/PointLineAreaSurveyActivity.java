@@ -228,8 +228,8 @@ public class PointLineAreaSurveyActivity extends BaseSubActivity {
         // Otherwise the prism height typed in the field is subtracted here.
         double prismH = Double.isNaN(data.prismHeight) ? getPrismHeight() : 0.0;
         // The unadjusted elevation is kept so that a later prism-height edit can recompute Z
-        // without a new measurement.
-        currentRawH = h;
+        // without a new measurement, unless the instrument already applied its own prism height.
+        currentRawH = Double.isNaN(data.prismHeight) ? h : Double.NaN;
         currentH = h - prismH;
 
         mapView.setCurrentPoint(x, y, 0, 0, Double.NaN, Double.NaN);

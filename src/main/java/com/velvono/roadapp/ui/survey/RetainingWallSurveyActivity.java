@@ -1281,9 +1281,9 @@ public class RetainingWallSurveyActivity extends BaseSubActivity {
     protected void onResume() {
         super.onResume();
         wallView.refreshTextScales();
-        // Redraws with any parameters changed while paused; this does nothing if line data is not
-        // loaded yet.
-        updateWallSection();
+        // Redraws with any parameters changed while paused, keeping the last target; this does
+        // nothing if line data is not loaded yet.
+        recalcForCurrentInput();
     }
 
     @Override

@@ -158,7 +158,7 @@ final class StakeReadouts {
             double dA = ((mHz - lastAzimuthDeg + 180) % 360 + 360) % 360 - 180;
             tvDiffAngle.setText("角差: " + DisplayFormatter.angleS(activity, Math.toRadians(dA)));
             tvDiffDist.setText("距差: " + DisplayFormatter.distSM(activity, mSl - lastDistance));
-            tvDiffH.setText("高差: " + DisplayFormatter.coordSM(activity, mH - lastDesignH));
+            tvDiffH.setText("高差: " + DisplayFormatter.coordSM(activity, groundH(mH, data) - lastDesignH));
         } else {
             tvDiffAngle.setText("角差: --"); tvDiffDist.setText("距差: --"); tvDiffH.setText("高差: --");
         }

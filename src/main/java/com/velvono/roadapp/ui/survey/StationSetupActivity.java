@@ -26,6 +26,7 @@ import com.velvono.roadapp.ui.BaseSubActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -125,9 +126,9 @@ public class StationSetupActivity extends BaseSubActivity {
                     // jump the spinner back to manual while the point's own coordinates are filled
                     // in.
                     suppressTextChange = true;
-                    etStationX.setText(String.format("%.4f", cp.x));
-                    etStationY.setText(String.format("%.4f", cp.y));
-                    etStationH.setText(String.format("%.4f", cp.h));
+                    etStationX.setText(String.format(Locale.US, "%.4f", cp.x));
+                    etStationY.setText(String.format(Locale.US, "%.4f", cp.y));
+                    etStationH.setText(String.format(Locale.US, "%.4f", cp.h));
                     suppressTextChange = false;
                     // Set before the save so the stored point code matches the coordinates just
                     // written.
@@ -146,9 +147,9 @@ public class StationSetupActivity extends BaseSubActivity {
                 if (position >= 0 && position < controlPoints.size()) {
                     ControlPoint cp = controlPoints.get(position);
                     suppressTextChange = true;
-                    etBacksightX.setText(String.format("%.4f", cp.x));
-                    etBacksightY.setText(String.format("%.4f", cp.y));
-                    etBacksightH.setText(String.format("%.4f", cp.h));
+                    etBacksightX.setText(String.format(Locale.US, "%.4f", cp.x));
+                    etBacksightY.setText(String.format(Locale.US, "%.4f", cp.y));
+                    etBacksightH.setText(String.format(Locale.US, "%.4f", cp.h));
                     suppressTextChange = false;
                     savedBacksightPointCode = cp.code;
                     autoCalculateAndSave();
@@ -167,7 +168,7 @@ public class StationSetupActivity extends BaseSubActivity {
         TotalStationParser.getInstance().measurementData.observe(this, data -> {
             if (data != null && bluetoothService.isConnected() && !Double.isNaN(data.prismHeight)) {
                 suppressTextChange = true;
-                etPrismHeight.setText(String.format("%.3f", data.prismHeight));
+                etPrismHeight.setText(String.format(Locale.US, "%.3f", data.prismHeight));
                 suppressTextChange = false;
             }
         });
@@ -240,12 +241,12 @@ public class StationSetupActivity extends BaseSubActivity {
         savedStationPointCode = prefs.getString(PREF_STATION_POINT_CODE, "");
         savedBacksightPointCode = prefs.getString(PREF_BACKSIGHT_POINT_CODE, "");
         if (sx != 0 || sy != 0) {
-            etStationX.setText(String.format("%.4f", sx));
-            etStationY.setText(String.format("%.4f", sy));
-            etStationH.setText(String.format("%.4f", sh));
+            etStationX.setText(String.format(Locale.US, "%.4f", sx));
+            etStationY.setText(String.format(Locale.US, "%.4f", sy));
+            etStationH.setText(String.format(Locale.US, "%.4f", sh));
         }
-        etInstrumentHeight.setText(String.format("%.2f", ih));
-        etPrismHeight.setText(String.format("%.2f", ph));
+        etInstrumentHeight.setText(String.format(Locale.US, "%.2f", ih));
+        etPrismHeight.setText(String.format(Locale.US, "%.2f", ph));
         suppressTextChange = false;
     }
 
@@ -349,9 +350,9 @@ public class StationSetupActivity extends BaseSubActivity {
                                 stIdx = i;
                                 ControlPoint cp = controlPoints.get(i);
                                 suppressTextChange = true;
-                                etStationX.setText(String.format("%.4f", cp.x));
-                                etStationY.setText(String.format("%.4f", cp.y));
-                                etStationH.setText(String.format("%.4f", cp.h));
+                                etStationX.setText(String.format(Locale.US, "%.4f", cp.x));
+                                etStationY.setText(String.format(Locale.US, "%.4f", cp.y));
+                                etStationH.setText(String.format(Locale.US, "%.4f", cp.h));
                                 suppressTextChange = false;
                                 break;
                             }
@@ -366,9 +367,9 @@ public class StationSetupActivity extends BaseSubActivity {
                                 bsIdx = i;
                                 ControlPoint cp = controlPoints.get(i);
                                 suppressTextChange = true;
-                                etBacksightX.setText(String.format("%.4f", cp.x));
-                                etBacksightY.setText(String.format("%.4f", cp.y));
-                                etBacksightH.setText(String.format("%.4f", cp.h));
+                                etBacksightX.setText(String.format(Locale.US, "%.4f", cp.x));
+                                etBacksightY.setText(String.format(Locale.US, "%.4f", cp.y));
+                                etBacksightH.setText(String.format(Locale.US, "%.4f", cp.h));
                                 suppressTextChange = false;
                                 break;
                             }

@@ -56,6 +56,7 @@ public class TotalStationConnectActivity extends BaseSubActivity {
     private final List<BluetoothDevice> devices = new ArrayList<>();
     private ArrayAdapter<String> deviceAdapter;
     private String selectedDeviceAddress = "";
+    private boolean pendingScan;
 
     @Override
     protected int getTitleRes() { return R.string.survey_total_station_connect; }
@@ -212,6 +213,7 @@ public class TotalStationConnectActivity extends BaseSubActivity {
     }
 
     private void checkPermissionsAndConnect(BluetoothDevice device) {
+        pendingScan = false;
         if (!bluetoothService.isBluetoothEnabled()) {
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQ_ENABLE_BT);
             return;
@@ -224,6 +226,7 @@ public class TotalStationConnectActivity extends BaseSubActivity {
     }
 
     private void checkPermissionsAndScan() {
+        pendingScan = true;
         if (!bluetoothService.isBluetoothEnabled()) {
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQ_ENABLE_BT);
             return;
@@ -232,6 +235,7 @@ public class TotalStationConnectActivity extends BaseSubActivity {
         if (!needed.isEmpty()) {
             ActivityCompat.requestPermissions(this, needed.toArray(new String[0]), REQ_PERMISSIONS);
         } else {
+            pendingScan = false;
             bluetoothService.startDiscovery();
             Toast.makeText(this, "正在扫描蓝牙设备...", Toast.LENGTH_SHORT).show();
         }
@@ -252,14 +256,18 @@ public class TotalStationConnectActivity extends BaseSubActivity {
         if (reqCode != REQ_PERMISSIONS) return;
         boolean ok = true;
         for (int r : res) if (r != PackageManager.PERMISSION_GRANTED) { ok = false; break; }
-        if (ok) connectSelected();
+        if (ok && pendingScan) { loadPairedDevices(); checkPermissionsAndScan(); }
+        else if (ok) connectSelected();
         else Toast.makeText(this, "需要蓝牙和定位权限", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
-        if (req == REQ_ENABLE_BT && res == RESULT_OK) connectSelected();
+        if (req == REQ_ENABLE_BT && res == RESULT_OK) {
+            if (pendingScan) { loadPairedDevices(); checkPermissionsAndScan(); }
+            else connectSelected();
+        }
     }
 
     @Override

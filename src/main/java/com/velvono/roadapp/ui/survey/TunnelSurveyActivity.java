@@ -406,17 +406,20 @@ public class TunnelSurveyActivity extends BaseSubActivity {
                 e.startRadius = c.startRadius; e.endRadius = c.endRadius;
                 elements.add(e);
             }
-            // calculator is set on the worker thread. UI callbacks check it for null before use.
-            calculator = new CenterLineCalculator(elements);
+            // calculator is published on the UI thread with the sorted data. UI callbacks check it
+            // for null before use.
+            final CenterLineCalculator lineCalc = new CenterLineCalculator(elements);
 
-            profileData = db.verticalProfileDao().getByRoadLine(currentLineId);
-            if (profileData == null) profileData = new ArrayList<>();
-            Collections.sort(profileData, Comparator.comparingDouble(a -> a.station));
-            verticalCurveCalculator = new VerticalCurveCalculator(profileData);
+            List<VerticalProfile> profiles = db.verticalProfileDao().getByRoadLine(currentLineId);
+            if (profiles == null) profiles = new ArrayList<>();
+            Collections.sort(profiles, Comparator.comparingDouble(a -> a.station));
+            final VerticalCurveCalculator vcCalc = new VerticalCurveCalculator(profiles);
+            final List<VerticalProfile> profileList = profiles;
 
-            subgradeData = db.midSuperelevationCalcDao().getByRoadLine(currentLineId);
-            if (subgradeData == null) subgradeData = new ArrayList<>();
-            Collections.sort(subgradeData, Comparator.comparingDouble(a -> a.station));
+            List<MidSuperelevationCalc> subgrades = db.midSuperelevationCalcDao().getByRoadLine(currentLineId);
+            if (subgrades == null) subgrades = new ArrayList<>();
+            Collections.sort(subgrades, Comparator.comparingDouble(a -> a.station));
+            final List<MidSuperelevationCalc> subgradeList = subgrades;
 
             // 断面直接从隧道表读（无需导入断面）
             tunnels.clear();
@@ -428,6 +431,10 @@ public class TunnelSurveyActivity extends BaseSubActivity {
             boolean linearReady = !coords.isEmpty();
             final List<MidCenterPileCoord> lineCoords = coords;
             runOnUiThread(() -> {
+                profileData = profileList;
+                verticalCurveCalculator = vcCalc;
+                subgradeData = subgradeList;
+                calculator = lineCalc;
                 if (!linearReady) {
                     Toast.makeText(this, "当前线路无平面参数数据，请先计算或导入含中间计算表的Excel",
                             Toast.LENGTH_LONG).show();

@@ -120,16 +120,19 @@ public class MyActivity extends BaseSubActivity {
     private void saveAvatar(Uri uri) {
         if (uri == null) return;
         File file = new File(getFilesDir(), "avatar.img");
+        File tmp = new File(getFilesDir(), "avatar.img.tmp");
         try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
+             OutputStream out = new FileOutputStream(tmp)) {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
         } catch (Exception e) {
+            tmp.delete();
             Toast.makeText(this, R.string.my_avatar_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (BitmapFactory.decodeFile(file.getPath()) == null) {
+        if (BitmapFactory.decodeFile(tmp.getPath()) == null || !tmp.renameTo(file)) {
+            tmp.delete();
             Toast.makeText(this, R.string.my_avatar_failed, Toast.LENGTH_SHORT).show();
             return;
         }

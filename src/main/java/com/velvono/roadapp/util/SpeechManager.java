@@ -18,6 +18,7 @@ public class SpeechManager {
     private final Context appContext;
     private TextToSpeech tts;
     private boolean ready;
+    private boolean initFailed;
     private final List<String> pending = new ArrayList<>();
 
     private SpeechManager(Context context) {
@@ -35,7 +36,10 @@ public class SpeechManager {
         try {
             if (tts == null) {
                 ready = false;
+                initFailed = false;
                 tts = new TextToSpeech(appContext, this::onInit);
+                // 无引擎时 onInit 在构造函数内即报失败，此时 tts 尚未赋值
+                if (initFailed) { shutdown(); return; }
             }
             if (ready) {
                 tts.speak(text, TextToSpeech.QUEUE_ADD, null, "speech");
@@ -48,9 +52,12 @@ public class SpeechManager {
     }
 
     private synchronized void onInit(int status) {
-        if (tts == null) return;
+        if (tts == null) {
+            if (status != TextToSpeech.SUCCESS) initFailed = true;
+            return;
+        }
         if (status != TextToSpeech.SUCCESS) {
-            pending.clear();
+            shutdown();
             return;
         }
         try {

@@ -312,6 +312,7 @@ final class RtkSection {
         if (pts.size() < 2) return pts.get(0)[1];
         // 外推最后一段
         double[] last = pts.get(pts.size() - 1), prev = pts.get(pts.size() - 2);
+        if (last[0] == prev[0]) return last[1];
         return last[1] + (targetP - last[0]) * (last[1] - prev[1]) / (last[0] - prev[0]);
     }
 

@@ -1198,6 +1198,7 @@ public class RetainingWallSurveyActivity extends BaseSubActivity {
         }
         // 超出范围：外推
         double[] last = pts.get(pts.size() - 1), prev = pts.get(pts.size() - 2);
+        if (last[0] == prev[0]) return last[1];
         return last[1] + (offset - last[0]) * ((last[1] - prev[1]) / (last[0] - prev[0]));
     }
 

@@ -1136,7 +1136,7 @@ public class CenterSidePileActivity extends BaseSubActivity {
                     // non-negative when the first remainder is negative.
                     double diffAngle = ((iAngle - lastAzimuthDeg + 180) % 360 + 360) % 360 - 180;
                     double diffDist = iDist - lastDistance;
-                    double diffH = iH - lastDesignH;
+                    double diffH = iH - (Double.isNaN(md.prismHeight) ? getPrismHeight() : 0) - lastDesignH;
                     tvDiffAngle.setText("角差: " + formatSignedDms(diffAngle));
                     tvDiffDist.setText("距差: " + DisplayFormatter.distSM(this, diffDist));
                     tvDiffH.setText("高差: " + DisplayFormatter.coordSM(this, diffH));

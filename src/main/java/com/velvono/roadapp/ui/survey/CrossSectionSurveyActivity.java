@@ -231,7 +231,7 @@ public class CrossSectionSurveyActivity extends BaseSubActivity {
                 // 反算模式：自动填入测量坐标并触发计算
                 etMeasX.setText(String.format(Locale.US, "%.4f", coords[0]));
                 etMeasY.setText(String.format(Locale.US, "%.4f", coords[1]));
-                etMeasZ.setText(String.format(Locale.US, "%.4f", coords[2]));
+                etMeasZ.setText(String.format(Locale.US, "%.4f", coords[2] - (Double.isNaN(data.prismHeight) ? getPrismHeight() : 0)));
                 calculateInverse();
             } else {
                 // 正算模式：更新仪器面板（对比当前断面放样数据）
@@ -772,7 +772,7 @@ public class CrossSectionSurveyActivity extends BaseSubActivity {
             double diffAngleDeg = ((instAz - lastAzimuthDeg + 180) % 360 + 360) % 360 - 180;
             tvDiffAngle.setText("角差: " + formatSignedDms(diffAngleDeg));
             tvDiffDist.setText("距差: " + fmtSignedD(instDist - lastDistance));
-            tvDiffH.setText("高差: " + fmtSignedC(instH - lastDesignH));
+            tvDiffH.setText("高差: " + fmtSignedC(instH - (Double.isNaN(m.prismHeight) ? getPrismHeight() : 0) - lastDesignH));
         } else {
             tvDiffAngle.setText("角差: --");
             tvDiffDist.setText("距差: --");

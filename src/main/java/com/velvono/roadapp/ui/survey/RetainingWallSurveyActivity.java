@@ -868,7 +868,7 @@ public class RetainingWallSurveyActivity extends BaseSubActivity {
             double diffAz = ((curAz - lastAzimuthDeg + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
             tvDiffAngle.setText("角差: " + formatSignedDms(diffAz));
             tvDiffDist.setText("距差: " + fmtSignedD(curDist - lastDistance));
-            tvDiffH.setText("高差: " + fmtSignedC(curTargetZ - lastDesignH));
+            tvDiffH.setText("高差: " + fmtSignedC(curTargetZ - (Double.isNaN(data.prismHeight) ? getPrismHeight() : 0) - lastDesignH));
         } else {
             tvDiffAngle.setText("角差: --");
             tvDiffDist.setText("距差: --");

@@ -234,7 +234,7 @@ public class TunnelSurveyActivity extends BaseSubActivity {
             if (getMode() == MODE_INVERSE) {
                 etMeasX.setText(String.format(Locale.US, "%.4f", coords[0]));
                 etMeasY.setText(String.format(Locale.US, "%.4f", coords[1]));
-                etMeasZ.setText(String.format(Locale.US, "%.4f", coords[2]));
+                etMeasZ.setText(String.format(Locale.US, "%.4f", coords[2] - (Double.isNaN(measurement.prismHeight) ? getPrismHeight() : 0)));
                 calculateInverse();
             } else {
                 updateInstrumentRows(measurement, coords);
@@ -1033,7 +1033,7 @@ public class TunnelSurveyActivity extends BaseSubActivity {
         // = −2°, not +358°.
         double diffAngle = ((instHzDeg - lastAzimuthDeg + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
         double diffDist = instDist - lastDistance;
-        double diffH = instH - lastDesignH;
+        double diffH = instH - (Double.isNaN(m.prismHeight) ? getPrismHeight() : 0) - lastDesignH;
         tvDiffAngle.setText("角差: " + formatSignedDms(diffAngle));
         tvDiffDist.setText("距差: " + fmtSignedD(diffDist));
         tvDiffH.setText("高差: " + fmtSignedC(diffH));

@@ -382,29 +382,32 @@ public class RetainingWallSurveyActivity extends BaseSubActivity {
                 el.startRadius = mc.startRadius; el.endRadius = mc.endRadius;
                 elements.add(el);
             }
-            calculator = new CenterLineCalculator(elements);
+            final CenterLineCalculator newCalculator = new CenterLineCalculator(elements);
 
-            subgradeData = db.midSuperelevationCalcDao().getByRoadLine(currentLineId);
-            if (subgradeData == null) subgradeData = new ArrayList<>();
-            Collections.sort(subgradeData, Comparator.comparingDouble(c -> c.station));
+            List<MidSuperelevationCalc> loadedSubgrade = db.midSuperelevationCalcDao().getByRoadLine(currentLineId);
+            final List<MidSuperelevationCalc> newSubgrade = loadedSubgrade != null ? loadedSubgrade : new ArrayList<>();
+            Collections.sort(newSubgrade, Comparator.comparingDouble(c -> c.station));
 
             // 加载纵断面数据并创建计算器
-            profileData = db.verticalProfileDao().getByRoadLine(currentLineId);
-            if (profileData == null) profileData = new ArrayList<>();
-            Collections.sort(profileData, Comparator.comparingDouble(p -> p.station));
-            verticalCurveCalculator = new VerticalCurveCalculator(profileData);
+            List<VerticalProfile> loadedProfile = db.verticalProfileDao().getByRoadLine(currentLineId);
+            final List<VerticalProfile> newProfile = loadedProfile != null ? loadedProfile : new ArrayList<>();
+            Collections.sort(newProfile, Comparator.comparingDouble(p -> p.station));
+            final VerticalCurveCalculator newVertical = new VerticalCurveCalculator(newProfile);
 
-            slopeDesigns.clear();
-            List<SlopeDesign> slopes = db.slopeDesignDao().getByRoadLine(currentLineId);
-            if (slopes != null) slopeDesigns.addAll(slopes);
-
-            retainingWalls.clear();
-            List<RetainingWall> walls = LinearStructureLoader.loadWalls(db, currentLineId);
-            if (walls != null) retainingWalls.addAll(walls);
+            final List<SlopeDesign> slopes = db.slopeDesignDao().getByRoadLine(currentLineId);
+            final List<RetainingWall> walls = LinearStructureLoader.loadWalls(db, currentLineId);
 
             final List<MidCenterPileCoord> fCoords = coords;
             final boolean fHasData = !coords.isEmpty();
             runOnUiThread(() -> {
+                calculator = newCalculator;
+                subgradeData = newSubgrade;
+                profileData = newProfile;
+                verticalCurveCalculator = newVertical;
+                slopeDesigns.clear();
+                if (slopes != null) slopeDesigns.addAll(slopes);
+                retainingWalls.clear();
+                if (walls != null) retainingWalls.addAll(walls);
                 if (!fHasData) {
                     Toast.makeText(this, "当前线路无平面参数数据，请先计算或导入含中间计算表的Excel", Toast.LENGTH_LONG).show();
                     return;

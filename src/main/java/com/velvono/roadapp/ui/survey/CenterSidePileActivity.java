@@ -443,19 +443,19 @@ public class CenterSidePileActivity extends BaseSubActivity {
         executor.execute(() -> {
             WqxtDatabase db = WqxtDatabase.get(this);
 
-            planeParams = db.midCenterPileCoordDao().getByRoadLine(currentLineId);
-            subgradeData = db.midSuperelevationCalcDao().getByRoadLine(currentLineId);
-            profileData = db.verticalProfileDao().getByRoadLine(currentLineId);
-            slopeDesigns = db.slopeDesignDao().getByRoadLine(currentLineId);
+            List<MidCenterPileCoord> loadedPlane = db.midCenterPileCoordDao().getByRoadLine(currentLineId);
+            List<MidSuperelevationCalc> loadedSubgrade = db.midSuperelevationCalcDao().getByRoadLine(currentLineId);
+            List<VerticalProfile> loadedProfile = db.verticalProfileDao().getByRoadLine(currentLineId);
+            List<SlopeDesign> loadedSlopes = db.slopeDesignDao().getByRoadLine(currentLineId);
 
             // 转换为CenterLineCalculator需要的LineElement类型
             List<LineElement> lineElements = new ArrayList<>();
-            if (planeParams != null) {
+            if (loadedPlane != null) {
                 // Sorting by start station is required. lineStartStation and lineEndStation are
                 // read from the first and last element, and the calculator receives the elements
                 // in this order.
-                Collections.sort(planeParams, Comparator.comparingDouble(e -> e.startStation));
-                for (MidCenterPileCoord e : planeParams) {
+                Collections.sort(loadedPlane, Comparator.comparingDouble(e -> e.startStation));
+                for (MidCenterPileCoord e : loadedPlane) {
                     LineElement le = new LineElement();
                     le.elementType = e.elementType;
                     le.startStation = e.startStation;
@@ -472,9 +472,9 @@ public class CenterSidePileActivity extends BaseSubActivity {
                 }
             }
             // interpolateSubgrade relies on ascending station order.
-            if (subgradeData != null) Collections.sort(subgradeData, Comparator.comparingDouble(e -> e.station));
-            if (profileData != null) Collections.sort(profileData, Comparator.comparingDouble(e -> e.station));
-            if (slopeDesigns == null) slopeDesigns = new ArrayList<>();
+            if (loadedSubgrade != null) Collections.sort(loadedSubgrade, Comparator.comparingDouble(e -> e.station));
+            if (loadedProfile != null) Collections.sort(loadedProfile, Comparator.comparingDouble(e -> e.station));
+            if (loadedSlopes == null) loadedSlopes = new ArrayList<>();
 
             // 加载构造物用于地图渲染
             List<Structure> structures = db.structureDao().getByRoadLine(currentLineId);
@@ -492,10 +492,14 @@ public class CenterSidePileActivity extends BaseSubActivity {
             final List<RetainingWall> finalWalls = walls;
 
             // Created before the UI callback, so the map drawing and station inputs below can use
-            // it.
-            calculator = new CenterLineCalculator(lineElements);
-            verticalCurveCalculator = new VerticalCurveCalculator(
-                    profileData == null ? new ArrayList<>() : profileData);
+            // it; all of it is handed to the fields there at once.
+            final CenterLineCalculator newCalculator = new CenterLineCalculator(lineElements);
+            final VerticalCurveCalculator newVertical = new VerticalCurveCalculator(
+                    loadedProfile == null ? new ArrayList<>() : loadedProfile);
+            final List<MidCenterPileCoord> newPlane = loadedPlane;
+            final List<MidSuperelevationCalc> newSubgrade = loadedSubgrade;
+            final List<VerticalProfile> newProfile = loadedProfile;
+            final List<SlopeDesign> newSlopes = loadedSlopes;
 
             // 读取后视点坐标（用于地图绘制）
             String backsightCode = prefs.getString("backsight_point_code", "");
@@ -507,6 +511,12 @@ public class CenterSidePileActivity extends BaseSubActivity {
 
             // 回到UI线程更新界面
             runOnUiThread(() -> {
+                planeParams = newPlane;
+                subgradeData = newSubgrade;
+                profileData = newProfile;
+                slopeDesigns = newSlopes;
+                calculator = newCalculator;
+                verticalCurveCalculator = newVertical;
                 // 读取测站与后视点坐标 → 地图绘制
                 double sx = prefs.getFloat("station_x", 0f);
                 double sy = prefs.getFloat("station_y", 0f);

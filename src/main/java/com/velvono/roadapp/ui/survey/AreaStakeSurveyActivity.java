@@ -670,6 +670,11 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
     }
 
     private void removePointRow(PointRow row) {
+        for (int i = pointRows.indexOf(row); i >= 0 && i < pointRows.size(); i++) {
+            String next = pointCodeSources.remove(pointName(i + 3));
+            if (next != null) pointCodeSources.put(pointName(i + 2), next);
+            else pointCodeSources.remove(pointName(i + 2));
+        }
         pointRows.remove(row);
         llAreaPoints.removeView(row.row);
         renumberPoints();

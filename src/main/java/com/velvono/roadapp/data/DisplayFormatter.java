@@ -98,20 +98,21 @@ public class DisplayFormatter {
         if (fmt == AppSettings.ANGLE_DECIMAL) {
             return String.format(Locale.US, "%s%.6f°", sign, abs);
         }
-        // Example: 30.5125° gives d = 30, rem = 30.75, m = 30, s = 45.0, so "+30°30′45.00″".
-        int d = (int) abs;
-        double rem = (abs - d) * 60.0;
-        int m = (int) rem;
-        double s = (rem - m) * 60.0;
+        // Example: 30.5125° gives "+30°30′45.00″". Rounding to hundredths of a second first
+        // carries into the minute, so 30.2° gives 12′00.00″ rather than 11′60.00″.
+        long cs = Math.round(abs * 360000.0);
+        int d = (int) (cs / 360000);
+        int m = (int) (cs / 6000 % 60);
+        double s = cs % 6000 / 100.0;
         return String.format(Locale.US, "%s%d°%02d′%05.2f″", sign, d, m, s);
     }
 
     private static String radToDms(double deg) {
         if (deg < 0) return "-" + radToDms(-deg);
-        int d = (int) deg;
-        double rem = (deg - d) * 60.0;
-        int m = (int) rem;
-        double s = (rem - m) * 60.0;
+        long cs = Math.round(deg * 360000.0);
+        int d = (int) (cs / 360000);
+        int m = (int) (cs / 6000 % 60);
+        double s = cs % 6000 / 100.0;
         // %05.2f pads seconds to five characters. Example: 45.5° gives "45°30′00.00″".
         return String.format(Locale.US, "%d°%02d′%05.2f″", d, m, s);
     }

@@ -240,6 +240,8 @@ public class GridTableAdapter extends RecyclerView.Adapter<GridTableAdapter.View
                     km--;
                     m += 1000;
                 }
+                m = Math.round(m * 1000) / 1000.0;
+                if (m >= 1000) { km++; m -= 1000; }
                 return String.format(Locale.US, "K%d+%07.3f", km, m);
             }
             case "azimuth_dms": {

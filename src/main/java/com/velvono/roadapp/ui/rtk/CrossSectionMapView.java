@@ -612,6 +612,8 @@ public class CrossSectionMapView extends View {
             if (rm >= 1000) { k += 1; rm -= 1000; }
             return String.format(Locale.US, "K%d+%03d", k, (int) rm);
         }
+        m = Math.round(m * 1000) / 1000.0;
+        if (m >= 1000) { k++; m -= 1000; }
         return String.format(Locale.US, "K%d+%07.3f", k, m);
     }
 

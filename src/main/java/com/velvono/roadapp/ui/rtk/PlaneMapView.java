@@ -2983,10 +2983,14 @@ public class PlaneMapView extends View {
         }
         // 与整数相差小于 1e-6 视为整米
         if (Math.abs(mPart - Math.round(mPart)) < 1e-6) {
-            return String.format(Locale.US, "K%d+%03d", kmPart, (int) Math.round(mPart));
+            long rm = Math.round(mPart);
+            if (rm >= 1000) { kmPart += 1; rm -= 1000; }
+            return String.format(Locale.US, "K%d+%03d", kmPart, (int) rm);
         } else {
             // %07.3f pads the metre part to three integer digits: 12345.6789 → K12+345.679, and
             // 5.5 → K0+005.500.
+            mPart = Math.round(mPart * 1000) / 1000.0;
+            if (mPart >= 1000) { kmPart++; mPart -= 1000; }
             return String.format(Locale.US, "K%d+%07.3f", kmPart, mPart);
         }
     }

@@ -352,6 +352,8 @@ public class PlaneStakeoutActivity extends BaseSubActivity {
         int km = (int) (station / 1000);
         double m = station % 1000;
         if (m < 0) { km--; m += 1000; }
+        m = Math.round(m * 1000) / 1000.0;
+        if (m >= 1000) { km++; m -= 1000; }
         return String.format(Locale.US, "K%d+%07.3f", km, m);
     }
 

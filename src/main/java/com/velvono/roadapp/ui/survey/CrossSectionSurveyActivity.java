@@ -1304,6 +1304,8 @@ public class CrossSectionSurveyActivity extends BaseSubActivity {
         // A negative chainage borrows a kilometre so the metre part stays in [0, 1000). For
         // example, −250 gives km = 0 and m = −250, which become K-1+750.000.
         if (m < 0) { km--; m += 1000; } // Adjust for negative modulus
+        m = Math.round(m * 1000) / 1000.0;
+        if (m >= 1000) { km++; m -= 1000; }
         return String.format(Locale.US, "K%d+%07.3f", km, m);
     }
 

@@ -1267,6 +1267,8 @@ public class RetainingWallSurveyActivity extends BaseSubActivity {
         // Keeps the metre part in [0, 1000) for negative stations: -500 gives K-1+500.000.
         if (m < 0) { km--; m += 1000; }
         // Metres are padded to three integer digits: 12005.2 gives K12+005.200.
+        m = Math.round(m * 1000) / 1000.0;
+        if (m >= 1000) { km++; m -= 1000; }
         return String.format(Locale.US, "K%d+%07.3f", km, m);
     }
 

@@ -594,9 +594,13 @@ public class TunnelMapView extends View {
         // Values within 1e-6 of a whole metre print without decimals. Example: 1500.0000001 →
         // "K1+500".
         if (Math.abs(meter - Math.round(meter)) < 1e-6) {
-            return String.format(Locale.US, "K%d+%03d", k, (int) Math.round(meter));
+            long rm = Math.round(meter);
+            if (rm >= 1000) { k += 1; rm -= 1000; }
+            return String.format(Locale.US, "K%d+%03d", k, (int) rm);
         }
         // Width 7 includes the point and three decimals. Example: 5.5 m → "005.500".
+        meter = Math.round(meter * 1000) / 1000.0;
+        if (meter >= 1000) { k++; meter -= 1000; }
         return String.format(Locale.US, "K%d+%07.3f", k, meter);
     }
 }

@@ -1111,6 +1111,8 @@ public class TunnelSurveyActivity extends BaseSubActivity {
         double rest = stationMeters % 1000.0;
         // 负桩号：把米数调到 [0, 1000)，避免出现 K0+-30.600 这样的写法
         if (rest < 0) { km = km - 1; rest = rest + 1000.0; }
+        rest = Math.round(rest * 1000) / 1000.0;
+        if (rest >= 1000) { km++; rest -= 1000; }
         return String.format(Locale.US, "K%d+%07.3f", km, rest);
     }
 

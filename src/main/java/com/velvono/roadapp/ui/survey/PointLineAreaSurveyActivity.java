@@ -296,7 +296,7 @@ public class PointLineAreaSurveyActivity extends BaseSubActivity {
     }
 
     private void loadLineData() {
-        if (currentLineId == 0) return;
+        if (currentLineId == 0 || executor.isShutdown()) return;
         executor.execute(() -> {
             WqxtDatabase db = WqxtDatabase.get(this);
             planeParams = db.midCenterPileCoordDao().getByRoadLine(currentLineId);

@@ -314,7 +314,7 @@ public class StationSetupActivity extends BaseSubActivity {
      * currentLineId 0 means no line, so nothing is queried.
      */
     private void loadControlPoints() {
-        if (currentLineId == 0) return;
+        if (currentLineId == 0 || executor.isShutdown()) return;
         executor.execute(() -> {
             controlPoints = WqxtDatabase.get(this).controlPointDao().getByRoadLine(currentLineId);
             // The codes are copied here and the copies are used when matching, so spinner changes

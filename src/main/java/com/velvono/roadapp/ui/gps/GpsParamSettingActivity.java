@@ -160,7 +160,8 @@ public class GpsParamSettingActivity extends BaseSubActivity {
             // Only a setting that exists in the database is pushed into the App cache. The default
             // built below is not pushed until it is saved.
             if (currentSetting != null) {
-                App.updateCoordSetting(currentSetting);
+                // 全局持有库中副本，表单同步改动 currentSetting 时不波及
+                App.updateCoordSetting(db.coordSettingDao().getByProject(projectId));
             }
             if (currentSetting == null) {
                 currentSetting = CoordTransformHelper.defaultSetting();
@@ -236,7 +237,7 @@ public class GpsParamSettingActivity extends BaseSubActivity {
         } else {
             currentSetting.id = db.coordSettingDao().insert(currentSetting);
         }
-        App.updateCoordSetting(currentSetting);  // 刷新运行期内存缓存
+        App.updateCoordSetting(db.coordSettingDao().getByProject(currentSetting.projectId));  // 刷新运行期内存缓存（库中副本）
     }
 
     // ==================== 坐标参数导出/导入 ====================

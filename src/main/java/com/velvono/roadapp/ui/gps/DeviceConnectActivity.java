@@ -49,6 +49,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -535,9 +536,9 @@ public class DeviceConnectActivity extends BaseSubActivity {
                     double avgLon = sumLon[0] / count[0];
                     double avgH = sumH[0] / count[0];
 
-                    etBaseLat.setText(String.format("%.8f", avgLat));
-                    etBaseLon.setText(String.format("%.8f", avgLon));
-                    etBaseH.setText(String.format("%.3f", avgH));
+                    etBaseLat.setText(String.format(Locale.US, "%.8f", avgLat));
+                    etBaseLon.setText(String.format(Locale.US, "%.8f", avgLon));
+                    etBaseH.setText(String.format(Locale.US, "%.3f", avgH));
                     tvSmoothStatus.setText("平滑完成: 共采集 " + count[0] + " 个有效点，已取平均");
                     Toast.makeText(DeviceConnectActivity.this, "平滑坐标完成", Toast.LENGTH_SHORT).show();
                 }

@@ -1400,12 +1400,14 @@ public class DeviceConnectActivity extends BaseSubActivity {
             // Always probes port 80 with 3 s connect and read timeouts. Any exception gives null.
             HttpURLConnection conn = (HttpURLConnection)
                     new URL("http://" + host + ":80/").openConnection();
-            conn.setConnectTimeout(3000);
-            conn.setReadTimeout(3000);
-            conn.setRequestMethod("GET");
-            int code = conn.getResponseCode();
-            conn.disconnect();
-            return code;
+            try {
+                conn.setConnectTimeout(3000);
+                conn.setReadTimeout(3000);
+                conn.setRequestMethod("GET");
+                return conn.getResponseCode();
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             return null;
         }

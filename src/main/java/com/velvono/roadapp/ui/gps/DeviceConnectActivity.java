@@ -1483,6 +1483,7 @@ public class DeviceConnectActivity extends BaseSubActivity {
         if (!bluetoothService.isBluetoothEnabled()) {
             // If Bluetooth is off, the enable request is made first. onActivityResult then
             // connects to selectedDeviceAddress when the user agrees.
+            pendingScan = false;
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQ_ENABLE_BT);
             return;
         }
@@ -1508,6 +1509,7 @@ public class DeviceConnectActivity extends BaseSubActivity {
 
     private void checkPermissionsAndScan() {
         if (!bluetoothService.isBluetoothEnabled()) {
+            pendingScan = true;
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQ_ENABLE_BT);
             return;
         }
@@ -1589,9 +1591,12 @@ public class DeviceConnectActivity extends BaseSubActivity {
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
-        // Only reconnects when the user enabled Bluetooth and an address is stored. Connection
-        // errors show a toast.
-        if (req == REQ_ENABLE_BT && res == RESULT_OK && !selectedDeviceAddress.isEmpty()) {
+        // Bluetooth enabled for the scan button goes on to scan. Otherwise it only reconnects
+        // when an address is stored. Connection errors show a toast.
+        if (req == REQ_ENABLE_BT && res == RESULT_OK && pendingScan) {
+            pendingScan = false;
+            checkPermissionsAndScan();
+        } else if (req == REQ_ENABLE_BT && res == RESULT_OK && !selectedDeviceAddress.isEmpty()) {
             BluetoothAdapter a = bluetoothService.getAdapter();
             if (a != null)
                 try { bluetoothService.connect(a.getRemoteDevice(selectedDeviceAddress)); }

@@ -1611,12 +1611,13 @@ public class BluetoothService {
         byte[] data = command.getBytes();
         try {
             // The lock on this is shared with writeBytes, so a command and a raw write never
-            // interleave. outputStream is checked again because disconnectInternal may have
-            // cleared it since the first check.
+            // interleave. outputStream is read once here because disconnectInternal may clear
+            // it at any time.
             synchronized (this) {
-                if (outputStream == null) return false;
-                outputStream.write(data);
-                outputStream.flush();
+                OutputStream os = outputStream;
+                if (os == null) return false;
+                os.write(data);
+                os.flush();
             }
             Log.d(TAG, "send OK: " + command.trim() + "  [hex=" + bytesToHex(data) + "]");
             return true;

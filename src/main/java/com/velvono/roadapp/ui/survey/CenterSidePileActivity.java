@@ -229,18 +229,7 @@ public class CenterSidePileActivity extends BaseSubActivity {
         });
 
         // 桩号输入框回车或失焦时，精确定位
-        etCurrentStation.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
-                applyManualStationInput();
-                return true;
-            }
-            return false;
-        });
-        etCurrentStation.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!hasFocus) {
-                applyManualStationInput();
-            }
-        });
+        bindCommitOnFocusLoss(etCurrentStation, this::applyManualStationInput);
 
         // 起点桩号 / 桩距 / 偏距输入变化，可 IME_ACTION_DONE 或焦点离开时提交
         bindCommitOnFocusLoss(etStartStation, this::generateStations);

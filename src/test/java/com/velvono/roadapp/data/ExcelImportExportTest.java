@@ -68,6 +68,19 @@ public class ExcelImportExportTest {
     }
 
     @Test
+    public void controlPointLatitudeTypedAsDmsTextImports() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(workbook(false)))) {
+            wb.getSheetAt(6).getRow(1).getCell(4).setCellValue("30°30'45.5\"");
+            wb.write(out);
+        }
+        bg(() -> new ExcelImporter(db).importAll(new ByteArrayInputStream(out.toByteArray()), projectId, "dms.xlsx"));
+        long line = bg(() -> db.roadLineDao().getActiveByProject(projectId).id);
+        ControlPoint cp = bg(() -> db.controlPointDao().getByRoadLineAndCode(line, "K1"));
+        assertEquals(30.5126389, cp.latitude, 1e-6);
+    }
+
+    @Test
     public void exportedLineImportsBackWithTheSameRows() throws Exception {
         bg(() -> new ExcelImporter(db).importAll(new ByteArrayInputStream(workbook(false)), projectId, "a.xlsx"));
         long lineA = bg(() -> db.roadLineDao().getActiveByProject(projectId).id);

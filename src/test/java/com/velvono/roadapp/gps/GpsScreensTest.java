@@ -22,7 +22,9 @@ import com.velvono.roadapp.App;
 import com.velvono.roadapp.R;
 import com.velvono.roadapp.bluetooth.BluetoothService;
 import com.velvono.roadapp.bluetooth.NtripForwarder;
+import com.velvono.roadapp.bluetooth.NtripVerifier;
 import com.velvono.roadapp.bluetooth.RtkCommandBuilder;
+import com.velvono.roadapp.coord.CoordinateConverter;
 import com.velvono.roadapp.data.db.WqxtDatabase;
 import com.velvono.roadapp.data.db.entity.CoordSetting;
 import com.velvono.roadapp.data.db.entity.Project;
@@ -223,6 +225,38 @@ public class GpsScreensTest {
         qf.findViewById(R.id.btn_qf_send).performClick();
         waitFor(() -> indexOf(receivedBytes(), frames) >= 0);
         caster.close();
+    }
+
+    @Test
+    public void spaceSeparatedLatLonKeepSignAndTakeDegreesMinutes() {
+        assertEquals(-30.5, CoordinateConverter.parseBlorLInput("-30 30 0", Double.NaN), 1e-12);
+        assertEquals(30.5, CoordinateConverter.parseBlorLInput("30 30", Double.NaN), 1e-12);
+    }
+
+    @Test
+    public void ntripCheckAcceptsNtrip1IcyReply() throws Exception {
+        ServerSocket caster = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (Socket s = caster.accept()) {
+                InputStream in = s.getInputStream();
+                StringBuilder head = new StringBuilder();
+                for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1; ) {
+                    head.append((char) b);
+                }
+                OutputStream out = s.getOutputStream();
+                out.write("ICY 200 OK\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.write(concat(rtcm3(1005, 19), rtcm3(1077, 40)));
+                out.flush();
+                Thread.sleep(300);
+            } catch (Exception ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        NtripVerifier.Outcome o = NtripVerifier.verify("127.0.0.1", String.valueOf(caster.getLocalPort()),
+                "u", "p", "RTCM32", 2, null);
+        caster.close();
+        assertEquals(NtripVerifier.Status.RTK_CORRECTION, o.status);
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.velvono.roadapp.data.db.WqxtDatabase;
 import com.velvono.roadapp.data.db.entity.Project;
 import com.velvono.roadapp.data.db.entity.RoadLine;
 import com.velvono.roadapp.ui.rtk.AreaStakeActivity;
+import com.velvono.roadapp.ui.rtk.AreaStakeCalculator;
 import com.velvono.roadapp.ui.rtk.LineStakeActivity;
+import com.velvono.roadapp.ui.rtk.LineStakeCalculator;
 import com.velvono.roadapp.ui.rtk.PointMeasureActivity;
 import com.velvono.roadapp.ui.rtk.PointStakeActivity;
 
@@ -107,6 +109,15 @@ public class RtkStakeScreensTest {
     }
 
     @Test
+    public void spiralWithoutRadiiStakesAsStraight() {
+        LineStakeCalculator c = new LineStakeCalculator(LineStakeCalculator.LineType.SPIRAL,
+                0, 0, 100, 0, 0, LineStakeCalculator.TURN_RIGHT, 0, 0);
+        double[] inv = c.inverse(40, 2);
+        assertEquals(40, inv[0], 1e-6);
+        assertEquals(2, inv[1], 1e-6);
+    }
+
+    @Test
     public void areaStakeProjectsFixOntoSavedQuad() {
         RuntimeEnvironment.getApplication().getSharedPreferences("rtk_area_stake", Context.MODE_PRIVATE).edit()
                 .putString("as_ax", "0").putString("as_ay", "0").putString("as_az", "100")
@@ -118,6 +129,15 @@ public class RtkStakeScreensTest {
         assertTrue(text(a, R.id.tv_area_length), text(a, R.id.tv_area_length).contains("5.000"));
         assertTrue(text(a, R.id.tv_area_offset), text(a, R.id.tv_area_offset).contains("左0.500"));
         assertTrue(text(a, R.id.tv_area_elev_diff), text(a, R.id.tv_area_elev_diff).contains("+0.100"));
+    }
+
+    @Test
+    public void quadLongerThanABKeepsBuiltVertexElevations() {
+        AreaStakeCalculator c = new AreaStakeCalculator(AreaStakeCalculator.ShapeType.QUAD, 0, 0, 10, 5, 0, 20);
+        c.setLength(10);
+        c.setWidth(4);
+        c.build();
+        assertEquals(20, c.interpolateElev(10, 0), 1e-9);
     }
 
     @Test

@@ -134,6 +134,16 @@ public class SurveyStakeScreensTest {
     }
 
     @Test
+    public void leicaGsiReadsNegativeCoordinates() {
+        TotalStationParser p = new TotalStationParser();
+        p.setBrand(TotalStationParser.BRAND_LEICA);
+        TotalStationParser.MeasurementData m = p.parse("#*21.324+90.5*81..00+1000.5*82..00-2000.25*83..00-3.5");
+        assertEquals(1000.5, m.north, 1e-9);
+        assertEquals(-2000.25, m.east, 1e-9);
+        assertEquals(-3.5, m.elev, 1e-9);
+    }
+
+    @Test
     public void pointStakeShowsDeviations() throws Exception {
         PointStakeSurveyActivity a = Robolectric.buildActivity(PointStakeSurveyActivity.class).setup().get();
         type(a, R.id.et_stake_x, "1010");

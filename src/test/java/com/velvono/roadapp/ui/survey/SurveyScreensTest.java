@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.velvono.roadapp.R;
 import com.velvono.roadapp.data.AppSettings;
 import com.velvono.roadapp.data.db.WqxtDatabase;
 import com.velvono.roadapp.data.db.entity.ControlPoint;
+import com.velvono.roadapp.data.db.entity.SlopeDesign;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +129,19 @@ public class SurveyScreensTest {
     }
 
     @Test
+    public void crossSectionBeyondDitchKeepsDitchTopHeight() throws Exception {
+        SlopeDesign d = new SlopeDesign();
+        d.roadLineId = lineId; d.name = "S1"; d.ditchWidth = 0.6; d.ditchDepth = 0.5;
+        SurveyFixture.offMain(() -> WqxtDatabase.get(ctx).slopeDesignDao().insert(d));
+        fx.putStation().edit().putInt("cs_mode", 1).commit();
+        Activity a = Robolectric.buildActivity(CrossSectionSurveyActivity.class).setup().get();
+        waitUntil(() -> text(a, R.id.et_station).startsWith("K"));
+
+        fx.measure(1050, 2006, 99.9);
+        assertEquals("设计高: 99.895 m", text(a, R.id.tv_design_z));
+    }
+
+    @Test
     public void retainingWallMeasurementGivesDeviationsToWallFront() throws Exception {
         fx.putStation().edit().putString("rw_survey_station", "K0+050.000").commit();
         Activity a = Robolectric.buildActivity(RetainingWallSurveyActivity.class).setup().get();
@@ -165,6 +180,10 @@ public class SurveyScreensTest {
         fx.measure(1055, 1999.5, 100.2);
         assertEquals("长度: 5.000m", text(a, R.id.tv_area_length));
         assertEquals("偏距: 左0.500m", text(a, R.id.tv_area_offset));
+        assertEquals("高差: -0.200m", text(a, R.id.tv_area_elev_diff));
+
+        // 仪器已带棱镜高：改棱镜高不再改实测高程
+        ((EditText) a.findViewById(R.id.et_prism_height)).setText("2.00");
         assertEquals("高差: -0.200m", text(a, R.id.tv_area_elev_diff));
     }
 

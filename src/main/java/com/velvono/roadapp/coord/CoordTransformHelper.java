@@ -47,7 +47,6 @@ public final class CoordTransformHelper {
         double m = 1.0 + s.projHeight / ellipsoid.a;
         // m scales offsets from the false origin only. With projHeight 500 m and a = 6378137 m, m
         // ≈ 1.0000784, so a point 10 km from the false easting moves about 0.78 m.
-        double mActual = m;
 
         double[] xy;
         // transformMode 0 forces method 2, which has no case and so takes the default
@@ -68,15 +67,15 @@ public final class CoordTransformHelper {
                 double[] ll = CoordinateConverter.geodeticToCartesian(latRad, lngRad, altM, Ellipsoid.WGS84);
                 double[] bl = CoordinateConverter.cartesianToGeodetic(ll[0], ll[1], ll[2], ellipsoid);
                 double[] gauss = CoordinateConverter.gaussForward(bl[0], bl[1], cm, ellipsoid, s.falseEast, s.falseNorth);
-                double xAdj = (gauss[0] - s.falseNorth) * mActual + s.falseNorth;
-                double yAdj = (gauss[1] - s.falseEast) * mActual + s.falseEast;
+                double xAdj = (gauss[0] - s.falseNorth) * m + s.falseNorth;
+                double yAdj = (gauss[1] - s.falseEast) * m + s.falseEast;
                 xy = CoordinateConverter.fourParamTransform(xAdj, yAdj, dx, dy, rF, sc);
                 break;
             }
             case 0:
                 xy = CoordinateConverter.gaussForward(latRad, lngRad, cm, ellipsoid, s.falseEast, s.falseNorth);
-                double xCal = (xy[0] - s.falseNorth) * mActual + s.falseNorth;
-                double yCal = (xy[1] - s.falseEast) * mActual + s.falseEast;
+                double xCal = (xy[0] - s.falseNorth) * m + s.falseNorth;
+                double yCal = (xy[1] - s.falseEast) * m + s.falseEast;
                 double ctol = s.tgoScale2;
                 // A scale of 0 would collapse every point onto the correction origin, so it is
                 // treated as 1.
@@ -93,15 +92,15 @@ public final class CoordTransformHelper {
                 break;
             case 7:
                 xy = CoordinateConverter.gaussForward(latRad, lngRad, cm, ellipsoid, s.falseEast, s.falseNorth);
-                double x4 = (xy[0] - s.falseNorth) * mActual + s.falseNorth;
-                double y4 = (xy[1] - s.falseEast) * mActual + s.falseEast;
+                double x4 = (xy[0] - s.falseNorth) * m + s.falseNorth;
+                double y4 = (xy[1] - s.falseEast) * m + s.falseEast;
                 xy = new double[]{x4, y4};
                 break;
             default:
                 if ("WGS84".equals(s.coordSystem)) {
                     xy = CoordinateConverter.gaussForward(latRad, lngRad, cm, ellipsoid, s.falseEast, s.falseNorth);
-                    double x7 = (xy[0] - s.falseNorth) * mActual + s.falseNorth;
-                    double y7 = (xy[1] - s.falseEast) * mActual + s.falseEast;
+                    double x7 = (xy[0] - s.falseNorth) * m + s.falseNorth;
+                    double y7 = (xy[1] - s.falseEast) * m + s.falseEast;
                     xy = new double[]{x7, y7};
                 } else {
                     double[] ll = CoordinateConverter.geodeticToCartesian(latRad, lngRad, altM, Ellipsoid.WGS84);
@@ -121,8 +120,8 @@ public final class CoordTransformHelper {
                     double[] xy2 = CoordinateConverter.gaussForward(
                             CoordinateConverter.degToRad(latOut), CoordinateConverter.degToRad(lngOut),
                             cm, ellipsoid, s.falseEast, s.falseNorth);
-                    double x7b = (xy2[0] - s.falseNorth) * mActual + s.falseNorth;
-                    double y7b = (xy2[1] - s.falseEast) * mActual + s.falseEast;
+                    double x7b = (xy2[0] - s.falseNorth) * m + s.falseNorth;
+                    double y7b = (xy2[1] - s.falseEast) * m + s.falseEast;
                     xy = new double[]{x7b, y7b};
                 }
                 break;

@@ -64,8 +64,8 @@ public final class CoordTransformHelper {
                 double sc = s.scale2;
                 // XYZ round trip from WGS84 onto the target ellipsoid with no datum shift. Its
                 // height is dropped, so height fitting starts from the WGS84 height.
-                double[] ll = CoordinateConverter.geodeticToCartesian(latRad, lngRad, altM, Ellipsoid.WGS84);
-                double[] bl = CoordinateConverter.cartesianToGeodetic(ll[0], ll[1], ll[2], ellipsoid);
+                double[] xyz = CoordinateConverter.geodeticToCartesian(latRad, lngRad, altM, Ellipsoid.WGS84);
+                double[] bl = CoordinateConverter.cartesianToGeodetic(xyz[0], xyz[1], xyz[2], ellipsoid);
                 double[] gauss = CoordinateConverter.gaussForward(bl[0], bl[1], cm, ellipsoid, s.falseEast, s.falseNorth);
                 double xAdj = (gauss[0] - s.falseNorth) * m + s.falseNorth;
                 double yAdj = (gauss[1] - s.falseEast) * m + s.falseEast;
@@ -76,18 +76,18 @@ public final class CoordTransformHelper {
                 xy = CoordinateConverter.gaussForward(latRad, lngRad, cm, ellipsoid, s.falseEast, s.falseNorth);
                 double xCal = (xy[0] - s.falseNorth) * m + s.falseNorth;
                 double yCal = (xy[1] - s.falseEast) * m + s.falseEast;
-                double ctol = s.tgoScale2;
+                double corrScale = s.tgoScale2;
                 // A scale of 0 would collapse every point onto the correction origin, so it is
                 // treated as 1.
-                if (ctol == 0.0) ctol = 1.0;
+                if (corrScale == 0.0) corrScale = 1.0;
                 double cang = Math.toRadians(s.tgoRotate2);
                 double ccos = Math.cos(cang), csin = Math.sin(cang);
                 double ccx = s.tgoOriginX, ccy = s.tgoOriginY;
                 // Rotation and scale act about (tgoOriginX, tgoOriginY), then the shift is added;
                 // with rotation 0 and scale 1 this reduces to xCal + tgoDx2.
                 double dxc = xCal - ccx, dyc = yCal - ccy;
-                double xc = ccx + s.tgoDx2 + ctol * (dxc * ccos - dyc * csin);
-                double yc = ccy + s.tgoDy2 + ctol * (dxc * csin + dyc * ccos);
+                double xc = ccx + s.tgoDx2 + corrScale * (dxc * ccos - dyc * csin);
+                double yc = ccy + s.tgoDy2 + corrScale * (dxc * csin + dyc * ccos);
                 xy = new double[]{xc, yc};
                 break;
             case 7:
@@ -103,16 +103,16 @@ public final class CoordTransformHelper {
                     double y7 = (xy[1] - s.falseEast) * m + s.falseEast;
                     xy = new double[]{x7, y7};
                 } else {
-                    double[] ll = CoordinateConverter.geodeticToCartesian(latRad, lngRad, altM, Ellipsoid.WGS84);
+                    double[] xyz = CoordinateConverter.geodeticToCartesian(latRad, lngRad, altM, Ellipsoid.WGS84);
                     // Rotations are stored in arc-seconds and converted to radians.
-                    double[] bl = CoordinateConverter.sevenParamTransform(
-                            ll[0], ll[1], ll[2],
+                    double[] xyzTarget = CoordinateConverter.sevenParamTransform(
+                            xyz[0], xyz[1], xyz[2],
                             s.dx, s.dy, s.dz,
                             CoordinateConverter.degToRad(s.rx / 3600.0),
                             CoordinateConverter.degToRad(s.ry / 3600.0),
                             CoordinateConverter.degToRad(s.rz / 3600.0),
                             s.scale * 1e6);
-                    double[] llOut = CoordinateConverter.cartesianToGeodetic(bl[0], bl[1], bl[2], ellipsoid);
+                    double[] llOut = CoordinateConverter.cartesianToGeodetic(xyzTarget[0], xyzTarget[1], xyzTarget[2], ellipsoid);
                     double latOut = CoordinateConverter.radToDeg(llOut[0]);
                     double lngOut = CoordinateConverter.radToDeg(llOut[1]);
                     // 七参数转换后的大地高作为后续高程拟合的基准

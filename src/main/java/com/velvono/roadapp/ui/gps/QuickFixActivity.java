@@ -216,9 +216,9 @@ public class QuickFixActivity extends BaseSubActivity {
     }
 
     private boolean isRtkConnected() {
-        Integer station = bluetoothService.state.getValue();
+        Integer state = bluetoothService.state.getValue();
         // Only state value 2 counts as connected; a null state counts as not connected.
-        return station != null && station == 2;
+        return state != null && state == 2;
     }
 
     /** 取 RTK 最新的 GGA 语句；无数据返回空串。 */

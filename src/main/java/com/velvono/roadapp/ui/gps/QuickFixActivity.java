@@ -217,8 +217,8 @@ public class QuickFixActivity extends BaseSubActivity {
 
     private boolean isRtkConnected() {
         Integer state = bluetoothService.state.getValue();
-        // Only state value 2 counts as connected; a null state counts as not connected.
-        return state != null && state == 2;
+        // Only STATE_CONNECTED counts as connected; a null state counts as not connected.
+        return state != null && state == BluetoothService.STATE_CONNECTED;
     }
 
     /** 取 RTK 最新的 GGA 语句；无数据返回空串。 */
@@ -339,7 +339,7 @@ public class QuickFixActivity extends BaseSubActivity {
                 brand, "手簿差分", ip, port, user, pass, mountBackup);
 
         // 每条指令间隔：品牌 2、7 用 300ms，其余 150ms
-        int delay = (brand == 2 || brand == 7) ? 300 : 150;
+        int delay = (brand == RtkCommandBuilder.BRAND_HC || brand == RtkCommandBuilder.BRAND_SOUTH) ? 300 : 150;
 
         // Commands are sent in array order on a background thread, sleeping after each one, the
         // last included. With brand 2 and 10 commands that is 10 × 300 ms + 500 ms = 3.5 s before

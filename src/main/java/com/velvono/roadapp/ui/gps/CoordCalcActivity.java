@@ -240,7 +240,7 @@ public class CoordCalcActivity extends BaseSubActivity {
             Ellipsoid ell = ellipsoid(s.coordSystem);
             double m = 1.0 + s.projHeight / ell.a;
             double[] sx = new double[n], sy = new double[n], sz = new double[n];
-            double[] dx = new double[n], dy = new double[n], dz = new double[n];
+            double[] dstX = new double[n], dstY = new double[n], dstZ = new double[n];
             for (int i = 0; i < n; i++) {
                 double[] src = CoordinateConverter.geodeticToCartesian(
                         Math.toRadians(b[i]), Math.toRadians(l[i]), h[i], Ellipsoid.WGS84);
@@ -249,9 +249,9 @@ public class CoordCalcActivity extends BaseSubActivity {
                         Math.toRadians(s.centralMeridian), ell, s.falseEast, s.falseNorth);
                 double[] dst = CoordinateConverter.geodeticToCartesian(bl[0], bl[1], h[i], ell);
                 sx[i] = src[0]; sy[i] = src[1]; sz[i] = src[2];
-                dx[i] = dst[0]; dy[i] = dst[1]; dz[i] = dst[2];
+                dstX[i] = dst[0]; dstY[i] = dst[1]; dstZ[i] = dst[2];
             }
-            double[] f = CoordinateConverter.fitSevenParam(sx, sy, sz, dx, dy, dz);
+            double[] f = CoordinateConverter.fitSevenParam(sx, sy, sz, dstX, dstY, dstZ);
             if (f == null) { fail("七参数计算失败（点位重合或共线）"); return; }
             s.transformMode = 0;
             s.dx = f[0]; s.dy = f[1]; s.dz = f[2];

@@ -1244,11 +1244,11 @@ public class DeviceConnectActivity extends BaseSubActivity {
                         // 历史记录：地址字符串，尝试按地址连接
                         String addr = (String) t;
                         try {
-                            BluetoothAdapter bAdap = bluetoothService.getAdapter();
+                            BluetoothAdapter btAdapter = bluetoothService.getAdapter();
                             // getRemoteDevice rejects a malformed address with an exception, which
                             // the catch below turns into a toast. WiFi "host:port" entries in
                             // history end up there.
-                            BluetoothDevice histDev = bAdap != null ? bAdap.getRemoteDevice(addr) : null;
+                            BluetoothDevice histDev = btAdapter != null ? btAdapter.getRemoteDevice(addr) : null;
                             if (histDev != null) {
                                 deviceType = 1; selectedDeviceAddress = addr;
                                 prefs.edit().putInt("device_type", 1).putString("device_address", selectedDeviceAddress).apply();

@@ -1148,7 +1148,7 @@ public class DeviceConnectActivity extends BaseSubActivity {
         String model = prefs.getString("device_model", "自动");
         if ("自动".equals(model)) {
             Integer detectedBrand = bluetoothService.detectedBrand.getValue();
-            int brand = detectedBrand != null ? detectedBrand : 0;
+            int brand = detectedBrand != null ? detectedBrand : RtkCommandBuilder.BRAND_GENERIC;
 
             int connState = bluetoothService.state.getValue() != null
                     ? bluetoothService.state.getValue() : CONN_DISCONNECTED;
@@ -1159,7 +1159,7 @@ public class DeviceConnectActivity extends BaseSubActivity {
 
             // Brand 0 means nothing has been detected. The red prompt appears only when connected
             // and the saved source is "手簿差分".
-            if (brand == 0) {
+            if (brand == RtkCommandBuilder.BRAND_GENERIC) {
                 // 品牌未知
                 String text;
                 int color;

@@ -113,8 +113,8 @@ public class CoordTranslateFragment extends Fragment {
 
     public void saveToPrefs() {
         if (getView() == null) return;
-        // Position 0 saves method=1. Anything else, including no selection, saves 0.
-        int method = spMethod.getSelectedItemPosition() == 0 ? 1 : 0; // 0=基站平移
+        // Position 0 saves METHOD_BASE. Anything else, including no selection, saves METHOD_NONE.
+        int method = spMethod.getSelectedItemPosition() == 0 ? BaseTranslate.METHOD_BASE : BaseTranslate.METHOD_NONE; // 0=基站平移
         // Offsets are saved even when disabled, and blank or unparsable fields become 0.
         BaseTranslate.save(currentProjectId(), method, parseDouble(etDn, 0), parseDouble(etDe, 0), parseDouble(etDh, 0));
     }

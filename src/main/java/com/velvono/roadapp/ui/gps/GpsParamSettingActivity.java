@@ -58,14 +58,14 @@ public class GpsParamSettingActivity extends BaseSubActivity {
     private SharedPreferences defaultPrefs;
 
     /** 导入暂存：TXT 中解析出的起算点平移方式/平移值，待 applyImported 统一保存。 */
-    private boolean importBtHas = false;
+    private boolean importBaseTranslateHas = false;
     /**
      * Only 0 or 1 is ever stored here, because parsing rejects other methods.
      */
-    private int importBtMethod = 0;
-    private double importBtDn;
-    private double importBtDe;
-    private double importBtDh;
+    private int importBaseTranslateMethod = 0;
+    private double importBaseTranslateDn;
+    private double importBaseTranslateDe;
+    private double importBaseTranslateDh;
 
     private final ActivityResultLauncher<Intent> exportLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -441,11 +441,11 @@ public class GpsParamSettingActivity extends BaseSubActivity {
         String[] lines = body.split("\n");
         // This is reset on every parse. applyImported only writes the base-translate values when
         // this parse set the flag.
-        importBtHas = false; // 标志文件里是否带起算点平移字段
-        importBtMethod = BaseTranslate.getMethod(s.projectId);
-        importBtDn = BaseTranslate.getDn(s.projectId);
-        importBtDe = BaseTranslate.getDe(s.projectId);
-        importBtDh = BaseTranslate.getDh(s.projectId);
+        importBaseTranslateHas = false; // 标志文件里是否带起算点平移字段
+        importBaseTranslateMethod = BaseTranslate.getMethod(s.projectId);
+        importBaseTranslateDn = BaseTranslate.getDn(s.projectId);
+        importBaseTranslateDe = BaseTranslate.getDe(s.projectId);
+        importBaseTranslateDh = BaseTranslate.getDh(s.projectId);
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty()) continue;
@@ -509,13 +509,13 @@ public class GpsParamSettingActivity extends BaseSubActivity {
                         int m = Integer.parseInt(v);
                         // 只接受方式 0 / 1，其他值视为无效行
                         if (m != 0 && m != 1) continue;
-                        importBtMethod = m;
-                        importBtHas = true;
+                        importBaseTranslateMethod = m;
+                        importBaseTranslateHas = true;
                         break;
                     }
-                    case "baseTranslateDn": importBtDn = Double.parseDouble(v); importBtHas = true; break;
-                    case "baseTranslateDe": importBtDe = Double.parseDouble(v); importBtHas = true; break;
-                    case "baseTranslateDh": importBtDh = Double.parseDouble(v); importBtHas = true; break;
+                    case "baseTranslateDn": importBaseTranslateDn = Double.parseDouble(v); importBaseTranslateHas = true; break;
+                    case "baseTranslateDe": importBaseTranslateDe = Double.parseDouble(v); importBaseTranslateHas = true; break;
+                    case "baseTranslateDh": importBaseTranslateDh = Double.parseDouble(v); importBaseTranslateHas = true; break;
                     // Unknown keys also continue the loop, so a file with only unrecognised keys
                     // still counts as having nothing.
                     default: continue;
@@ -535,8 +535,8 @@ public class GpsParamSettingActivity extends BaseSubActivity {
         currentSetting = imported;
         // BaseTranslate is saved before fillFragments because the translate tab reloads from
         // prefs, not from the setting object. Reversing the order would show the old values.
-        if (importBtHas) {
-            BaseTranslate.save(imported.projectId, importBtMethod, importBtDn, importBtDe, importBtDh);
+        if (importBaseTranslateHas) {
+            BaseTranslate.save(imported.projectId, importBaseTranslateMethod, importBaseTranslateDn, importBaseTranslateDe, importBaseTranslateDh);
         }
         fillFragments(imported);
         executor.execute(() -> {

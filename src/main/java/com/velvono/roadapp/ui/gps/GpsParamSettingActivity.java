@@ -62,7 +62,7 @@ public class GpsParamSettingActivity extends BaseSubActivity {
     /**
      * Only 0 or 1 is ever stored here, because parsing rejects other methods.
      */
-    private int importBaseTranslateMethod = 0;
+    private int importBaseTranslateMethod = BaseTranslate.METHOD_NONE;
     private double importBaseTranslateDn;
     private double importBaseTranslateDe;
     private double importBaseTranslateDh;
@@ -191,7 +191,7 @@ public class GpsParamSettingActivity extends BaseSubActivity {
         if (pagerAdapter == null) return;
         // Transform method 2 is the value the four-parameter page uses when datum seven-parameter
         // conversion is selected.
-        pagerAdapter.getFourFragment().setTransformMethod(2);
+        pagerAdapter.getFourFragment().setTransformMethod(CoordFourFragment.METHOD_POS_NONE);
     }
 
     /** 七参数 Fragment 的「平面转换」被点击 → 取消「基准七参数转换」的选中。 */
@@ -508,7 +508,7 @@ public class GpsParamSettingActivity extends BaseSubActivity {
                     case "baseTranslateMethod": {
                         int m = Integer.parseInt(v);
                         // 只接受方式 0 / 1，其他值视为无效行
-                        if (m != 0 && m != 1) continue;
+                        if (m != BaseTranslate.METHOD_NONE && m != BaseTranslate.METHOD_BASE) continue;
                         importBaseTranslateMethod = m;
                         importBaseTranslateHas = true;
                         break;

@@ -28,8 +28,7 @@ public class CoordFourFragment extends Fragment {
     // 平面转换方式在 Spinner 中的位置
     public static final int METHOD_POS_FOUR = 1;   // 四参数
     /**
-     * Position of "无" in the spinner. The listener tests the literal 2, which is this same
-     * position.
+     * Position of "无" in the spinner; the selection listener tests it.
      */
     public static final int METHOD_POS_NONE = 2;   // 无
 
@@ -110,7 +109,7 @@ public class CoordFourFragment extends Fragment {
                 }
                 // Position 2 is "无". Only a real plane method notifies the host, and only when the
                 // host is GpsParamSettingActivity.
-                if (position != 2 && getActivity() instanceof GpsParamSettingActivity) {
+                if (position != METHOD_POS_NONE && getActivity() instanceof GpsParamSettingActivity) {
                     ((GpsParamSettingActivity) getActivity()).onSelectPlaneMethod();
                 }
             }
@@ -138,7 +137,7 @@ public class CoordFourFragment extends Fragment {
         isLoading = true;
 
         // 根据 transformMethod 查找对应位置
-        int pos = 1; // 默认四参数
+        int pos = METHOD_POS_FOUR; // 默认四参数
         // A transformMethod missing from METHOD_VALUES leaves pos at 1, so that setting is shown
         // as four-parameter. A stored 7 maps to position 2.
         for (int i = 0; i < METHOD_VALUES.length; i++) {

@@ -168,14 +168,14 @@ public class CoordVertFragment extends Fragment {
             etVertParam3.setText(String.format(Locale.US, "%.8f", s.vertTgo2 * 1e6));
             etVertParam4.setText(String.format(Locale.US, "%.8f", s.vertTgo3 * 1e6));
             etVertParam5.setText(String.format(Locale.US, "%.6f", s.vertTgo1));
-        } else if (method == 1) {
+        } else if (method == METHOD_POS_FIXED_DIFF) {
             // 固定差改正: 固定差(m)
             tvVertLabel1.setText("固定差(m):");
             // Labels of hidden rows are not reset; only the rows that showRows leaves visible
             // carry meaning.
             showRows(1);
             etVertParam1.setText(String.format(Locale.US, "%.6f", s.fixedDiff));
-        } else if (method == 2) {
+        } else if (method == METHOD_POS_PLANE) {
             // 平面拟合: 常数C/北斜率/东斜率
             tvVertLabel1.setText("常数C(m):");
             tvVertLabel2.setText("北斜率(ppm):");
@@ -229,10 +229,10 @@ public class CoordVertFragment extends Fragment {
             setting.vertTgo2 = parseDouble(etVertParam3, 0) / 1e6;
             setting.vertTgo3 = parseDouble(etVertParam4, 0) / 1e6;
             setting.vertTgo1 = parseDouble(etVertParam5, 0);
-        } else if (pos == 1) {
+        } else if (pos == METHOD_POS_FIXED_DIFF) {
             // 固定差改正
             setting.fixedDiff = parseDouble(etVertParam1, 0);
-        } else if (pos == 2) {
+        } else if (pos == METHOD_POS_PLANE) {
             // 平面拟合
             setting.vertPlane1 = parseDouble(etVertParam1, 0);
             setting.vertPlane2 = parseDouble(etVertParam2, 0) / 1e6;

@@ -964,20 +964,20 @@ public class TunnelSurveyActivity extends BaseSubActivity {
         double fOut = fOff - Math.sin(angRad) * rTop;       // 左直墙横距（局部系）
         double fY   = fDat + rTop * Math.cos(angRad);       // 直墙上端（拱脚）高（局部系）
         // Height of the lower end of the wall. It is measured from the design springing
-        // (topRadius, not rTop), then lowered by the wall height and the contour offset. zTopW
-        // below holds this value and zBotW holds the springing height fY.
-        double wallTopY = fDat + s.topRadius * Math.cos(angRad) - s.straightWallHeight - contourOffset;  // 直墙下端高（局部系）
+        // (topRadius, not rTop), then lowered by the wall height and the contour offset.
+        // zWallBottom below holds this value and zWallTop holds the springing height fY.
+        double wallBottomY = fDat + s.topRadius * Math.cos(angRad) - s.straightWallHeight - contourOffset;  // 直墙下端高（局部系）
         double co = getCenterOffset();
         double zBase = pavementElevAt(co, centerElev);
         // 转为世界系（与轮廓一致）
         double oWall = fOut + co, oIn = fIn + co;
-        double zTopW = wallTopY + zBase, zBotW = fY + zBase;
+        double zWallBottom = wallBottomY + zBase, zWallTop = fY + zBase;
         // Each entry is {type, start offset, start elevation, end offset, end elevation}. Types
         // 1/2/3 are the same codes onCaptureTunnel switches on. Segment 1 is the horizontal bottom
         // edge between the two walls.
-        segs.add(new double[]{1, oWall, zTopW, oIn,  zTopW});
-        segs.add(new double[]{2, oWall, zBotW, oWall, zTopW});
-        segs.add(new double[]{3, oIn,  zBotW, oIn,  zTopW});
+        segs.add(new double[]{1, oWall, zWallBottom, oIn,  zWallBottom});
+        segs.add(new double[]{2, oWall, zWallTop, oWall, zWallBottom});
+        segs.add(new double[]{3, oIn,  zWallTop, oIn,  zWallBottom});
         return segs;
     }
 

@@ -640,13 +640,13 @@ public class TunnelSurveyActivity extends BaseSubActivity {
     private void showDefaultCrown() {
         if (selectedTunnel == null || calculator == null || Double.isNaN(currentStation)) return;
         VerticalCurveCalculator vc = verticalCurveCalculator;
-        double mw = vc != null ? vc.calculate(currentStation) : Double.NaN;
+        double designElev = vc != null ? vc.calculate(currentStation) : Double.NaN;
         // Without vertical profile data there is no elevation base, so no default target is set.
-        if (Double.isNaN(mw)) return;
+        if (Double.isNaN(designElev)) return;
         // Crown = arch centre (topCpX, topCpY) shifted by the centre offset and raised by the arch
         // radius, on top of the pavement height at the tunnel centre.
         double crownOff = getCenterOffset() + selectedTunnel.topCpX;
-        double crownZ = pavementElevAt(getCenterOffset(), mw) + selectedTunnel.topCpY
+        double crownZ = pavementElevAt(getCenterOffset(), designElev) + selectedTunnel.topCpY
                 + selectedTunnel.topRadius;
         showTarget(crownOff, crownZ);
     }

@@ -220,12 +220,11 @@ public class TunnelSurveyActivity extends BaseSubActivity {
             // Readings are ignored while disconnected. Target coordinates are computed from the
             // stored station, instrument height and the reading.
             if (!bluetoothService.isConnected()) return;
-            SharedPreferences pf = prefs;
             double[] coords = TotalStationParser.computeTargetCoords(
-                    pf.getFloat("station_x", 0f),
-                    pf.getFloat("station_y", 0f),
-                    pf.getFloat("station_h", 0f),
-                    pf.getFloat("instrument_height", 0f),
+                    prefs.getFloat("station_x", 0f),
+                    prefs.getFloat("station_y", 0f),
+                    prefs.getFloat("station_h", 0f),
+                    prefs.getFloat("instrument_height", 0f),
                     measurement);
             if (coords == null || calculator == null) return;
 

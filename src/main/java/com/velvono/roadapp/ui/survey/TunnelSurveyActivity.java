@@ -552,10 +552,10 @@ public class TunnelSurveyActivity extends BaseSubActivity {
 
         // Segment codes come from the view: 1 is the bottom edge, 2 the left wall, 3 the right
         // wall. Any other value is a contour point.
-        if (segment == 1) {              // 底边：弹窗输入偏距
+        if (segment == TunnelMapView.CAPTURE_BOTTOM) {              // 底边：弹窗输入偏距
             showBottomCaptureDialog(offset, elev);
-        } else if (segment == 2 || segment == 3) {  // 直墙：弹窗输入中心高
-            showSideCaptureDialog(segment == 2, offset, elev);
+        } else if (segment == TunnelMapView.CAPTURE_SIDE_LEFT || segment == TunnelMapView.CAPTURE_SIDE_RIGHT) {  // 直墙：弹窗输入中心高
+            showSideCaptureDialog(segment == TunnelMapView.CAPTURE_SIDE_LEFT, offset, elev);
         } else {                          // 轮廓：直接捕捉
             showTarget(offset, elev);
             double offToCenter = offset - getCenterOffset();
@@ -974,9 +974,9 @@ public class TunnelSurveyActivity extends BaseSubActivity {
         // Each entry is {type, start offset, start elevation, end offset, end elevation}. Types
         // 1/2/3 are the same codes onCaptureTunnel switches on. Segment 1 is the horizontal bottom
         // edge between the two walls.
-        segs.add(new double[]{1, oWall, zWallBottom, oIn,  zWallBottom});
-        segs.add(new double[]{2, oWall, zWallTop, oWall, zWallBottom});
-        segs.add(new double[]{3, oIn,  zWallTop, oIn,  zWallBottom});
+        segs.add(new double[]{TunnelMapView.CAPTURE_BOTTOM, oWall, zWallBottom, oIn,  zWallBottom});
+        segs.add(new double[]{TunnelMapView.CAPTURE_SIDE_LEFT, oWall, zWallTop, oWall, zWallBottom});
+        segs.add(new double[]{TunnelMapView.CAPTURE_SIDE_RIGHT, oIn,  zWallTop, oIn,  zWallBottom});
         return segs;
     }
 

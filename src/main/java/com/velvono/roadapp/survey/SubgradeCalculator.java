@@ -199,7 +199,7 @@ public class SubgradeCalculator {
             // wins. Stations in no range keep standard width and slope on both sides.
             if (station >= ms.gradStartStation - 0.001 && station <= ms.gradEndStation + 0.001) {
                 // 在路段内，根据超高曲线计算车道参数
-                double R = ms.rSign;
+                double turnSign = ms.rSign;
                 // Extra width at full superelevation. With SuperelevationCalculator output this
                 // equals the widen value.
                 double deltaWidth = ms.fullSupWidth - ms.leftStdWidth;
@@ -285,9 +285,9 @@ public class SubgradeCalculator {
                 }
 
                 // 根据转向符号决定加宽侧
-                // R>0: 右侧加宽
-                // R<=0: 左侧加宽
-                if (R > 0) {
+                // turnSign>0: 右侧加宽
+                // turnSign<=0: 左侧加宽
+                if (turnSign > 0) {
                     calc.rightLaneW = roadWidth;
                     calc.rightLaneS = outerSlope;
                     calc.leftLaneW = stdLaneWidth;

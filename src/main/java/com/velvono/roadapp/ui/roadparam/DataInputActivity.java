@@ -752,10 +752,10 @@ public class DataInputActivity extends BaseSubActivity {
 
         // Defaults used when no standard section row exists. They are also used for any width that
         // averages to 0 or less, or any slope entered as 0.
-        double streetWidth = 3.75;
-        double pavementSlope = -0.02;
-        double embankmentWidth = 2.5;
-        double embankmentSlope = -0.04;
+        double laneWidth = 3.75;
+        double laneSlope = -0.02;
+        double shoulderWidth = 2.5;
+        double shoulderSlope = -0.04;
         double medianWidth = 0;
         double medianSlope = 0;
 
@@ -764,13 +764,13 @@ public class DataInputActivity extends BaseSubActivity {
             com.velvono.roadapp.data.db.entity.StandardCrossSection sec = crossSections.get(0);
             // Left and right are averaged, e.g. 3.5 and 4.0 give 3.75.
             double avgLaneWidth = (sec.leftLaneW + sec.rightLaneW) / 2;
-            if (avgLaneWidth > 0) streetWidth = avgLaneWidth;
+            if (avgLaneWidth > 0) laneWidth = avgLaneWidth;
             // Only the left side slope is read. A slope of exactly 0 counts as unset, so a flat
             // lane cannot override the -0.02 default.
-            if (sec.leftLaneS != 0) pavementSlope = sec.leftLaneS;
+            if (sec.leftLaneS != 0) laneSlope = sec.leftLaneS;
             double avgShoulderWidth = (sec.leftShoulderW + sec.rightShoulderW) / 2;
-            if (avgShoulderWidth > 0) embankmentWidth = avgShoulderWidth;
-            if (sec.leftShoulderS != 0) embankmentSlope = sec.leftShoulderS;
+            if (avgShoulderWidth > 0) shoulderWidth = avgShoulderWidth;
+            if (sec.leftShoulderS != 0) shoulderSlope = sec.leftShoulderS;
             // Median values are taken as entered, zero included, with no fallback.
             medianWidth = sec.medianW;
             medianSlope = sec.medianS;
@@ -778,7 +778,7 @@ public class DataInputActivity extends BaseSubActivity {
 
         SuperelevationCalculator seCalc = new SuperelevationCalculator();
         List<com.velvono.roadapp.data.db.entity.MidLineElement> midElements =
-            seCalc.calculate(planeParams, seParams, streetWidth, pavementSlope);
+            seCalc.calculate(planeParams, seParams, laneWidth, laneSlope);
 
         // Road line ids are set here before insert, so the calculator does not need them.
         for (com.velvono.roadapp.data.db.entity.MidLineElement me : midElements) {
@@ -791,8 +791,8 @@ public class DataInputActivity extends BaseSubActivity {
         if (overwriteSubgrade) {
             SubgradeCalculator subCalc = new SubgradeCalculator();
             List<com.velvono.roadapp.data.db.entity.MidSuperelevationCalc> midSe =
-                subCalc.calculate(planeParams, midElements, streetWidth, pavementSlope,
-                                  embankmentWidth, embankmentSlope, medianWidth, medianSlope);
+                subCalc.calculate(planeParams, midElements, laneWidth, laneSlope,
+                                  shoulderWidth, shoulderSlope, medianWidth, medianSlope);
 
             for (com.velvono.roadapp.data.db.entity.MidSuperelevationCalc s : midSe) {
                 s.roadLineId = roadLineId;

@@ -149,7 +149,6 @@ public class DataInputActivity extends BaseSubActivity {
             if (m) { anyModified = true; break; }
         }
 
-        final boolean fPlaneChanged = planeChanged;
         // Plane recalculation wins. When tabs 0/1 and 3/4 all changed, only the plane is
         // recalculated and the superelevation/subgrade dialog is not shown.
         final boolean fShowSubgradeDialog = !planeChanged && subgradeOrSeChanged;
@@ -163,7 +162,7 @@ public class DataInputActivity extends BaseSubActivity {
                 // of tabs that were not edited.
                 saveInputTables(allData, loadedFlags);
 
-                if (fPlaneChanged) {
+                if (planeChanged) {
                     WqxtDatabase db = WqxtDatabase.get(this);
                     List<com.velvono.roadapp.data.db.entity.IntersectionPoint> intersections =
                         db.intersectionPointDao().getByRoadLine(roadLineId);

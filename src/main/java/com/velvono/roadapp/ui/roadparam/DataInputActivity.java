@@ -124,12 +124,12 @@ public class DataInputActivity extends BaseSubActivity {
     private void saveAndCalculate() {
         List<TableEditFragment> fragments = pagerAdapter.getFragments();
 
-        // 16 equals TAB_TITLES.length; the fragment list must have at least that many entries.
-        boolean[] loadedFlags = new boolean[16];
-        boolean[] modifiedFlags = new boolean[16];
+        // TAB_TITLES.length is 16; the fragment list must have at least that many entries.
+        boolean[] loadedFlags = new boolean[TAB_TITLES.length];
+        boolean[] modifiedFlags = new boolean[TAB_TITLES.length];
         List<List<Map<String, Object>>> allData = new ArrayList<>();
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < TAB_TITLES.length; i++) {
             TableEditFragment f = fragments.get(i);
             // Null or not-yet-loaded tabs count as neither saved nor modified.
             boolean loaded = f != null && f.isDataLoaded();

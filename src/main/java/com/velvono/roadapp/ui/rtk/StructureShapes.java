@@ -71,14 +71,14 @@ public final class StructureShapes {
         double cosB = Math.cos(s.roadAzimuth), sinB = Math.sin(s.roadAzimuth);
         double[] lf = null, lb = null, rf = null, rb = null;
         for (double[] c : s.corners) {
-            double lat = (c[0] - s.centerX) * sinB - (c[1] - s.centerY) * cosB;
-            double lon = (c[0] - s.centerX) * cosB + (c[1] - s.centerY) * sinB;
-            if (lat >= 0) {
-                if (lf == null || lon > along(s, lf)) lf = c;
-                if (lb == null || lon < along(s, lb)) lb = c;
+            double lateral = (c[0] - s.centerX) * sinB - (c[1] - s.centerY) * cosB;
+            double longitudinal = (c[0] - s.centerX) * cosB + (c[1] - s.centerY) * sinB;
+            if (lateral >= 0) {
+                if (lf == null || longitudinal > along(s, lf)) lf = c;
+                if (lb == null || longitudinal < along(s, lb)) lb = c;
             } else {
-                if (rf == null || lon > along(s, rf)) rf = c;
-                if (rb == null || lon < along(s, rb)) rb = c;
+                if (rf == null || longitudinal > along(s, rf)) rf = c;
+                if (rb == null || longitudinal < along(s, rb)) rb = c;
             }
         }
         double[][] pts = {null, lf, lb, rf, rb, null, mid(lf, rf), mid(lb, rb)};

@@ -144,7 +144,7 @@ public class TunnelSectionGeometry {
         // A top angle outside (0°, 360°) falls back to a half angle of 90°, which is a plain
         // semicircle.
         if (halfAngle <= 0.0 || halfAngle >= 180.0) halfAngle = 90.0;
-        double alphaRad = Math.toRadians(halfAngle);
+        double halfAngleRad = Math.toRadians(halfAngle);
 
         // 顶圆弧：以竖直向上为中心，两侧各偏 halfAngle
         double aStart = Math.toRadians(90.0 - halfAngle);
@@ -152,12 +152,12 @@ public class TunnelSectionGeometry {
         addArc(topCx, topCy, rTop, aStart, aEnd);
 
         // 直墙两侧 X 取顶圆弧端点
-        double wallRightX = topCx + rTop * Math.sin(alphaRad);
-        double wallLeftX = topCx - rTop * Math.sin(alphaRad);
-        double wallRightTopY = topCy + rTop * Math.cos(alphaRad);
+        double wallRightX = topCx + rTop * Math.sin(halfAngleRad);
+        double wallLeftX = topCx - rTop * Math.sin(halfAngleRad);
+        double wallRightTopY = topCy + rTop * Math.cos(halfAngleRad);
 
         // 底边作为基线
-        double baseY = topCy + t.topRadius * Math.cos(alphaRad) - straightH - rd;
+        double baseY = topCy + t.topRadius * Math.cos(halfAngleRad) - straightH - rd;
         // The arc ends at its left endpoint. These points run down the left wall, across the base
         // and up the right wall back to the arc's start.
         contourPoints.add(new double[]{wallLeftX, baseY});

@@ -40,7 +40,7 @@ public class GridTableAdapter extends RecyclerView.Adapter<GridTableAdapter.View
     }
 
     public interface OnRowLongClickListener {
-        void onRowLongClick(int row, int col);
+        void onRowLongClick(int row, int position);
     }
 
     public void setOnCellClickListener(OnCellClickListener li) { this.cellClickListener = li; }

@@ -247,9 +247,7 @@ public class GridTableAdapter extends RecyclerView.Adapter<GridTableAdapter.View
             case "azimuth_dms": {
                 // 若值<=360按整度处理，否则按DDDMMSS解码
                 if (d <= 360.0) {
-                    double minutes = 0.0;
-                    double seconds = 0.0;
-                    return String.format(Locale.US, "%d°%02d′%06.3f″", (int) d, (int) minutes, seconds);
+                    return String.format(Locale.US, "%d°%02d′%06.3f″", (int) d, 0, 0.0);
                 }
                 // Packed DDDMMSS: 1203045.5 gives 120, remainder 3045.5, 30 minutes, 45.5 seconds,
                 // shown as 120°30′45.500″.

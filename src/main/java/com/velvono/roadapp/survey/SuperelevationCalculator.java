@@ -239,13 +239,13 @@ public class SuperelevationCalculator {
     /**
      * 计算过渡段L长
      */
-    private double calcTransitionLength(double widen, double superelev, double rightHalfRoadWidth,
+    private double calcTransitionLength(double widen, double superelev, double laneWidth,
                                          double roadCamber, double superGradientRate, double widenGradientRate) {
-        // 过渡段L = max(widen/widenGradientRate, (superelev+roadCamber)*rightHalfRoadWidth/superGradientRate)
+        // 过渡段L = max(widen/widenGradientRate, (superelev+roadCamber)*laneWidth/superGradientRate)
         double section1 = widen / widenGradientRate;
         // Example: widen 0.6 at rate 0.06 gives 10; (0.06 + 0.02) × 3.75 / 0.006 gives 50; the
         // larger, 50, is used.
-        double section2 = (superelev + roadCamber) * rightHalfRoadWidth / superGradientRate;
+        double section2 = (superelev + roadCamber) * laneWidth / superGradientRate;
         return Math.max(section1, section2);
     }
 }

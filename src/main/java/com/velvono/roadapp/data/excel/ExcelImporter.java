@@ -285,19 +285,19 @@ public class ExcelImporter
                     break;
 
                 case 7: // 结构物
-                    Structure strt = new Structure();
-                    strt.roadLineId = roadLineId;
-                    strt.station = getStringCell(row, 0);
-                    strt.intersectionAngle = getDoubleCell(row, 1);
-                    strt.leftLength = getDoubleCell(row, 2);
-                    strt.rightLength = getDoubleCell(row, 3);
-                    strt.width = getDoubleCell(row, 4);
-                    strt.height = getDoubleCell(row, 5);
-                    strt.centerElev = getDoubleCell(row, 6);
-                    strt.longitudinalSlope = getDoubleCell(row, 7);
-                    strt.skewed = getStringCell(row, 8);
-                    strt.type = getStringCell(row, 9);
-                    db.structureDao().insert(strt);
+                    Structure st = new Structure();
+                    st.roadLineId = roadLineId;
+                    st.station = getStringCell(row, 0);
+                    st.intersectionAngle = getDoubleCell(row, 1);
+                    st.leftLength = getDoubleCell(row, 2);
+                    st.rightLength = getDoubleCell(row, 3);
+                    st.width = getDoubleCell(row, 4);
+                    st.height = getDoubleCell(row, 5);
+                    st.centerElev = getDoubleCell(row, 6);
+                    st.longitudinalSlope = getDoubleCell(row, 7);
+                    st.skewed = getStringCell(row, 8);
+                    st.type = getStringCell(row, 9);
+                    db.structureDao().insert(st);
                     break;
 
                 case 8: // 桥梁

@@ -967,13 +967,13 @@ public class CadStakeActivity extends PlaneStakeoutActivity {
                         if (e.getValue().isChecked()) imp.add(e.getKey());
                     saveCheckedTypes(PREFS_CAD_IMPORT_TYPES, imp);
 
-                    Set<String> shw = new HashSet<>();
+                    Set<String> shown = new HashSet<>();
                     for (Map.Entry<String, CheckBox> e : dispBoxes.entrySet())
-                        if (e.getValue().isChecked()) shw.add(e.getKey());
-                    saveCheckedTypes(PREFS_CAD_SHOW_TYPES, shw);
+                        if (e.getValue().isChecked()) shown.add(e.getKey());
+                    saveCheckedTypes(PREFS_CAD_SHOW_TYPES, shown);
                     // The display set goes to the map at once. The import set only affects the
                     // next importDxf.
-                    mapView.setCadVisibleTypes(shw.isEmpty() ? new HashSet<>() : shw);  // 即时生效
+                    mapView.setCadVisibleTypes(shown.isEmpty() ? new HashSet<>() : shown);  // 即时生效
 
                 })
                 .show();

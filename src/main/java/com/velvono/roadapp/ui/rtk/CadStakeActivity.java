@@ -1306,11 +1306,10 @@ public class CadStakeActivity extends PlaneStakeoutActivity {
                 ents.add(en);
             }
             if (!ents.isEmpty()) db.cadDao().insertMidlineEntities(ents);
-            final String fName = name;
             runOnUiThread(() -> {
-                tvMidlineStatus.setText("已保存中线「" + fName + "」，起点桩号 "
+                tvMidlineStatus.setText("已保存中线「" + name + "」，起点桩号 "
                         + formatStation(m.startStation) + "，总长 " + fmtLen(m.length) + " m");
-                Toast.makeText(this, "中线「" + fName + "」已保存，可在「选择线路」中选用放样", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "中线「" + name + "」已保存，可在「选择线路」中选用放样", Toast.LENGTH_SHORT).show();
             });
         });
     }

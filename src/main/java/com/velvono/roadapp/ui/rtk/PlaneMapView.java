@@ -2624,11 +2624,11 @@ public class PlaneMapView extends View {
                 Paint.FontMetrics lfm = textPaint.getFontMetrics();
                 float lh = lfm.descent - lfm.ascent;
 
-                float adx = toScreenX(s.leftEndX, s.leftEndY);
-                float ady = toScreenY(s.leftEndX, s.leftEndY);
-                float bdx = toScreenX(s.rightEndX, s.rightEndY);
-                float bdy = toScreenY(s.rightEndX, s.rightEndY);
-                float dxa = bdx - adx, dya = bdy - ady;
+                float leftEndSx = toScreenX(s.leftEndX, s.leftEndY);
+                float leftEndSy = toScreenY(s.leftEndX, s.leftEndY);
+                float rightEndSx = toScreenX(s.rightEndX, s.rightEndY);
+                float rightEndSy = toScreenY(s.rightEndX, s.rightEndY);
+                float dxa = rightEndSx - leftEndSx, dya = rightEndSy - leftEndSy;
                 float dla = (float) Math.hypot(dxa, dya);
                 if (dla > 0.001f) {
                     float uax = dxa / dla, uay = dya / dla;
@@ -2637,8 +2637,8 @@ public class PlaneMapView extends View {
                     // and is shifted 8 − lh px across the axis. Example: lh 40 → 32 px out and −32
                     // px across.
                     float gapPx = lh / 2f + 8 - lh * 1.5f;
-                    float textX = bdx + uax * extendPx + (-uay) * gapPx;
-                    float textY = bdy + uay * extendPx + uax * gapPx;
+                    float textX = rightEndSx + uax * extendPx + (-uay) * gapPx;
+                    float textY = rightEndSy + uay * extendPx + uax * gapPx;
                     canvas.save();
                     canvas.rotate((float) Math.toDegrees(Math.atan2(dya, dxa)), textX, textY);
                     canvas.drawText(label, textX, textY, textPaint);

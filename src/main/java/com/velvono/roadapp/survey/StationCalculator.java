@@ -18,12 +18,12 @@ public class StationCalculator {
         double dy = backsight.y - station.y;
         // Angle from the x axis toward y, shifted from the (-180, 180] of atan2 into [0, 360).
         // Coincident points give 0.
-        double terminalAngle = Math.toDegrees(Math.atan2(dy, dx));
-        if (terminalAngle < 0) terminalAngle += 360.0;
+        double azimuthDeg = Math.toDegrees(Math.atan2(dy, dx));
+        if (azimuthDeg < 0) azimuthDeg += 360.0;
         double horizontalDist = Math.hypot(dx, dy);
         // Positive when the backsight is higher.
         double verticalDist = backsight.h - station.h;
 
-        return new double[]{terminalAngle, horizontalDist, verticalDist};
+        return new double[]{azimuthDeg, horizontalDist, verticalDist};
     }
 }

@@ -125,11 +125,8 @@ public class PlaneParamCalculator {
             // 按类型递推坐标和方位角
             switch (type) {
                 case "直线": {
-                    double azRad = azimuth;
-                    double newX = x + L * Math.cos(azRad);
-                    double newY = y + L * Math.sin(azRad);
-                    x = newX;
-                    y = newY;
+                    x = x + L * Math.cos(azimuth);
+                    y = y + L * Math.sin(azimuth);
                     // 方位角不变
                     break;
                 }
@@ -150,11 +147,8 @@ public class PlaneParamCalculator {
                     double endAz = azimuth + (L / R) * curveSign;
 
                     // 终点坐标
-                    double newX = cx + signedR * Math.sin(endAz);
-                    double newY = cy - signedR * Math.cos(endAz);
-
-                    x = newX;
-                    y = newY;
+                    x = cx + signedR * Math.sin(endAz);
+                    y = cy - signedR * Math.cos(endAz);
                     azimuth = normalizeAngle(endAz);
                     break;
                 }
@@ -166,18 +160,17 @@ public class PlaneParamCalculator {
                     // 分N段模拟，每段用中点方位角模拟，累加坐标
                     int N = Math.max(10, Math.min(200, (int) L));
                     double segL = L / N;
-                    double az = azimuth;
 
                     for (int seg = 1; seg <= N; seg++) {
                         double t = (seg - 0.5) * segL;
                         // 线性变化曲率，当前点处离散曲率 = k1 + (k2-k1)*t/L
-                        double midAz = az + k1 * t + (k2 - k1) * t * t / (2.0 * L);
+                        double midAz = azimuth + k1 * t + (k2 - k1) * t * t / (2.0 * L);
                         x += segL * Math.cos(midAz);
                         y += segL * Math.sin(midAz);
                     }
 
                     // 终点方位角：线性积分
-                    azimuth = normalizeAngle(az + k1 * L + (k2 - k1) * L / 2.0);
+                    azimuth = normalizeAngle(azimuth + k1 * L + (k2 - k1) * L / 2.0);
                     break;
                 }
             }

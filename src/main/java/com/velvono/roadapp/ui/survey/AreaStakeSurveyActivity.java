@@ -650,10 +650,9 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
         llAreaPoints.addView(rowView);
 
         // 失焦重建：顶点来源点号用"点位名"作 key
-        final PointRow r = row;
         View.OnFocusChangeListener fl = (v, hasFocus) -> {
             if (!hasFocus) {
-                if (pointRows.contains(r)) pointCodeSources.remove(pointNameForRow(r));
+                if (pointRows.contains(row)) pointCodeSources.remove(pointNameForRow(row));
                 rebuildArea(false);
             }
         };
@@ -664,7 +663,7 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
         rowView.findViewById(R.id.point_capture).setOnClickListener(v ->
                 captureCurrentPoint(row.etX, row.etY, row.etZ));
         rowView.findViewById(R.id.point_select).setOnClickListener(v ->
-                pickControlPoint(pointNameForRow(r), row.etX, row.etY, row.etZ));
+                pickControlPoint(pointNameForRow(row), row.etX, row.etY, row.etZ));
         row.label.setOnLongClickListener(v -> { removePointRow(row); return true; });
         return row;
     }

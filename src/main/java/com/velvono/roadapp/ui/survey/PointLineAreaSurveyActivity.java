@@ -606,8 +606,7 @@ public class PointLineAreaSurveyActivity extends BaseSubActivity {
                 w.flush();
                 runOnUiThread(() -> Toast.makeText(this, "采集点已导出", Toast.LENGTH_SHORT).show());
             } catch (Exception e) {
-                final Exception ex = e;
-                runOnUiThread(() -> Toast.makeText(this, "导出失败: " + ex.getMessage(), Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> Toast.makeText(this, "导出失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
             }
         });
     }

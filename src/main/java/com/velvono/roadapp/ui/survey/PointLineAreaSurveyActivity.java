@@ -82,7 +82,7 @@ public class PointLineAreaSurveyActivity extends BaseSubActivity {
 
     private static final String FILE_MARKER = "全线通全站仪点线面测量";
 
-    private int measureMode = 0; // 0:点, 1:连线, 2:面积
+    private int measureMode = MODE_POINT; // 0:点, 1:连线, 2:面积
     private static final int MODE_POINT = 0, MODE_LINE = 1, MODE_AREA = 2;
 
     /**

@@ -36,6 +36,7 @@ import com.velvono.roadapp.data.db.entity.SuperelevationParam;
 import com.velvono.roadapp.data.db.entity.TunnelList;
 import com.velvono.roadapp.data.db.entity.TunnelShape;
 import com.velvono.roadapp.data.db.entity.VerticalProfile;
+import com.velvono.roadapp.data.excel.ExcelSheets;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class TableEditFragment extends Fragment {
             roadLineId = getArguments().getLong(ARG_ROAD_LINE_ID, 0);
         }
         // tableIndex 0-12 + 15 = editable, 13-14 = read-only
-        isEditMode = tableIndex < 13 || tableIndex == 15;
+        isEditMode = tableIndex < ExcelSheets.INPUT_COUNT || tableIndex == 15;
     }
 
     @Nullable

@@ -112,8 +112,7 @@ public class CadDxfParser {
             String val = p[1].trim();
             if (code == 0) {
                 if (val.equals("SECTION")) {
-                    String s = (i + 1 < n) ? pairs.get(i + 1)[1].trim() : null;
-                    section = s;
+                    section = (i + 1 < n) ? pairs.get(i + 1)[1].trim() : null;
                     entStart = "ENTITIES".equals(section) ? i + 2 : -1;
                     i += 2;
                     continue;

@@ -187,7 +187,7 @@ public final class RtkStakePoints {
                 // segments. For example, len 35.4 gives n = 36 (37 points) and len 0.5 gives n = 2
                 // (3 points). Straight elements need only their two end points. Each point array
                 // holds the calculator's three values, then the type and the station.
-                int n = Math.max(2, (int)Math.ceil(len / 1.0));
+                int n = Math.max(2, (int)Math.ceil(len));
                 for (int i = 0; i <= n; i++) {
                     double st = e.startStation + i * len / n;
                     double[] xy = calculator.calculate(st);

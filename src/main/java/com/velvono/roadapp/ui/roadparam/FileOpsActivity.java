@@ -246,7 +246,7 @@ public class FileOpsActivity extends BaseSubActivity {
 
     private void onEditLine(RoadLine line) {
         Intent intent = new Intent(this, DataInputActivity.class);
-        intent.putExtra("roadLineId", line.id);
+        intent.putExtra(DataInputActivity.EXTRA_ROAD_LINE_ID, line.id);
         startActivity(intent);
     }
 
@@ -434,7 +434,7 @@ public class FileOpsActivity extends BaseSubActivity {
                             Intent intent = new Intent(this, DataInputActivity.class);
                             // The id comes from the insert, so the editor opens on the row just
                             // created.
-                            intent.putExtra("roadLineId", rlId);
+                            intent.putExtra(DataInputActivity.EXTRA_ROAD_LINE_ID, rlId);
                             startActivity(intent);
                         });
                     });

@@ -285,7 +285,7 @@ public class RoadParamFragment extends Fragment {
 
     private void onEditLine(RoadLine line) {
         Intent intent = new Intent(getActivity(), DataInputActivity.class);
-        intent.putExtra("roadLineId", line.id);
+        intent.putExtra(DataInputActivity.EXTRA_ROAD_LINE_ID, line.id);
         startActivity(intent);
     }
 
@@ -513,7 +513,7 @@ public class RoadParamFragment extends Fragment {
                                         DataInputActivity.class);
                                 // The id comes from the insert, so the editor opens the row just
                                 // created.
-                                intent.putExtra("roadLineId", lineId);
+                                intent.putExtra(DataInputActivity.EXTRA_ROAD_LINE_ID, lineId);
                                 startActivity(intent);
                             });
                         }

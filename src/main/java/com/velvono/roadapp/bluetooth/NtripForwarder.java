@@ -796,12 +796,12 @@ public final class NtripForwarder {
             if (sentence == null || !sentence.startsWith("$")) return null;
             String[] a = sentence.split(",");
             if (a.length < 6) return null;
-            String ls = a[2], lh = a[3], lolls = a[4], loh = a[5];
-            if (ls.isEmpty() || lh.isEmpty() || lolls.isEmpty() || loh.isEmpty()) return null;
-            double lat = ddmToDeg(ls);
-            double lon = ddmToDeg(lolls);
-            if ("S".equalsIgnoreCase(lh)) lat = -lat;
-            if ("W".equalsIgnoreCase(loh)) lon = -lon;
+            String latStr = a[2], latHemi = a[3], lonStr = a[4], lonHemi = a[5];
+            if (latStr.isEmpty() || latHemi.isEmpty() || lonStr.isEmpty() || lonHemi.isEmpty()) return null;
+            double lat = ddmToDeg(latStr);
+            double lon = ddmToDeg(lonStr);
+            if ("S".equalsIgnoreCase(latHemi)) lat = -lat;
+            if ("W".equalsIgnoreCase(lonHemi)) lon = -lon;
             return new double[]{lat, lon};
         } catch (Exception e) {
             return null;

@@ -189,7 +189,7 @@ public final class NtripVerifier {
             long windowEnd = System.currentTimeMillis() + readWindowSec * 1000L;
             double myLat = Double.NaN, myLon = Double.NaN;
             long lastSendMs = 0;
-            boolean gsaReported = false;
+            boolean ggaSent = false;
             int rawRead = 0;  // 原始接收总字节数
             boolean connectionAlive = true;
 
@@ -203,8 +203,8 @@ public final class NtripVerifier {
                         // The first non-blank GGA is always sent. Later ones go out after 5000 ms,
                         // or after a move of more than 20 m. The move test needs both the last and
                         // the current position to have parsed.
-                        boolean send = !gsaReported;
-                        if (gsaReported) {
+                        boolean send = !ggaSent;
+                        if (ggaSent) {
                             long elapsed = System.currentTimeMillis() - lastSendMs;
                             if (elapsed >= GGA_REPORT_INTERVAL_MS
                                     || (p != null && !Double.isNaN(myLat) && !Double.isNaN(myLon)
@@ -219,7 +219,7 @@ public final class NtripVerifier {
                                 out.flush();
                             } catch (Exception ignored) {}
                             lastSendMs = System.currentTimeMillis();
-                            gsaReported = true;
+                            ggaSent = true;
                             if (p != null) { myLat = p[0]; myLon = p[1]; }
                         }
                     }
@@ -285,7 +285,7 @@ public final class NtripVerifier {
             // timeout, and a sent GGA from none.
             if (rawRead == 0) {
                 // 收到0字节：细分是"服务器认了但没数据"还是"连接断了"
-                String why = gsaReported
+                String why = ggaSent
                         ? "已上报GGA仍无数据：该挂载点当前无差分源在播发，或上报位置不在服务覆盖区"
                         : "未上报GGA(未获取到RTK的GGA)：该挂载点需先收到GGA才推流";
                 String detail = !connectionAlive

@@ -745,13 +745,13 @@ public class BluetoothService {
     public double getActiveGroundCorrection() {
         // Example: pole 1.25 m and offset 0.10 m give 1.35 m, so a raw altitude of 50.00 m becomes
         // a ground height of 48.65 m. A POS source judged as pole tip gets 0.
-        double pole = getPoleHeight(), L = getAntennaOffset();
+        double pole = getPoleHeight(), antennaOffset = getAntennaOffset();
         double antenna;
         if (isPosSentence(activeSourceType)) {
             if (isCurrentPosPoleTip()) return 0.0;
-            antenna = L;
+            antenna = antennaOffset;
         } else {
-            antenna = L;
+            antenna = antennaOffset;
         }
         return antenna + pole;
     }
@@ -1034,12 +1034,12 @@ public class BluetoothService {
                         // Both '\r' and '\n' end a line, so "\r\n" yields an empty segment that is
                         // skipped after trim.
                         while ((idx = indexOfNewline(lineAssembly)) >= 0) {
-                            String end = lineAssembly.substring(0, idx);
-                            end = end.trim();
+                            String segment = lineAssembly.substring(0, idx);
+                            segment = segment.trim();
                             lineAssembly.delete(0, idx + 1);   // 删除含换行
-                            if (end.isEmpty()) continue;
+                            if (segment.isEmpty()) continue;
 
-                            String clean = stripPrefixBeforeDollar(end);
+                            String clean = stripPrefixBeforeDollar(segment);
                             // A fragment is pending. '#' lines bypass it and are handled below. A
                             // new '$' line means the fragment never completed, so the fragment
                             // goes to the binary log and the new line starts over. Any other text
@@ -1080,7 +1080,7 @@ public class BluetoothService {
                             } else if (clean.startsWith("#")) {
                                 processNmeaLine(clean);
                             } else {
-                                appendBinaryLine(end);
+                                appendBinaryLine(segment);
                             }
                         }
                         // 防止缓冲无限增长（异常数据保护）

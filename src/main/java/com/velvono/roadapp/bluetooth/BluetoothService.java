@@ -728,8 +728,7 @@ public class BluetoothService {
             String sub = c2 > 0 ? rest.substring(0, c2) : rest;
             return sub.equals("GGK");
         }
-        int comma2 = st.indexOf(',');
-        if (comma2 > 0 && st.substring(comma2 + 1).equals("POS")) return true;
+        if (comma > 0 && st.substring(comma + 1).equals("POS")) return true;
         return false;
     }
 
@@ -746,14 +745,8 @@ public class BluetoothService {
         // Example: pole 1.25 m and offset 0.10 m give 1.35 m, so a raw altitude of 50.00 m becomes
         // a ground height of 48.65 m. A POS source judged as pole tip gets 0.
         double pole = getPoleHeight(), antennaOffset = getAntennaOffset();
-        double antenna;
-        if (isPosSentence(activeSourceType)) {
-            if (isCurrentPosPoleTip()) return 0.0;
-            antenna = antennaOffset;
-        } else {
-            antenna = antennaOffset;
-        }
-        return antenna + pole;
+        if (isPosSentence(activeSourceType) && isCurrentPosPoleTip()) return 0.0;
+        return antennaOffset + pole;
     }
 
     // POS 高程语义分类：每 POS_DIFF_SAMPLES 个样本求 |GGA高-POS高| 均值，
@@ -1168,16 +1161,14 @@ public class BluetoothService {
 
         // ---- 非标准 NMEA：交给私有解析线程 ----
         if (isPrivateNmea(line)) {
-            final String pline = line;
             // Private lines are parsed in arrival order on one executor thread, so slow parsing
             // does not stall the read loop.
-            privateParseExecutor.execute(() -> handlePrivateNmea(pline));
+            privateParseExecutor.execute(() -> handlePrivateNmea(line));
         }
 
         // ---- 全站仪数据解析 ----
-        final String line1 = line;
         // Every line, standard or private, is also offered to the total-station parser.
-        TotalStationParser.MeasurementData data = TotalStationParser.getInstance().parse(line1);
+        TotalStationParser.MeasurementData data = TotalStationParser.getInstance().parse(line);
         if (data != null) {
             TotalStationParser.getInstance().measurementData.postValue(data);
         }

@@ -837,7 +837,7 @@ public class RtkCommandBuilder {
         // Any other diffSource, null included, takes the external branch. Calling equals on the
         // constant never throws on null.
         boolean isNet = "内置网络".equals(diffSource);
-        boolean isElec = "内置电台".equals(diffSource);
+        boolean isInternalRadio = "内置电台".equals(diffSource);
 
         String[] modeCmds;
 
@@ -864,7 +864,7 @@ public class RtkCommandBuilder {
                             nmea(String.format("CHC,NTRIP,%s,%s,%s,%s,%s",
                                     ntripIp, ntripPort, ntripUser, ntripPwd, mount))
                     };
-                } else if (isElec) {
+                } else if (isInternalRadio) {
                     // Example for BRAND_HC with "内置电台": 2 mode lines, 5 group-B lines, 2 port
                     // lines, 1 elevation line and 1 save line give 11 commands.
                     modeCmds = maybeAppendAscii(new String[]{
@@ -889,7 +889,7 @@ public class RtkCommandBuilder {
                                     ntripIp, ntripPort, ntripUser, ntripPwd, mount)
                     };
                 } else {
-                    String diff = isElec ? "AT+DIFSRC=UHF\r\n" : "AT+DIFSRC=EXTERNAL\r\n";
+                    String diff = isInternalRadio ? "AT+DIFSRC=UHF\r\n" : "AT+DIFSRC=EXTERNAL\r\n";
                     // For BRAND_TIANSHUO this appends group A, so "AT+MODE=ROVER" and the source
                     // line are followed by five plain ASCII lines.
                     modeCmds = maybeAppendAscii(new String[]{"AT+MODE=ROVER\r\n", diff}, brand);
@@ -904,7 +904,7 @@ public class RtkCommandBuilder {
                                     ntripIp, ntripPort, ntripUser, ntripPwd, mount)
                     };
                 } else {
-                    String diff = isElec ? "AT+DIFSRC=UHF\r\n" : "AT+DIFSRC=EXTERNAL\r\n";
+                    String diff = isInternalRadio ? "AT+DIFSRC=UHF\r\n" : "AT+DIFSRC=EXTERNAL\r\n";
                     modeCmds = maybeAppendAscii(new String[]{"AT+MODE=ROVER\r\n", diff}, brand);
                 }
                 break;
@@ -917,7 +917,7 @@ public class RtkCommandBuilder {
                                     ntripIp, ntripPort, ntripUser, ntripPwd, mount))
                     };
                 } else {
-                    String diff = isElec ? "PTNL,DIFSRC,UHF" : "PTNL,DIFSRC,EXTERNAL";
+                    String diff = isInternalRadio ? "PTNL,DIFSRC,UHF" : "PTNL,DIFSRC,EXTERNAL";
                     modeCmds = maybeAppendAscii(new String[]{
                             nmea("PTNL,MODE,ROVER"), nmea(diff)
                     }, brand);
@@ -932,7 +932,7 @@ public class RtkCommandBuilder {
                                     ntripIp, ntripPort, ntripUser, ntripPwd, mount))
                     };
                 } else {
-                    String diff = isElec ? "PGLL,DIFSRC,UHF" : "PGLL,DIFSRC,EXTERNAL";
+                    String diff = isInternalRadio ? "PGLL,DIFSRC,UHF" : "PGLL,DIFSRC,EXTERNAL";
                     modeCmds = maybeAppendAscii(new String[]{
                             nmea("PGLL,MODE,ROVER"), nmea(diff)
                     }, brand);
@@ -947,7 +947,7 @@ public class RtkCommandBuilder {
                                     ntripIp, ntripPort, ntripUser, ntripPwd, mount))
                     };
                 } else {
-                    String diff = isElec ? "PTOP,DIFSRC,UHF" : "PTOP,DIFSRC,EXTERNAL";
+                    String diff = isInternalRadio ? "PTOP,DIFSRC,UHF" : "PTOP,DIFSRC,EXTERNAL";
                     modeCmds = maybeAppendAscii(new String[]{
                             nmea("PTOP,MODE,ROVER"), nmea(diff)
                     }, brand);
@@ -962,7 +962,7 @@ public class RtkCommandBuilder {
                                     ntripIp, ntripPort, ntripUser, ntripPwd, mount))
                     };
                 } else {
-                    String diff = isElec ? "SOUTH,DIFSRC,UHF" : "SOUTH,DIFSRC,EXTERNAL";
+                    String diff = isInternalRadio ? "SOUTH,DIFSRC,UHF" : "SOUTH,DIFSRC,EXTERNAL";
                     modeCmds = maybeAppendAscii(new String[]{
                             nmea("SOUTH,MODE,ROVER"), nmea(diff)
                     }, brand);
@@ -977,7 +977,7 @@ public class RtkCommandBuilder {
                                     ntripIp, ntripPort, ntripUser, ntripPwd, mount)
                     };
                 } else {
-                    String diff = isElec ? "AT+DIFSRC=UHF\r\n" : "AT+DIFSRC=EXTERNAL\r\n";
+                    String diff = isInternalRadio ? "AT+DIFSRC=UHF\r\n" : "AT+DIFSRC=EXTERNAL\r\n";
                     modeCmds = maybeAppendAscii(new String[]{"AT+MODE=ROVER\r\n", diff}, brand);
                 }
                 break;

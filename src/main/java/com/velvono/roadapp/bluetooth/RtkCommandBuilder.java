@@ -289,11 +289,10 @@ public class RtkCommandBuilder {
         if (s.isEmpty()) return null;
 
         // 以 # 结尾的回信：含 MODE ROVER / MODE BASE
-        String trimmedHash = s.trim();
         // The line is already trimmed. A '#'-terminated line that names neither mode falls through
         // to the later tests instead of returning null.
-        if (trimmedHash.endsWith("#")) {
-            String su = trimmedHash.toUpperCase();
+        if (s.endsWith("#")) {
+            String su = s.toUpperCase();
             if (su.contains("MODE ROVER")) return "ROVER";
             if (su.contains("MODE BASE")) return "BASE";
         }

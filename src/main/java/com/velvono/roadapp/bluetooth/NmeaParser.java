@@ -450,7 +450,7 @@ public class NmeaParser {
             }
 
             // ====== Fallback: 没找到标准 N/S 模式时 ======
-            double lo1 = -1, lo2 = -1; int p1 = -1, p2 = -1; double latVal = 0, lonVal = 0;
+            double latMaxAbs = -1, lonMaxAbs = -1; int latIdx = -1, lonIdx = -1; double latVal = 0, lonVal = 0;
             // Fallback pass. The latitude is the largest magnitude up to 90. The longitude is a
             // magnitude up to 180 that is larger than the latitude so far. For example, fields
             // 121.5 and 31.2 in either order give lat 31.2 and lon 121.5. Values are used as
@@ -461,15 +461,15 @@ public class NmeaParser {
                 double v;
                 try { v = Double.parseDouble(s); } catch (Exception ex) { continue; }
                 if (Math.abs(v) < 1e-8) continue;
-                if (Math.abs(v) <= 90.0 && Math.abs(v) > lo1) {
-                    lo1 = Math.abs(v); p1 = i; latVal = v;
+                if (Math.abs(v) <= 90.0 && Math.abs(v) > latMaxAbs) {
+                    latMaxAbs = Math.abs(v); latIdx = i; latVal = v;
                 }
-                if (Math.abs(v) <= 180.0 && Math.abs(v) > lo2 && Math.abs(v) > lo1) {
-                    lo2 = Math.abs(v); p2 = i; lonVal = v;
+                if (Math.abs(v) <= 180.0 && Math.abs(v) > lonMaxAbs && Math.abs(v) > latMaxAbs) {
+                    lonMaxAbs = Math.abs(v); lonIdx = i; lonVal = v;
                 }
             }
             // If either coordinate is still missing, the two largest magnitudes are taken instead.
-            if (p1 < 0 || p2 < 0) {
+            if (latIdx < 0 || lonIdx < 0) {
                 double hi1 = -1, hi2 = -1; int ph1 = -1, ph2 = -1;
                 double hv1 = 0, hv2 = 0;
                 for (int i = 1; i < p.length; i++) {
@@ -483,11 +483,11 @@ public class NmeaParser {
                 }
                 if (ph1 >= 0 && ph2 >= 0) {
                     // 绝对值最大者作经度，次大者作纬度
-                    p1 = ph2; p2 = ph1;
+                    latIdx = ph2; lonIdx = ph1;
                     latVal = hv2; lonVal = hv1;
                 }
             }
-            if (p1 >= 0 && p2 >= 0) { result.latitude = latVal; result.longitude = lonVal; }
+            if (latIdx >= 0 && lonIdx >= 0) { result.latitude = latVal; result.longitude = lonVal; }
             int stIdx = -1, state = -1;
             // Order in which fields are tried for the state. The first one that parses as 0–8 is
             // used.
@@ -499,7 +499,7 @@ public class NmeaParser {
                     if (st >= 0) { stIdx = idx; state = st; break; }
                 }
             }
-            int minI = Math.min(p1, p2), maxI = Math.max(p1, p2);
+            int minI = Math.min(latIdx, lonIdx), maxI = Math.max(latIdx, lonIdx);
             // Satellites are searched in the seven fields after the state, or in fields 4–15 when
             // no state was found.
             int ss = state >= 0 ? stIdx + 1 : 4, se = Math.min(p.length, state >= 0 ? stIdx + 8 : 16);
@@ -513,7 +513,7 @@ public class NmeaParser {
             double he = state >= 0 ? Math.min(p.length, stIdx+6) : Math.min(p.length, 16);
             double hdop = findDoubleInRange(p, (int)hs, (int)he, 0.01, 10.0, stIdx, -1, 99.0);
             // Altitude is searched only after the later of the two position fields.
-            double as = Math.max(Math.max(p1, p2) + 1, 2);
+            double as = Math.max(Math.max(latIdx, lonIdx) + 1, 2);
             double ae = Math.min(p.length, state >= 0 ? Math.max(stIdx+6, 14) : 18);
             double alt = findDoubleInRange(p, (int)as, (int)ae, -500, 9000, stIdx, minI, maxI, 0.0);
             fillQualitySat(result, state, sats, hdop, alt);

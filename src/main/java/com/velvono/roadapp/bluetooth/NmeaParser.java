@@ -509,13 +509,13 @@ public class NmeaParser {
             if (sats == 0) sats = findIntInRange(p, 1, p.length, 3, 60, stIdx, minI, maxI);
             // The HDOP limit here is 10, tighter than the 20 used in the pattern branch, because
             // fields are guessed more loosely.
-            double hs = state >= 0 ? Math.max(1, stIdx-2) : 4;
-            double he = state >= 0 ? Math.min(p.length, stIdx+6) : Math.min(p.length, 16);
-            double hdop = findDoubleInRange(p, (int)hs, (int)he, 0.01, 10.0, stIdx, -1, 99.0);
+            int hs = state >= 0 ? Math.max(1, stIdx-2) : 4;
+            int he = state >= 0 ? Math.min(p.length, stIdx+6) : Math.min(p.length, 16);
+            double hdop = findDoubleInRange(p, hs, he, 0.01, 10.0, stIdx, -1, 99.0);
             // Altitude is searched only after the later of the two position fields.
-            double as = Math.max(Math.max(latIdx, lonIdx) + 1, 2);
-            double ae = Math.min(p.length, state >= 0 ? Math.max(stIdx+6, 14) : 18);
-            double alt = findDoubleInRange(p, (int)as, (int)ae, -500, 9000, stIdx, minI, maxI, 0.0);
+            int as = Math.max(Math.max(latIdx, lonIdx) + 1, 2);
+            int ae = Math.min(p.length, state >= 0 ? Math.max(stIdx+6, 14) : 18);
+            double alt = findDoubleInRange(p, as, ae, -500, 9000, stIdx, minI, maxI, 0.0);
             fillQualitySat(result, state, sats, hdop, alt);
             result.trueState = trueStateText(result.qualityNum, result.sentenceType);
             boolean hasP = Math.abs(result.latitude) > 1e-8 && Math.abs(result.longitude) > 1e-8;

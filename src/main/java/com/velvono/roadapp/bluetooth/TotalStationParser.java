@@ -288,13 +288,13 @@ public class TotalStationParser {
      * @param x1 测站 X 坐标
      * @param y1 测站 Y 坐标
      * @param h1 测站高程
-     * @param h2 仪器高
+     * @param instrumentHeight 仪器高
      * @param data 测站对目标点的测量数据
      * @return double[3] = {X, Y, 高程}，无法计算返回 null
      */
     public static double[] computeTargetCoords(
             double x1, double y1, double h1,
-            double h2, MeasurementData data) {
+            double instrumentHeight, MeasurementData data) {
         if (data == null) return null;
 
         double[] incs = data.computeCoordinateIncrements();
@@ -304,8 +304,8 @@ public class TotalStationParser {
         double targetX = x1 + incs[1];
         double targetY = y1 + incs[0];
         // A missing prism height counts as 0:
-        // h1=50, h2=1.5, dZ=2.0, PH=1.8 gives 51.7.
-        double targetZ = h1 + h2 + incs[2] - (Double.isNaN(data.prismHeight) ? 0 : data.prismHeight);
+        // h1=50, instrumentHeight=1.5, dZ=2.0, PH=1.8 gives 51.7.
+        double targetZ = h1 + instrumentHeight + incs[2] - (Double.isNaN(data.prismHeight) ? 0 : data.prismHeight);
 
         return new double[]{targetX, targetY, targetZ};
     }

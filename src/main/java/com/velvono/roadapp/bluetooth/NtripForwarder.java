@@ -241,7 +241,6 @@ public final class NtripForwarder {
     }
 
     private void streamFramesAndSend(byte[] buf, int total) {
-        int offset = 0;
         byte[] work = buf;
         int totalSize = total;
         // Leftover bytes from the previous read go first, so a frame split across two socket reads
@@ -300,13 +299,12 @@ public final class NtripForwarder {
             }
             i += frameSize;
         }
-        offset = i;
-        int remain = totalSize - offset;
+        int remain = totalSize - i;
         if (remain > 0) {
             // Carry holds at most 2048 bytes, and anything past that is dropped. The 10-bit length
             // caps a frame at 1023 + 6 = 1029 bytes, so one partial frame always fits.
             if (remain > RTCM_CARRY_CAP) remain = RTCM_CARRY_CAP;
-            System.arraycopy(work, offset, carry, 0, remain);
+            System.arraycopy(work, i, carry, 0, remain);
             carryLen = remain;
         } else {
             carryLen = 0;

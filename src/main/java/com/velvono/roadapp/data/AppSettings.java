@@ -68,12 +68,12 @@ public class AppSettings {
     public static final boolean DEFAULT_AUTO_SAVE        = true;
     public static final int   DEFAULT_THEME              = 0;
     /**
-     * Must match the 16 base in getFontScale so that the default size gives a scale of 1.0.
+     * getFontScale divides by this, so the default size gives a scale of 1.0.
      */
     public static final int   DEFAULT_FONT_SIZE          = 16;
     /**
-     * Must match the 36 and 40 bases in getDrawAnnotScale and getDrawFollowScale so that the
-     * defaults give a scale of 1.0.
+     * getDrawAnnotScale and getDrawFollowScale divide by these, so the defaults give a scale of
+     * 1.0.
      */
     public static final int   DEFAULT_DRAW_ANNOT_TEXT    = 36;
     public static final int   DEFAULT_DRAW_FOLLOW_TEXT   = 40;
@@ -242,11 +242,11 @@ public class AppSettings {
     }
 
     /**
-     * 获取全局字号缩放比例 (相对 16sp 基准)
+     * 获取全局字号缩放比例 (相对 DEFAULT_FONT_SIZE 基准)
      */
     public float getFontScale() {
         // Example: FONT_SIZE_LARGE 18 / 16 = 1.125; FONT_SIZE_SMALL 14 gives 0.875.
-        return (float) getFontSize() / 16f;
+        return (float) getFontSize() / DEFAULT_FONT_SIZE;
     }
 
     // ==================== 绘图设置 ====================
@@ -307,15 +307,15 @@ public class AppSettings {
         prefs.edit().putBoolean(KEY_SHOW_WALL, show).apply();
     }
 
-    /** 注记文字缩放比例 (相对 36 基准) */
+    /** 注记文字缩放比例 (相对 DEFAULT_DRAW_ANNOT_TEXT 基准) */
     public float getDrawAnnotScale() {
         // Example: a size of 54 gives 54 / 36 = 1.5.
-        return (float) getDrawAnnotText() / 36f;
+        return (float) getDrawAnnotText() / DEFAULT_DRAW_ANNOT_TEXT;
     }
 
-    /** 跟随文字缩放比例 (相对 40 基准) */
+    /** 跟随文字缩放比例 (相对 DEFAULT_DRAW_FOLLOW_TEXT 基准) */
     public float getDrawFollowScale() {
-        return (float) getDrawFollowText() / 40f;
+        return (float) getDrawFollowText() / DEFAULT_DRAW_FOLLOW_TEXT;
     }
 
     // ==================== 重置 ====================

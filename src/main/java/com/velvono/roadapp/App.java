@@ -86,10 +86,10 @@ public class App extends Application {
      */
     public static void applyThemeMode(int themeMode) {
         switch (themeMode) {
-            case 1:
+            case AppSettings.THEME_DARK:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
-            case 2:
+            case AppSettings.THEME_SYSTEM:
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 break;
             default:

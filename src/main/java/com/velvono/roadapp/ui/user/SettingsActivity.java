@@ -404,16 +404,16 @@ public class SettingsActivity extends BaseSubActivity {
     }
 
     private String angleFormatText() {
-        // 0 shows DMS; any other value shows decimal degrees.
-        return getString(settings.getAngleFormat() == 0 ? R.string.angle_dms : R.string.angle_decimal);
+        // ANGLE_DMS shows DMS; any other value shows decimal degrees.
+        return getString(settings.getAngleFormat() == AppSettings.ANGLE_DMS ? R.string.angle_dms : R.string.angle_decimal);
     }
 
     private String themeText() {
         // These cases must follow the option order used in renderSettings: light, dark, system. An
         // unknown value is shown as light.
         switch (settings.getTheme()) {
-            case 1: return getString(R.string.theme_dark);
-            case 2: return getString(R.string.theme_system);
+            case AppSettings.THEME_DARK: return getString(R.string.theme_dark);
+            case AppSettings.THEME_SYSTEM: return getString(R.string.theme_system);
             default: return getString(R.string.theme_light);
         }
     }

@@ -344,7 +344,7 @@ public class BluetoothService {
 
         // On API 31+ without BLUETOOTH_CONNECT an empty list is returned.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
-                != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 31) {
+                != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return list;
         }
 
@@ -435,7 +435,7 @@ public class BluetoothService {
                 // On API 31+ connecting needs BLUETOOTH_CONNECT. Without it the attempt ends in
                 // STATE_NONE and no reconnect loop starts.
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
-                        != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 31) {
+                        != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     state.postValue(STATE_NONE);
                     return;
                 }

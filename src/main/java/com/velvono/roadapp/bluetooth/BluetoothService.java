@@ -100,7 +100,7 @@ public class BluetoothService {
     /** 各计数由写入线程持有，原因同上 */
     private final Map<MutableLiveData<Long>, Long> counters = new ConcurrentHashMap<>();
     /** 当前连接接收机厂商（通过设备名、语句头或查询回执识别） */
-    public final MutableLiveData<Integer> detectedBrand = new MutableLiveData<>(0);
+    public final MutableLiveData<Integer> detectedBrand = new MutableLiveData<>(RtkCommandBuilder.BRAND_GENERIC);
 
     /** IMU 支持开关（见 refreshImuSupport）。 */
     public final MutableLiveData<Boolean> imuSupported = new MutableLiveData<>(false);
@@ -160,8 +160,8 @@ public class BluetoothService {
     private static final int NMEA_FRAGMENT_MAX = 512;
 
     // 厂商识别 / 查询状态
-    private volatile int brandConfirmedBySentence = 0;   // 查询回执已确认的品牌
-    private volatile int brandQueryTarget = 0;           // 待查询确认的品牌
+    private volatile int brandConfirmedBySentence = RtkCommandBuilder.BRAND_GENERIC;   // 查询回执已确认的品牌
+    private volatile int brandQueryTarget = RtkCommandBuilder.BRAND_GENERIC;           // 待查询确认的品牌
     private volatile int brandQuerySendCount = 0;        // 已发次数（上限 BRAND_MAX_QUERY_COUNT）
     private volatile long brandQueryLastSendTime = 0L;   // 上次发送时间（心跳节流）
 
@@ -563,8 +563,8 @@ public class BluetoothService {
 
     /** 复位品牌查询、分包缓冲与 POS 高程语义等运行期状态 */
     private void resetAllPrivateRuntimeState() {
-        brandConfirmedBySentence = 0;
-        brandQueryTarget = 0;
+        brandConfirmedBySentence = RtkCommandBuilder.BRAND_GENERIC;
+        brandQueryTarget = RtkCommandBuilder.BRAND_GENERIC;
         brandQuerySendCount = 0;
         brandQueryLastSendTime = 0;
         lastJascSendTime = 0;      // 允许立即重发标准 NMEA 开启命令
@@ -650,7 +650,7 @@ public class BluetoothService {
      * 向设备发送品牌查询命令；用户已手动选择品牌时不发送。
      */
     private void sendBrandQuery(int brand) {
-        if (brand == 0) return;
+        if (brand == RtkCommandBuilder.BRAND_GENERIC) return;
         // No query is sent when the user picked a brand in settings.
         if (userBrandSelected()) return;
         // 达到上限后停止重发
@@ -671,7 +671,7 @@ public class BluetoothService {
         String code = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("device_model", "自动");
         Integer det = detectedBrand.getValue();
-        return RtkCommandBuilder.resolveBrand(code, det == null ? 0 : det);
+        return RtkCommandBuilder.resolveBrand(code, det == null ? RtkCommandBuilder.BRAND_GENERIC : det);
     }
 
     /**
@@ -824,8 +824,8 @@ public class BluetoothService {
                 // A resend needs a first send from processNmeaLine (count > 0), no confirmation
                 // yet, and at least 5 s since the last send. With the cap of 3 that is at most two
                 // resends.
-                if (brandConfirmedBySentence == 0
-                        && brandQueryTarget != 0
+                if (brandConfirmedBySentence == RtkCommandBuilder.BRAND_GENERIC
+                        && brandQueryTarget != RtkCommandBuilder.BRAND_GENERIC
                         && brandQuerySendCount > 0
                         && brandQuerySendCount < BRAND_MAX_QUERY_COUNT
                         && now - brandQueryLastSendTime > BRAND_QUERY_RESEND_MS) {
@@ -1130,7 +1130,7 @@ public class BluetoothService {
 
         // ---- 厂商识别：查询回执优先，其次按语句头识别 ----
         int brand = RtkCommandBuilder.detectBrandFromQueryReply(line);
-        if (brand != 0) {
+        if (brand != RtkCommandBuilder.BRAND_GENERIC) {
             Integer cur = detectedBrand.getValue();
             if (cur == null || cur != brand) {
                 detectedBrand.postValue(brand);
@@ -1138,19 +1138,19 @@ public class BluetoothService {
             }
             // 查询回执已确认品牌 —— 锁定, 不再发查询
             brandConfirmedBySentence = brand;
-            brandQueryTarget = 0;
+            brandQueryTarget = RtkCommandBuilder.BRAND_GENERIC;
             // Setting the count to the cap stops the heartbeat resends.
             brandQuerySendCount = BRAND_MAX_QUERY_COUNT;
         } else {
             brand = RtkCommandBuilder.detectBrandFromSentence(line);
-            if (brand != 0) {
+            if (brand != RtkCommandBuilder.BRAND_GENERIC) {
                 Integer cur = detectedBrand.getValue();
                 if (cur == null || cur != brand) {
                     detectedBrand.postValue(brand);
                     refreshImuSupport();
                 }
                 // 尚未确认时，向语句识别出的品牌发送查询
-                if (brandConfirmedBySentence == 0
+                if (brandConfirmedBySentence == RtkCommandBuilder.BRAND_GENERIC
                         && brandQueryTarget != brand) {
                     brandQueryTarget = brand;
                     brandQuerySendCount = 0;
@@ -1953,8 +1953,8 @@ public class BluetoothService {
                 String[] commands = RtkCommandBuilder.buildRoverStationCommands(
                         effectiveBrand, "外置电台", ip, port, username, password,
                         prefs.getString("ntrip_mount_backup", ""));
-                // 品牌 2/7 命令间隔 300ms，其余 150ms
-                int txGapMs = (effectiveBrand == 2 || effectiveBrand == 7) ? 300 : 150;
+                // 品牌 BRAND_HC/BRAND_SOUTH 命令间隔 300ms，其余 150ms
+                int txGapMs = (effectiveBrand == RtkCommandBuilder.BRAND_HC || effectiveBrand == RtkCommandBuilder.BRAND_SOUTH) ? 300 : 150;
                 for (String command : commands) {
                     send(command);
                     Thread.sleep(txGapMs);

@@ -60,7 +60,7 @@ public final class NtripForwarder {
      */
     public static final class Params {
         public String ip, port, user, password, mount;
-        public int brand = 0; // 品牌，决定逐帧发送间隔
+        public int brand = RtkCommandBuilder.BRAND_GENERIC; // 品牌，决定逐帧发送间隔
         public Params(String ip, String port, String user, String password, String mount) {
             this.ip = ip; this.port = port; this.user = user;
             this.password = password; this.mount = mount;
@@ -144,10 +144,11 @@ public final class NtripForwarder {
         // false.
         running = true;
         switch (p.brand) {
-            case 2: frameIntervalMs = FRAME_INTERVAL_BD_MS; break;
-            // Brands 2 and 7 use 2 ms between frames, 4 and 5 use 3 ms, and all others use 1 ms.
-            case 4: case 5: frameIntervalMs = FRAME_INTERVAL_P1_MS; break;
-            case 7: frameIntervalMs = FRAME_INTERVAL_BD_MS; break;
+            case RtkCommandBuilder.BRAND_HC: frameIntervalMs = FRAME_INTERVAL_BD_MS; break;
+            // BRAND_HC and BRAND_SOUTH use 2 ms between frames, BRAND_TRIMBLE and BRAND_LEICA use
+            // 3 ms, and all others use 1 ms.
+            case RtkCommandBuilder.BRAND_TRIMBLE: case RtkCommandBuilder.BRAND_LEICA: frameIntervalMs = FRAME_INTERVAL_P1_MS; break;
+            case RtkCommandBuilder.BRAND_SOUTH: frameIntervalMs = FRAME_INTERVAL_BD_MS; break;
             default: frameIntervalMs = 1; break;
         }
         worker = new Thread(() -> runLoop(p), "NtripForward");

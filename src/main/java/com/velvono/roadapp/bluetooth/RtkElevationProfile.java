@@ -52,36 +52,36 @@ public class RtkElevationProfile {
      *   - posIsPoleTip：输出高程是否为杆尖高程
      */
     private static final Entry[] ENTRIES = {
-        new Entry(2, 0.086, true,  "i86"),
-        new Entry(2, 0.086, true,  "r2"),
-        new Entry(2, 0.084, true,  "i70"),
-        new Entry(2, 0.082, true,  "m10"),
-        new Entry(2, 0.082, true,  "m6"),
-        new Entry(2, 0.085, true,  "t10"),
-        new Entry(7, 0.079, true,  "rv10"),
-        new Entry(7, 0.080, true,  "c9pro", "c9 pro"),
-        new Entry(7, 0.080, true,  "c90"),
-        new Entry(8, 0.081, true,  "g950"),
-        new Entry(8, 0.079, true,  "g650"),
-        new Entry(5, 0.083, true,  "zenith60"),
-        new Entry(6, 0.088, true,  "hiper vr", "hipervr"),
-        new Entry(5, 0.092, true,  "gs18"),
-        new Entry(4, 0.090, true,  "r12"),
-        new Entry(1, 0.075, false, "ts2"),
-        new Entry(1, 0.075, false, "v90"),
-        new Entry(1, 0.078, false, "v100"),
-        new Entry(1, 0.076, false, "irtk5x"),
-        new Entry(1, 0.074, false, "irtk4"),
-        new Entry(1, 0.072, false, "irtk2"),
-        new Entry(10, 0.068, false, "u5"),
-        new Entry(10, 0.070, false, "u30"),
-        new Entry(9, 0.072, false, "s3ii"),
-        new Entry(9, 0.073, false, "s9"),
-        new Entry(9, 0.074, false, "p9"),
+        new Entry(RtkCommandBuilder.BRAND_HC, 0.086, true,  "i86"),
+        new Entry(RtkCommandBuilder.BRAND_HC, 0.086, true,  "r2"),
+        new Entry(RtkCommandBuilder.BRAND_HC, 0.084, true,  "i70"),
+        new Entry(RtkCommandBuilder.BRAND_HC, 0.082, true,  "m10"),
+        new Entry(RtkCommandBuilder.BRAND_HC, 0.082, true,  "m6"),
+        new Entry(RtkCommandBuilder.BRAND_HC, 0.085, true,  "t10"),
+        new Entry(RtkCommandBuilder.BRAND_SOUTH, 0.079, true,  "rv10"),
+        new Entry(RtkCommandBuilder.BRAND_SOUTH, 0.080, true,  "c9pro", "c9 pro"),
+        new Entry(RtkCommandBuilder.BRAND_SOUTH, 0.080, true,  "c90"),
+        new Entry(RtkCommandBuilder.BRAND_UNISTRONG, 0.081, true,  "g950"),
+        new Entry(RtkCommandBuilder.BRAND_UNISTRONG, 0.079, true,  "g650"),
+        new Entry(RtkCommandBuilder.BRAND_LEICA, 0.083, true,  "zenith60"),
+        new Entry(RtkCommandBuilder.BRAND_TOPCON, 0.088, true,  "hiper vr", "hipervr"),
+        new Entry(RtkCommandBuilder.BRAND_LEICA, 0.092, true,  "gs18"),
+        new Entry(RtkCommandBuilder.BRAND_TRIMBLE, 0.090, true,  "r12"),
+        new Entry(RtkCommandBuilder.BRAND_ZHD, 0.075, false, "ts2"),
+        new Entry(RtkCommandBuilder.BRAND_ZHD, 0.075, false, "v90"),
+        new Entry(RtkCommandBuilder.BRAND_ZHD, 0.078, false, "v100"),
+        new Entry(RtkCommandBuilder.BRAND_ZHD, 0.076, false, "irtk5x"),
+        new Entry(RtkCommandBuilder.BRAND_ZHD, 0.074, false, "irtk4"),
+        new Entry(RtkCommandBuilder.BRAND_ZHD, 0.072, false, "irtk2"),
+        new Entry(RtkCommandBuilder.BRAND_SINOGNSS, 0.068, false, "u5"),
+        new Entry(RtkCommandBuilder.BRAND_SINOGNSS, 0.070, false, "u30"),
+        new Entry(RtkCommandBuilder.BRAND_SITUOLI, 0.072, false, "s3ii"),
+        new Entry(RtkCommandBuilder.BRAND_SITUOLI, 0.073, false, "s9"),
+        new Entry(RtkCommandBuilder.BRAND_SITUOLI, 0.074, false, "p9"),
         new Entry(BRAND_ANY, 0.076, false, "alpha30", "alpha 30"),
         new Entry(BRAND_ANY, 0.075, false, "alpha20", "alpha 20"),
         new Entry(BRAND_ANY, 0.071, false, "hx-r20", "hx r20", "hxr20"),
-        new Entry(7, 0.077, false, "s86"),
+        new Entry(RtkCommandBuilder.BRAND_SOUTH, 0.077, false, "s86"),
     };
 
     private RtkElevationProfile() { }
@@ -115,17 +115,17 @@ public class RtkElevationProfile {
     public static double antennaOffset(String model, int brand) {
         Entry e = findEntry(model);
         if (e != null) return e.antennaOffset;
-        // Only the brand argument decides here; codes without a case, such as 3 and 8, get
-        // DEFAULT_ANTENNA_OFFSET.
+        // Only the brand argument decides here; codes without a case, such as BRAND_QX and
+        // BRAND_UNISTRONG, get DEFAULT_ANTENNA_OFFSET.
         switch (brand) {
-            case 1:  return ZHD_A;
-            case 2:  return HC_A;
-            case 4:  return TRIMBLE_A;
-            case 5:  return LEICA_A;
-            case 6:  return TOPCON_A;
-            case 7:  return SOUTH_A;
-            case 9:  return SITUOLI_A;
-            case 10: return SINOGNSS_A;
+            case RtkCommandBuilder.BRAND_ZHD: return ZHD_A;
+            case RtkCommandBuilder.BRAND_HC: return HC_A;
+            case RtkCommandBuilder.BRAND_TRIMBLE: return TRIMBLE_A;
+            case RtkCommandBuilder.BRAND_LEICA: return LEICA_A;
+            case RtkCommandBuilder.BRAND_TOPCON: return TOPCON_A;
+            case RtkCommandBuilder.BRAND_SOUTH: return SOUTH_A;
+            case RtkCommandBuilder.BRAND_SITUOLI: return SITUOLI_A;
+            case RtkCommandBuilder.BRAND_SINOGNSS: return SINOGNSS_A;
             default: return DEFAULT_ANTENNA_OFFSET;
         }
     }
@@ -134,17 +134,18 @@ public class RtkElevationProfile {
     public static boolean posIsPoleTip(String model, int brand) {
         Entry e = findEntry(model);
         if (e != null) return e.posIsPoleTip;
-        // Brand 8 counts as pole tip here although antennaOffset has no brand value for it; 9, 10
-        // and unknown codes mean the antenna height must be subtracted.
+        // BRAND_UNISTRONG counts as pole tip here although antennaOffset has no brand value for it;
+        // BRAND_SITUOLI, BRAND_SINOGNSS and unknown codes mean the antenna height must be
+        // subtracted.
         switch (brand) {
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case RtkCommandBuilder.BRAND_HC:
+            case RtkCommandBuilder.BRAND_TRIMBLE:
+            case RtkCommandBuilder.BRAND_LEICA:
+            case RtkCommandBuilder.BRAND_TOPCON:
+            case RtkCommandBuilder.BRAND_SOUTH:
+            case RtkCommandBuilder.BRAND_UNISTRONG:
                 return true;
-            case 1: default: return false;
+            case RtkCommandBuilder.BRAND_ZHD: default: return false;
         }
     }
 

@@ -636,21 +636,21 @@ public class NmeaParser {
      * 识别 POS 报文的厂商来源（用于厂商特定的 state 码归一化）。
      */
     private static int posHeaderBrand(String sentence) {
-        // Only the codes 4 and 10 change anything in normalizePosState(). Every other header keeps
-        // its state codes as they are.
-        if (sentence == null) return 0;
-        if (sentence.startsWith("$GNPOS"))    return 1;
-        if (sentence.startsWith("$GPPOS"))    return 2;
-        if (sentence.startsWith("$SWPOS"))    return 2;
-        if (sentence.startsWith("$BDZYPOS"))  return 2;
-        if (sentence.startsWith("$STPOS"))    return 7;
-        if (sentence.startsWith("$PSTPOS"))   return 9;
-        if (sentence.startsWith("$UNIPOS"))   return 8;
-        if (sentence.startsWith("$GPNTR"))    return 10;
-        if (sentence.startsWith("$PQXW"))     return 3;
-        if (sentence.startsWith("$TSPOS"))    return 14;
-        if (sentence.startsWith("$PTNL,GGK")) return 4;
-        return 0;
+        // Only BRAND_TRIMBLE and BRAND_SINOGNSS change anything in normalizePosState(). Every other
+        // header keeps its state codes as they are.
+        if (sentence == null) return RtkCommandBuilder.BRAND_GENERIC;
+        if (sentence.startsWith("$GNPOS"))    return RtkCommandBuilder.BRAND_ZHD;
+        if (sentence.startsWith("$GPPOS"))    return RtkCommandBuilder.BRAND_HC;
+        if (sentence.startsWith("$SWPOS"))    return RtkCommandBuilder.BRAND_HC;
+        if (sentence.startsWith("$BDZYPOS"))  return RtkCommandBuilder.BRAND_HC;
+        if (sentence.startsWith("$STPOS"))    return RtkCommandBuilder.BRAND_SOUTH;
+        if (sentence.startsWith("$PSTPOS"))   return RtkCommandBuilder.BRAND_SITUOLI;
+        if (sentence.startsWith("$UNIPOS"))   return RtkCommandBuilder.BRAND_UNISTRONG;
+        if (sentence.startsWith("$GPNTR"))    return RtkCommandBuilder.BRAND_SINOGNSS;
+        if (sentence.startsWith("$PQXW"))     return RtkCommandBuilder.BRAND_QX;
+        if (sentence.startsWith("$TSPOS"))    return RtkCommandBuilder.BRAND_TIANSHUO;
+        if (sentence.startsWith("$PTNL,GGK")) return RtkCommandBuilder.BRAND_TRIMBLE;
+        return RtkCommandBuilder.BRAND_GENERIC;
     }
 
     /**
@@ -1167,13 +1167,13 @@ public class NmeaParser {
         // A missing state (-1) becomes 0, which means no fix.
         if (s < 0) return 0;
         switch (brand) {
-            // Header code 4 maps 3→4 and 2→5.
-            case 4:
+            // BRAND_TRIMBLE maps 3→4 and 2→5.
+            case RtkCommandBuilder.BRAND_TRIMBLE:
                 if (s == 3) return 4;
                 if (s == 2) return 5;
                 return s;
-            // Header code 10 maps 3→4 and 4→5.
-            case 10:
+            // BRAND_SINOGNSS maps 3→4 and 4→5.
+            case RtkCommandBuilder.BRAND_SINOGNSS:
                 if (s == 3) return 4;
                 if (s == 4) return 5;
                 return s;

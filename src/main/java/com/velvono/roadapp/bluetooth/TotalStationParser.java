@@ -29,7 +29,7 @@ public class TotalStationParser {
     public final MutableLiveData<MeasurementData> measurementData = new MutableLiveData<>();
 
     /** 全站仪品牌（见 BRAND_* 常量） */
-    private int brand = 0;
+    private int brand = BRAND_GENERIC;
 
     public TotalStationParser() {}
 
@@ -63,16 +63,16 @@ public class TotalStationParser {
 
         MeasurementData result = null;
 
-        // Only codes 1 to 3 have their own parser; BRAND_SOUTH, BRAND_SOKKIA and any other code
-        // use the generic format.
+        // Only BRAND_LEICA, BRAND_TRIMBLE and BRAND_TOPCON have their own parser; BRAND_SOUTH,
+        // BRAND_SOKKIA and any other code use the generic format.
         switch (brand) {
-            case 1: // 徕卡 GSI
+            case BRAND_LEICA: // 徕卡 GSI
                 result = parseLeicaGSI(data);
                 break;
-            case 2: // 天宝
+            case BRAND_TRIMBLE: // 天宝
                 result = parseTrimble(data);
                 break;
-            case 3: //拓普康
+            case BRAND_TOPCON: //拓普康
                 result = parseTopcon(data);
                 break;
             default: // 通用格式

@@ -187,26 +187,7 @@ public class GpsScreensTest {
     @Test
     public void ntripCheckSeesRtkAndForwarderRelaysFramesToReceiver() throws Exception {
         byte[] frames = concat(rtcm3(1005, 19), rtcm3(1077, 40));
-        ServerSocket caster = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            while (!caster.isClosed()) {
-                try (Socket s = caster.accept()) {
-                    InputStream in = s.getInputStream();
-                    StringBuilder head = new StringBuilder();
-                    for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1; ) {
-                        head.append((char) b);
-                    }
-                    OutputStream out = s.getOutputStream();
-                    out.write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                    out.write(frames);
-                    out.flush();
-                    Thread.sleep(300);
-                } catch (Exception ignored) {
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        ServerSocket caster = caster("HTTP/1.1 200 OK\r\n\r\n", frames);
         int port = startReceiver();
         BluetoothService bt = BluetoothService.getInstance(app);
         bt.connectTcp("127.0.0.1", port);
@@ -235,24 +216,7 @@ public class GpsScreensTest {
 
     @Test
     public void ntripCheckAcceptsNtrip1IcyReply() throws Exception {
-        ServerSocket caster = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            try (Socket s = caster.accept()) {
-                InputStream in = s.getInputStream();
-                StringBuilder head = new StringBuilder();
-                for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1; ) {
-                    head.append((char) b);
-                }
-                OutputStream out = s.getOutputStream();
-                out.write("ICY 200 OK\r\n".getBytes(StandardCharsets.US_ASCII));
-                out.write(concat(rtcm3(1005, 19), rtcm3(1077, 40)));
-                out.flush();
-                Thread.sleep(300);
-            } catch (Exception ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        ServerSocket caster = caster("ICY 200 OK\r\n", concat(rtcm3(1005, 19), rtcm3(1077, 40)));
         NtripVerifier.Outcome o = NtripVerifier.verify("127.0.0.1", String.valueOf(caster.getLocalPort()),
                 "u", "p", "RTCM32", 2, null);
         caster.close();
@@ -323,6 +287,31 @@ public class GpsScreensTest {
     }
 
     /** 只含消息号的 RTCM3 帧：D3、10 位长度、载荷（前 12 位为消息号）、3 字节 CRC 位置 */
+    /** 回环 NTRIP 播发端：每个连接读完请求头后回 statusLine 与 frames */
+    private static ServerSocket caster(String statusLine, byte[] frames) throws Exception {
+        ServerSocket caster = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (!caster.isClosed()) {
+                try (Socket s = caster.accept()) {
+                    InputStream in = s.getInputStream();
+                    StringBuilder head = new StringBuilder();
+                    for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1; ) {
+                        head.append((char) b);
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write(statusLine.getBytes(StandardCharsets.US_ASCII));
+                    out.write(frames);
+                    out.flush();
+                    Thread.sleep(300);
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return caster;
+    }
+
     private static byte[] rtcm3(int type, int len) {
         byte[] f = new byte[len + 6];
         f[0] = (byte) 0xD3;

@@ -98,17 +98,14 @@ public class DisplayFormatter {
         if (fmt == AppSettings.ANGLE_DECIMAL) {
             return String.format(Locale.US, "%s%.6f°", sign, abs);
         }
-        // Example: 30.5125° gives "+30°30′45.00″". Rounding to hundredths of a second first
-        // carries into the minute, so 30.2° gives 12′00.00″ rather than 11′60.00″.
-        long cs = Math.round(abs * 360000.0);
-        int d = (int) (cs / 360000);
-        int m = (int) (cs / 6000 % 60);
-        double s = cs % 6000 / 100.0;
-        return String.format(Locale.US, "%s%d°%02d′%05.2f″", sign, d, m, s);
+        // Example: 30.5125° gives "+30°30′45.00″".
+        return sign + radToDms(abs);
     }
 
     private static String radToDms(double deg) {
         if (deg < 0) return "-" + radToDms(-deg);
+        // Rounding to hundredths of a second first carries into the minute, so 30.2° gives
+        // 30°12′00.00″ rather than 30°11′60.00″.
         long cs = Math.round(deg * 360000.0);
         int d = (int) (cs / 360000);
         int m = (int) (cs / 6000 % 60);

@@ -485,9 +485,6 @@ public class CenterSidePileActivity extends BaseSubActivity {
             final CenterLineCalculator newCalculator = new CenterLineCalculator(lineElements);
             final VerticalCurveCalculator newVertical = new VerticalCurveCalculator(
                     loadedProfile == null ? new ArrayList<>() : loadedProfile);
-            final List<MidCenterPileCoord> newPlane = loadedPlane;
-            final List<MidSuperelevationCalc> newSubgrade = loadedSubgrade;
-            final List<VerticalProfile> newProfile = loadedProfile;
             final List<SlopeDesign> newSlopes = loadedSlopes;
 
             // 读取后视点坐标（用于地图绘制）
@@ -500,9 +497,9 @@ public class CenterSidePileActivity extends BaseSubActivity {
 
             // 回到UI线程更新界面
             runOnUiThread(() -> {
-                planeParams = newPlane;
-                subgradeData = newSubgrade;
-                profileData = newProfile;
+                planeParams = loadedPlane;
+                subgradeData = loadedSubgrade;
+                profileData = loadedProfile;
                 slopeDesigns = newSlopes;
                 calculator = newCalculator;
                 verticalCurveCalculator = newVertical;

@@ -2,6 +2,8 @@ package com.velvono.roadapp.bluetooth;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.velvono.roadapp.coord.CoordinateConverter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,10 +135,14 @@ public class TotalStationParser {
                 if (field.length() < 2) continue;
                 String code = field.substring(0, 2);
                 // The number starts at the '+' or '-' sign, or at the third character if there is
-                // none. For "21.324+12345678" the value is 12345678.0, with no unit scaling. A
-                // non-numeric field, even one with an unknown code, makes the whole record null.
+                // none. GSI digits carry no decimal point: the unit code in the sixth character
+                // places it, so "21.324+09030000" is 90°30'00" = 90.5. A number that already has a
+                // point is taken as it is. A non-numeric field, even one with an unknown code,
+                // makes the whole record null.
                 int signPos = Math.max(field.indexOf("+"), field.indexOf("-"));
-                double value = Double.parseDouble(field.substring(signPos >= 0 ? signPos : 2).replace("+", ""));
+                String number = field.substring(signPos >= 0 ? signPos : 2).replace("+", "");
+                double value = Double.parseDouble(number);
+                if (!number.contains(".") && field.length() > 5) value = gsiUnits(value, field.charAt(5));
 
                 switch (code) {
                     case "21": // 水平角
@@ -162,6 +168,21 @@ public class TotalStationParser {
             return m;
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** GSI 单位码补小数点：角度换成十进制度，距离与坐标换成米 */
+    private static double gsiUnits(double v, char unit) {
+        switch (unit) {
+            case '0': return v / 1e3;               // 米，末位 1mm
+            case '1': return v / 1e3 * 0.3048;      // 英尺，末位 1/1000ft
+            case '2': return v / 1e5 * 0.9;         // 400 gon
+            case '3': case '8': return v / 1e5;     // 360° 十进制；米，末位 1/100mm
+            case '4': return CoordinateConverter.dmsNumberToDeg(v / 10); // 360° 度分秒 DDDMMSSs
+            case '5': return v / 1e4 * 360 / 6400;  // 6400 mil
+            case '6': return v / 1e4;               // 米，末位 1/10mm
+            case '7': return v / 1e4 * 0.3048;      // 英尺，末位 1/10000ft
+            default: return v;
         }
     }
 

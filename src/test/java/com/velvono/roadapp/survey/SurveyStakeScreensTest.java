@@ -141,6 +141,11 @@ public class SurveyStakeScreensTest {
         assertEquals(1000.5, m.north, 1e-9);
         assertEquals(-2000.25, m.east, 1e-9);
         assertEquals(-3.5, m.elev, 1e-9);
+        // 仪器原样输出的 GSI 数字不带小数点，按单位码：度分秒、400 gon、毫米
+        m = p.parse("#*21.324+09030000*22.322+10000000*31..00+00025500");
+        assertEquals(90.5, m.hzAngle, 1e-9);
+        assertEquals(90.0, m.vtAngle, 1e-9);
+        assertEquals(25.5, m.slopeDist, 1e-9);
     }
 
     @Test

@@ -75,9 +75,10 @@ public class IntersectionPointCalculator {
         e0.isZyz = "N";
         e0.startX = pts.get(0).x;
         e0.startY = pts.get(0).y;
-        // The start azimuth is stored in dddmmss form, not in radians. Only this first element
-        // gets coordinates and an azimuth.
-        e0.startAzimuth = convertDegToDms(Math.toDegrees(azimuth[0]));
+        // The start azimuth is stored in decimal degrees, not in radians: PlaneParamCalculator
+        // takes any value up to 360 as degrees, which a packed dddmmss heading under 0°03'36"
+        // would also be. Only this first element gets coordinates and an azimuth.
+        e0.startAzimuth = Math.toDegrees(azimuth[0]);
         result.add(e0);
 
         double prevT = 0; // 上一曲线段出口切线长（首段为0）
@@ -227,17 +228,4 @@ public class IntersectionPointCalculator {
         return 0;
     }
 
-    /** 度数 → 度分秒格式（度×10000 + 分×100 + 秒） */
-    private static double convertDegToDms(double deg) {
-        // Only one wrap is applied. The input is at most one turn outside [0, 360).
-        if (deg < 0) deg += 360;
-        if (deg >= 360) deg -= 360;
-        int d = (int) deg;
-        double m = (deg - d) * 60.0;
-        int mi = (int) m;
-        double s = (m - mi) * 60.0;
-        // Seconds keep their fraction. For example, 123.5125° gives 123, then 30.75 → 30, then 45,
-        // so 1233045.
-        return d * 10000 + mi * 100 + s;
-    }
 }

@@ -73,6 +73,14 @@ public class SurveyCalcTest {
     }
 
     @Test
+    public void intersectionFirstHeadingJustEastOfNorthKeepsDirection() {
+        // 首段方位 0°02′（打包成度分秒只有 200）
+        List<LineElement> out = new PlaneParamCalculator().calculate(new IntersectionPointCalculator().calculate(
+                Arrays.asList(jd("JD1", 1000, 2000, 0), jd("JD2", 2000, 2000 + 1000 * Math.tan(Math.toRadians(2 / 60.0)), 0))));
+        assertEquals(2000, out.get(out.size() - 1).endX, 1e-6);
+    }
+
+    @Test
     public void backToBackSpiralsStayTwoElements() {
         // 直线 0–100，缓和 100–150（0→R200），缓和 150–200（R200→0），直线 200–300
         List<LineElement> out = new PlaneParamCalculator().calculate(Arrays.asList(

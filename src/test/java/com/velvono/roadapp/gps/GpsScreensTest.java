@@ -153,6 +153,13 @@ public class GpsScreensTest {
         long projectId = newProject();
         ActivityController<GpsParamSettingActivity> c = Robolectric.buildActivity(GpsParamSettingActivity.class).setup();
         waitFor(() -> "117.0".equals(text(c.get(), R.id.et_central_meridian)));
+        // 旋转重建：ViewPager2 恢复的页面不经过 createFragment，读入完成后保存仍要取到它们的表单
+        c.recreate();
+        waitFor(() -> {
+            ((EditText) c.get().findViewById(R.id.et_central_meridian)).setText("116");
+            c.get().findViewById(R.id.btn_save).performClick();
+            return meridianInDb(projectId) == 116.0;
+        });
         ((EditText) c.get().findViewById(R.id.et_central_meridian)).setText("114");
         c.get().findViewById(R.id.btn_save).performClick();
         waitFor(() -> meridianInDb(projectId) == 114.0);

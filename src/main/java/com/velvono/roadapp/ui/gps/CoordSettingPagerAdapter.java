@@ -2,6 +2,7 @@ package com.velvono.roadapp.ui.gps;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
@@ -33,8 +34,11 @@ public class CoordSettingPagerAdapter extends FragmentStateAdapter {
     private CoordVertFragment vertFragment;
     private CoordTranslateFragment translateFragment;
 
+    private final FragmentManager fragmentManager;
+
     public CoordSettingPagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
+        fragmentManager = fragmentActivity.getSupportFragmentManager();
     }
 
     @Override
@@ -81,40 +85,48 @@ public class CoordSettingPagerAdapter extends FragmentStateAdapter {
 
     /**
      * May create the fragment before ViewPager2 shows it. Settings passed through loadFromSetting
-     * are then held until the view exists.
+     * are then held until the view exists. After a recreate the page that ViewPager2 restored,
+     * without calling createFragment, is returned instead.
      */
     public CoordProjectionFragment getProjectionFragment() {
         if (projectionFragment == null) {
-            projectionFragment = new CoordProjectionFragment();
+            projectionFragment = restoredOr(0, new CoordProjectionFragment());
         }
         return projectionFragment;
     }
 
     public CoordSevenFragment getSevenFragment() {
         if (sevenFragment == null) {
-            sevenFragment = new CoordSevenFragment();
+            sevenFragment = restoredOr(1, new CoordSevenFragment());
         }
         return sevenFragment;
     }
 
     public CoordFourFragment getFourFragment() {
         if (fourFragment == null) {
-            fourFragment = new CoordFourFragment();
+            fourFragment = restoredOr(2, new CoordFourFragment());
         }
         return fourFragment;
     }
 
     public CoordVertFragment getVertFragment() {
         if (vertFragment == null) {
-            vertFragment = new CoordVertFragment();
+            vertFragment = restoredOr(3, new CoordVertFragment());
         }
         return vertFragment;
     }
 
     public CoordTranslateFragment getTranslateFragment() {
         if (translateFragment == null) {
-            translateFragment = new CoordTranslateFragment();
+            translateFragment = restoredOr(4, new CoordTranslateFragment());
         }
         return translateFragment;
+    }
+
+    /** 重建后由 FragmentStateAdapter 恢复的页面（标签 "f"+id），没有时取 fresh */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredOr(int position, T fresh) {
+        Fragment restored = fragmentManager.findFragmentByTag("f" + getItemId(position));
+        return restored != null ? (T) restored : fresh;
     }
 }

@@ -393,14 +393,14 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
                 }
                 final ControlPoint calcBack = back;
                 runOnUiThread(() -> {
-                    double sx = prefs.getFloat("station_x", 0f);
-                    double sy = prefs.getFloat("station_y", 0f);
+                    double sx = StationSetupActivity.stationCoord(prefs, "station_x");
+                    double sy = StationSetupActivity.stationCoord(prefs, "station_y");
                     String sCode = prefs.getString("station_point_code", "");
                     String bCode = prefs.getString("backsight_point_code", "");
                     // Same rule as updateDesignData: a station at (0, 0) is treated as unset and
                     // cleared on the map.
                     if (sx != 0 || sy != 0) {
-                        mapView.setStationPoint(sx, sy, prefs.getFloat("station_h", 0f), sCode);
+                        mapView.setStationPoint(sx, sy, StationSetupActivity.stationCoord(prefs, "station_h"), sCode);
                         mapView.setStationVertical(getPrismHeight(),
                                 prefs.getFloat("instrument_height", 0f));
                     } else {
@@ -974,9 +974,9 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
     }
 
     private void updateDesignData(double tx, double ty, double designH) {
-        double sx = prefs.getFloat("station_x", 0f);
-        double sy = prefs.getFloat("station_y", 0f);
-        double sh = prefs.getFloat("station_h", 0f);
+        double sx = StationSetupActivity.stationCoord(prefs, "station_x");
+        double sy = StationSetupActivity.stationCoord(prefs, "station_y");
+        double sh = StationSetupActivity.stationCoord(prefs, "station_h");
         double pi = getPrismHeight();
         double ih = prefs.getFloat("instrument_height", 0f);
 
@@ -1019,8 +1019,8 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
         // degrees. A reading of 90 keeps the full slope distance, and 80 keeps about 0.985 of it.
         double mSl = data.slopeDist * Math.sin(Math.toRadians(data.vtAngle));
         double mH  = currentH;
-        double sx  = prefs.getFloat("station_x", 0f);
-        double sy  = prefs.getFloat("station_y", 0f);
+        double sx  = StationSetupActivity.stationCoord(prefs, "station_x");
+        double sy  = StationSetupActivity.stationCoord(prefs, "station_y");
         if (Double.isNaN(mHz) || Double.isNaN(mSl) || Double.isNaN(mH) || (sx == 0 && sy == 0)) {
             resetInstrumentRows(); return;
         }
@@ -1091,9 +1091,9 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
     private void observeMeasurement() {
         TotalStationParser.getInstance().measurementData.observe(this, data -> {
             if (data == null || bluetoothService == null || !bluetoothService.isConnected()) return;
-            double sx = prefs.getFloat("station_x", 0f);
-            double sy = prefs.getFloat("station_y", 0f);
-            double sh = prefs.getFloat("station_h", 0f);
+            double sx = StationSetupActivity.stationCoord(prefs, "station_x");
+            double sy = StationSetupActivity.stationCoord(prefs, "station_y");
+            double sh = StationSetupActivity.stationCoord(prefs, "station_h");
             double ih = prefs.getFloat("instrument_height", 0f);
             double[] xyz = TotalStationParser.computeTargetCoords(sx, sy, sh, ih, data);
             // A null result from the coordinate computation drops the reading without touching the
@@ -1134,8 +1134,8 @@ public class AreaStakeSurveyActivity extends BaseSubActivity {
             if (calculator != null) updateAreaProjection();
             else mapView.setCurrentPoint(currentX, currentY, 0, 0, Double.NaN, Double.NaN);
         }
-        double sx = prefs.getFloat("station_x", 0f);
-        double sy = prefs.getFloat("station_y", 0f);
+        double sx = StationSetupActivity.stationCoord(prefs, "station_x");
+        double sy = StationSetupActivity.stationCoord(prefs, "station_y");
         // The map's station vertical uses the prism height, so it is refreshed here even when no
         // point has been measured.
         if (sx != 0 || sy != 0) mapView.setStationVertical(getPrismHeight(),

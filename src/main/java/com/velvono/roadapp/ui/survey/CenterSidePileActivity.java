@@ -286,9 +286,9 @@ public class CenterSidePileActivity extends BaseSubActivity {
             if (md != null && bt.isConnected()) {
                 // Station and instrument values are read on each measurement, so changes made in
                 // station setup take effect without reloading. Missing keys read as 0.
-                float sx = prefs.getFloat("station_x", 0);
-                float sy = prefs.getFloat("station_y", 0);
-                float sh = prefs.getFloat("station_h", 0);
+                double sx = StationSetupActivity.stationCoord(prefs, "station_x");
+                double sy = StationSetupActivity.stationCoord(prefs, "station_y");
+                double sh = StationSetupActivity.stationCoord(prefs, "station_h");
                 float ih = prefs.getFloat("instrument_height", 0);
                 double[] tc = TotalStationParser.computeTargetCoords(sx, sy, sh, ih, md);
                 // A null result skips the whole update, including the reading rows.
@@ -504,13 +504,13 @@ public class CenterSidePileActivity extends BaseSubActivity {
                 calculator = newCalculator;
                 verticalCurveCalculator = newVertical;
                 // 读取测站与后视点坐标 → 地图绘制
-                double sx = prefs.getFloat("station_x", 0f);
-                double sy = prefs.getFloat("station_y", 0f);
+                double sx = StationSetupActivity.stationCoord(prefs, "station_x");
+                double sy = StationSetupActivity.stationCoord(prefs, "station_y");
                 String stationCode = prefs.getString("station_point_code", "");
                 String backCode = prefs.getString("backsight_point_code", "");
                 // A stored station at (0, 0) counts as unset and is drawn as NaN, which hides it.
                 if (sx != 0 || sy != 0) {
-                    mapView.setStationPoint(sx, sy, prefs.getFloat("station_h", 0f), stationCode);
+                    mapView.setStationPoint(sx, sy, StationSetupActivity.stationCoord(prefs, "station_h"), stationCode);
                 } else {
                     mapView.setStationPoint(Double.NaN, Double.NaN, Double.NaN);
                 }
@@ -1047,9 +1047,9 @@ public class CenterSidePileActivity extends BaseSubActivity {
         }
 
         // ---- 读取测站设置 ----
-        double sx = prefs.getFloat("station_x", 0f);
-        double sy = prefs.getFloat("station_y", 0f);
-        double sh = prefs.getFloat("station_h", 0f);
+        double sx = StationSetupActivity.stationCoord(prefs, "station_x");
+        double sy = StationSetupActivity.stationCoord(prefs, "station_y");
+        double sh = StationSetupActivity.stationCoord(prefs, "station_h");
         double ph = getPrismHeight();
         double ih = prefs.getFloat("instrument_height", 0f);
         // Station coordinates (0, 0) are treated as not set. The cached values are cleared so
@@ -1115,7 +1115,8 @@ public class CenterSidePileActivity extends BaseSubActivity {
             double iDist = md.slopeDist * Math.sin(Math.toRadians(md.vtAngle));
             double iH = tc[2];
             // 测站坐标（未设置时不显示读数）
-            double realX = prefs.getFloat("station_x", 0f), realY = prefs.getFloat("station_y", 0f);
+            double realX = StationSetupActivity.stationCoord(prefs, "station_x"),
+                    realY = StationSetupActivity.stationCoord(prefs, "station_y");
 
             // Readings are shown only when all three values are numbers and the station
             // coordinates are set (not 0, 0).

@@ -215,11 +215,9 @@ public class CrossSectionSurveyActivity extends BaseSubActivity {
             // Readings are ignored unless the instrument is connected.
             if (data == null || !bluetoothService.isConnected()) return;
 
-            // Station values are stored as floats, so only about seven significant digits survive.
-            // Large grid coordinates lose their millimetres.
-            double stX = prefs.getFloat("station_x", 0f);
-            double stY = prefs.getFloat("station_y", 0f);
-            double stH = prefs.getFloat("station_h", 0f);
+            double stX = StationSetupActivity.stationCoord(prefs, "station_x");
+            double stY = StationSetupActivity.stationCoord(prefs, "station_y");
+            double stH = StationSetupActivity.stationCoord(prefs, "station_h");
             double instH = prefs.getFloat("instrument_height", 0f);
 
             double[] coords = TotalStationParser.computeTargetCoords(stX, stY, stH, instH, data);
@@ -584,9 +582,9 @@ public class CrossSectionSurveyActivity extends BaseSubActivity {
         crossSectionView.setTargetPoint(inputOffsetX, targetH);
 
         // 放样方位角/距离/高差
-        double stX = prefs.getFloat("station_x", 0f);
-        double stY = prefs.getFloat("station_y", 0f);
-        double stH = prefs.getFloat("station_h", 0f);
+        double stX = StationSetupActivity.stationCoord(prefs, "station_x");
+        double stY = StationSetupActivity.stationCoord(prefs, "station_y");
+        double stH = StationSetupActivity.stationCoord(prefs, "station_h");
         double prismH = getPrismHeight();
         double instH = prefs.getFloat("instrument_height", 0f);
 
@@ -695,9 +693,9 @@ public class CrossSectionSurveyActivity extends BaseSubActivity {
         lastTargetY = targetY;
 
         // 放样方位角/距离/高差
-        double stX = prefs.getFloat("station_x", 0f);
-        double stY = prefs.getFloat("station_y", 0f);
-        double stH = prefs.getFloat("station_h", 0f);
+        double stX = StationSetupActivity.stationCoord(prefs, "station_x");
+        double stY = StationSetupActivity.stationCoord(prefs, "station_y");
+        double stH = StationSetupActivity.stationCoord(prefs, "station_h");
         double prismH = getPrismHeight();
         double instH = prefs.getFloat("instrument_height", 0f);
 
@@ -750,8 +748,8 @@ public class CrossSectionSurveyActivity extends BaseSubActivity {
         // 仪高：目标实测高程（coords[2]）
         double instH = coords[2];
 
-        double stX = prefs.getFloat("station_x", 0f);
-        double stY = prefs.getFloat("station_y", 0f);
+        double stX = StationSetupActivity.stationCoord(prefs, "station_x");
+        double stY = StationSetupActivity.stationCoord(prefs, "station_y");
         // Differences are only meaningful against a bearing computed from a real station position,
         // so an unset station or any NaN reading blanks the whole panel.
         if (Double.isNaN(instAz) || Double.isNaN(instDist) || Double.isNaN(instH)

@@ -199,10 +199,10 @@ public class PointLineAreaSurveyActivity extends BaseSubActivity {
         TotalStationParser.getInstance().measurementData.observe(this, data -> {
             // Readings are dropped while the instrument is disconnected.
             if (data == null || !bluetoothService.isConnected()) return;
-            // Station values are stored as floats, and 0 is the default when no station has been
-            // set.
-            float sx = prefs.getFloat("station_x", 0), sy = prefs.getFloat("station_y", 0);
-            float sh = prefs.getFloat("station_h", 0), ih = prefs.getFloat("instrument_height", 0);
+            // 0 is the default when no station has been set.
+            double sx = StationSetupActivity.stationCoord(prefs, "station_x"),
+                    sy = StationSetupActivity.stationCoord(prefs, "station_y");
+            double sh = StationSetupActivity.stationCoord(prefs, "station_h"), ih = prefs.getFloat("instrument_height", 0);
             double[] coords = TotalStationParser.computeTargetCoords(sx, sy, sh, ih, data);
             // A null result means the target could not be resolved, so the current point and the
             // display keep their previous values.
@@ -245,7 +245,8 @@ public class PointLineAreaSurveyActivity extends BaseSubActivity {
             currentH = currentRawH - getPrismHeight();
             tvH.setText("Z: " + DisplayFormatter.coord(this, currentH));
         }
-        double sx = prefs.getFloat("station_x", 0), sy = prefs.getFloat("station_y", 0);
+        double sx = StationSetupActivity.stationCoord(prefs, "station_x"),
+                sy = StationSetupActivity.stationCoord(prefs, "station_y");
         // A station at exactly (0, 0) is treated as not set up, so the vertical parameters are not
         // sent to the map.
         if (sx != 0 || sy != 0) {
@@ -326,13 +327,14 @@ public class PointLineAreaSurveyActivity extends BaseSubActivity {
             final ControlPoint backPtFinal = backPt;
 
             runOnUiThread(() -> {
-                double sx = prefs.getFloat("station_x", 0), sy = prefs.getFloat("station_y", 0);
+                double sx = StationSetupActivity.stationCoord(prefs, "station_x"),
+                        sy = StationSetupActivity.stationCoord(prefs, "station_y");
                 String stationName = prefs.getString("station_point_code", "");
                 final String backCodeFinal = prefs.getString("backsight_point_code", "");
                 // The same (0, 0) rule applies here. NaN coordinates tell the map there is no
                 // station to draw.
                 if (sx != 0 || sy != 0) {
-                    mapView.setStationPoint(sx, sy, prefs.getFloat("station_h", 0), stationName);
+                    mapView.setStationPoint(sx, sy, StationSetupActivity.stationCoord(prefs, "station_h"), stationName);
                     mapView.setStationVertical(getPrismHeight(), prefs.getFloat("instrument_height", 0));
                 } else {
                     mapView.setStationPoint(Double.NaN, Double.NaN, Double.NaN);

@@ -249,9 +249,9 @@ public class RetainingWallSurveyActivity extends BaseSubActivity {
             // Measurements are ignored unless the instrument is connected. Station values default
             // to 0 when never set.
             if (!bluetoothService.isConnected()) return;
-            float instX = prefs.getFloat("station_x", 0f);
-            float instY = prefs.getFloat("station_y", 0f);
-            float instH = prefs.getFloat("station_h", 0f);
+            double instX = StationSetupActivity.stationCoord(prefs, "station_x");
+            double instY = StationSetupActivity.stationCoord(prefs, "station_y");
+            double instH = StationSetupActivity.stationCoord(prefs, "station_h");
             float instrH = prefs.getFloat("instrument_height", 0f);
             double[] target = TotalStationParser.computeTargetCoords(
                     instX, instY, instH, instrH, data);
@@ -649,9 +649,9 @@ public class RetainingWallSurveyActivity extends BaseSubActivity {
         double stX, stY, instH, prismH, instrH;
         double stAz = Double.NaN, dist = Double.NaN, dh = Double.NaN;
 
-        stX    = prefs.getFloat("station_x", 0f);
-        stY    = prefs.getFloat("station_y", 0f);
-        instH  = prefs.getFloat("station_h", 0f);
+        stX    = StationSetupActivity.stationCoord(prefs, "station_x");
+        stY    = StationSetupActivity.stationCoord(prefs, "station_y");
+        instH  = StationSetupActivity.stationCoord(prefs, "station_h");
         prismH = getPrismHeight();
         instrH = prefs.getFloat("instrument_height", 0f);
         // Station coordinates of exactly 0,0 mean no station has been set. Azimuth, distance and
@@ -852,8 +852,8 @@ public class RetainingWallSurveyActivity extends BaseSubActivity {
         // gives the horizontal distance. 100 m at 90° stays 100 m; at 80° it is about 98.48 m.
         double curDist = data.slopeDist * Math.sin(vtAngleRad);
         double curTargetZ = target[2];
-        double stX = prefs.getFloat("station_x", 0f);
-        double stY = prefs.getFloat("station_y", 0f);
+        double stX = StationSetupActivity.stationCoord(prefs, "station_x");
+        double stY = StationSetupActivity.stationCoord(prefs, "station_y");
         if (Double.isNaN(curAz) || Double.isNaN(curDist) || Double.isNaN(curTargetZ)
                 || (stX == 0 && stY == 0)) {
             resetInstrumentRows();

@@ -54,8 +54,8 @@ final class StakeReadouts {
         tvDiffH = content.findViewById(R.id.tv_diff_h);
     }
 
-    private double sx() { return prefs.getFloat("station_x", 0f); }
-    private double sy() { return prefs.getFloat("station_y", 0f); }
+    private double sx() { return StationSetupActivity.stationCoord(prefs, "station_x"); }
+    private double sy() { return StationSetupActivity.stationCoord(prefs, "station_y"); }
 
     boolean hasStation() { return sx() != 0 || sy() != 0; }
 
@@ -85,7 +85,7 @@ final class StakeReadouts {
 
     /** 测量 → {X, Y, 棱镜处高程}；null 表示无法解算 */
     double[] target(TotalStationParser.MeasurementData data) {
-        return TotalStationParser.computeTargetCoords(sx(), sy(), prefs.getFloat("station_h", 0f),
+        return TotalStationParser.computeTargetCoords(sx(), sy(), StationSetupActivity.stationCoord(prefs, "station_h"),
                 prefs.getFloat("instrument_height", 0f), data);
     }
 
@@ -105,7 +105,8 @@ final class StakeReadouts {
     /** 测站与后视点画到地图（后视点在 points 中按点号查找） */
     void showStation(PlaneMapView map, List<ControlPoint> points) {
         if (hasStation()) {
-            map.setStationPoint(sx(), sy(), prefs.getFloat("station_h", 0f), prefs.getString("station_point_code", ""));
+            map.setStationPoint(sx(), sy(), StationSetupActivity.stationCoord(prefs, "station_h"),
+                    prefs.getString("station_point_code", ""));
             map.setStationVertical(prism(), prefs.getFloat("instrument_height", 0f));
         } else {
             map.setStationPoint(Double.NaN, Double.NaN, Double.NaN);
@@ -137,7 +138,7 @@ final class StakeReadouts {
         tvAzimuth.setText("方位角: " + DisplayFormatter.angle(activity, az));
         tvDistance.setText("距离: " + DisplayFormatter.distM(activity, dist));
         tvDh.setText("高差: " + DisplayFormatter.coordSM(activity,
-                designH + prism() - prefs.getFloat("station_h", 0f) - ih));
+                designH + prism() - StationSetupActivity.stationCoord(prefs, "station_h") - ih));
         lastAzimuthDeg = Math.toDegrees(az); lastDistance = dist;
     }
 

@@ -232,9 +232,9 @@ public class StationSetupActivity extends BaseSubActivity {
      */
     private void loadSavedStationData() {
         suppressTextChange = true;
-        double sx = prefs.getFloat(PREF_STATION_X, 0);
-        double sy = prefs.getFloat(PREF_STATION_Y, 0);
-        double sh = prefs.getFloat(PREF_STATION_H, 0);
+        double sx = stationCoord(prefs, PREF_STATION_X);
+        double sy = stationCoord(prefs, PREF_STATION_Y);
+        double sh = stationCoord(prefs, PREF_STATION_H);
         AppSettings settings = AppSettings.getInstance(this);
         double ih = prefs.getFloat(PREF_INSTRUMENT_HEIGHT, settings.getInstrumentHeight());
         double ph = prefs.getFloat(PREF_PRISM_HEIGHT, settings.getPrismHeight());
@@ -251,6 +251,16 @@ public class StationSetupActivity extends BaseSubActivity {
     }
 
     /**
+     * Station X, Y and H are kept as the bits of a double in a long: a float keeps only about
+     * seven significant digits, which leaves grid coordinates of millions of metres decimetres off.
+     * A value stored earlier as a float is still read; a missing one reads as 0.
+     */
+    static double stationCoord(SharedPreferences prefs, String key) {
+        Object v = prefs.getAll().get(key);
+        return v instanceof Long ? Double.longBitsToDouble((Long) v) : v instanceof Float ? (Float) v : 0;
+    }
+
+    /**
      * Writes nothing unless all five numeric fields parse, so an empty or partial field keeps the
      * previous values.
      */
@@ -262,9 +272,9 @@ public class StationSetupActivity extends BaseSubActivity {
             double ih = Double.parseDouble(etInstrumentHeight.getText().toString().trim());
             double ph = Double.parseDouble(etPrismHeight.getText().toString().trim());
             prefs.edit()
-                .putFloat(PREF_STATION_X, (float) sx)
-                .putFloat(PREF_STATION_Y, (float) sy)
-                .putFloat(PREF_STATION_H, (float) sh)
+                .putLong(PREF_STATION_X, Double.doubleToLongBits(sx))
+                .putLong(PREF_STATION_Y, Double.doubleToLongBits(sy))
+                .putLong(PREF_STATION_H, Double.doubleToLongBits(sh))
                 .putFloat(PREF_INSTRUMENT_HEIGHT, (float) ih)
                 .putFloat(PREF_PRISM_HEIGHT, (float) ph)
                 .putString(PREF_STATION_POINT_CODE, savedStationPointCode)

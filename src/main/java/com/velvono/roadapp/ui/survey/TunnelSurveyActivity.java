@@ -221,9 +221,9 @@ public class TunnelSurveyActivity extends BaseSubActivity {
             // stored station, instrument height and the reading.
             if (!bluetoothService.isConnected()) return;
             double[] coords = TotalStationParser.computeTargetCoords(
-                    prefs.getFloat("station_x", 0f),
-                    prefs.getFloat("station_y", 0f),
-                    prefs.getFloat("station_h", 0f),
+                    StationSetupActivity.stationCoord(prefs, "station_x"),
+                    StationSetupActivity.stationCoord(prefs, "station_y"),
+                    StationSetupActivity.stationCoord(prefs, "station_h"),
                     prefs.getFloat("instrument_height", 0f),
                     measurement);
             if (coords == null || calculator == null) return;
@@ -671,9 +671,9 @@ public class TunnelSurveyActivity extends BaseSubActivity {
         tunnelView.setTargetPoint(offset, elev);
 
         // 全站仪联动计算
-        double px = prefs.getFloat("station_x", 0f);
-        double py = prefs.getFloat("station_y", 0f);
-        double ph = prefs.getFloat("station_h", 0f);
+        double px = StationSetupActivity.stationCoord(prefs, "station_x");
+        double py = StationSetupActivity.stationCoord(prefs, "station_y");
+        double ph = StationSetupActivity.stationCoord(prefs, "station_h");
         double prism = getPrismHeight();
         double instH = prefs.getFloat("instrument_height", 0f);
 
@@ -1006,8 +1006,8 @@ public class TunnelSurveyActivity extends BaseSubActivity {
         double instDist = m.slopeDist * Math.sin(instVtRad);
         double instH = coords[2];
 
-        double px = prefs.getFloat("station_x", 0f);
-        double py = prefs.getFloat("station_y", 0f);
+        double px = StationSetupActivity.stationCoord(prefs, "station_x");
+        double py = StationSetupActivity.stationCoord(prefs, "station_y");
         if (Double.isNaN(instHzDeg) || Double.isNaN(instDist) || Double.isNaN(instH)
                 || (px == 0 && py == 0)) {
             resetInstrumentRows();

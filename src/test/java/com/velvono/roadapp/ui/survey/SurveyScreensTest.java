@@ -81,6 +81,21 @@ public class SurveyScreensTest {
     }
 
     @Test
+    public void stationSetupRestoresGridCoordinatesToTheMillimetre() {
+        Activity a = Robolectric.buildActivity(StationSetupActivity.class).setup().get();
+        String[][] typed = {{"3912345.678", "512345.678", "100"}, {"3912375.678", "512385.678", "101"}};
+        int[][] ids = {{R.id.et_station_x, R.id.et_station_y, R.id.et_station_h},
+                {R.id.et_backsight_x, R.id.et_backsight_y, R.id.et_backsight_h}};
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < 3; j++) ((EditText) a.findViewById(ids[i][j])).setText(typed[i][j]);
+        }
+        // 再次进入：从保存值恢复
+        Activity b = Robolectric.buildActivity(StationSetupActivity.class).setup().get();
+        assertEquals("3912345.6780", text(b, R.id.et_station_x));
+        assertEquals("512345.6780", text(b, R.id.et_station_y));
+    }
+
+    @Test
     public void stationSetupFromTwoControlPointsStoresStationAndShowsAzimuth() {
         Activity a = Robolectric.buildActivity(StationSetupActivity.class).setup().get();
         Spinner st = a.findViewById(R.id.spinner_station_point);
@@ -94,9 +109,9 @@ public class SurveyScreensTest {
         assertEquals("后视方位角: 53°07′48.37″", text(a, R.id.tv_azimuth));
         assertEquals("后视距离: 50.000 m", text(a, R.id.tv_distance));
         SharedPreferences sp = ctx.getSharedPreferences("survey_station", Context.MODE_PRIVATE);
-        assertEquals(1000f, sp.getFloat("station_x", 0), 0);
-        assertEquals(1990f, sp.getFloat("station_y", 0), 0);
-        assertEquals(100f, sp.getFloat("station_h", 0), 0);
+        assertEquals(1000, StationSetupActivity.stationCoord(sp, "station_x"), 0);
+        assertEquals(1990, StationSetupActivity.stationCoord(sp, "station_y"), 0);
+        assertEquals(100, StationSetupActivity.stationCoord(sp, "station_h"), 0);
         assertEquals("K1", sp.getString("station_point_code", ""));
         assertEquals("K2", sp.getString("backsight_point_code", ""));
     }
